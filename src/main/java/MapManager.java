@@ -1,0 +1,41 @@
+public class MapManager {
+	MapManager() 
+	{
+		
+	}
+
+	public int getTileAtPlayer() 
+	{
+		int playerxcm = GameCanvas.cellWidth / 2;
+		int playerycm = GameCanvas.battleTurn;
+		int playerx = GameCanvas.stats[0] + playerxcm;
+		int playery = GameCanvas.stats[1] + playerycm;
+		// Mask -1 keeps every bit of the collision value.
+		return getTileAt(playerx, playery, -1);
+	}
+
+	int getTileAt(int x, int y, int mask) 
+	{
+		int col = x / GameCanvas.tileWidth;
+		int row = y / GameCanvas.tileHeight;
+		return GameCanvas.collision[row][col] & mask;
+	}
+
+	void loadMapInfo() 
+	{
+		// exitPoints is indexed by encounterCount - 30, so encounterCount must be at least 30. The
+		// map file becomes /m_<chapter>_<fadeLevel>.map.
+		GameCanvas.fadeLevel = GameCanvas.exitPoints[GameCanvas.encounterCount - 30][4];
+		GameCanvas.defaultX = 16 * GameCanvas.exitPoints[GameCanvas.encounterCount - 30][5];
+		GameCanvas.defaultY = 8 * GameCanvas.exitPoints[GameCanvas.encounterCount - 30][6];
+		GameCanvas.mapPath = new StringBuffer().append("/m_").append(GameCanvas.chapter).append("_").append(GameCanvas.fadeLevel).append(".map").toString();
+		GameCanvas.menuMode = 6;
+	}
+
+	public void onEvent(int event) {
+		if (event == 3) {
+			System.out.println("change map");
+			loadMapInfo();
+		}
+	}
+}
