@@ -1,10 +1,30 @@
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
+/**
+ * Full-screen canvas holding the game's data tables, which are mostly static and so shared by
+ * every instance. It also saves to and loads from the RMS store "savegame".
+ *
+ * Runs the map. It loads a map file, keeps the player in the stats array and each enemy as a row
+ * of bitmapFrames, and steps both once per update.
+ *
+ * Full-screen canvas that runs the game loop and draws everything inside a fixed 128x128 clip.
+ * Input arrives as bits in keyAction, and each update clears the bits it has consumed.
+ *
+ * Full-screen canvas whose methods shown here paint and drive the shop screens and the dialogue
+ * box; layouts assume a 128x128 screen.
+ */
 class GameCanvas extends FullCanvas implements Runnable {
+
     int cellRow;
     int frameCounter;
     PlayerMover menu;
@@ -21,7 +41,12 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public static byte gameState;
     public static byte menuMode;
+    /**
+     * Input bits: 1 up, 2 down, 4 left, 8 right, 0x10 fire or 5, 0x20 key 1, 0x40 key 3, 0x80 soft
+     * key -6, 0x100 soft key -7. Any key release clears all bits.
+     */
     public static int keyAction;
+    // tile cache the visible map area is copied from
     public Image backBuffer;
     public Graphics backGraphics;
     public Font smallFont;
@@ -30,18 +55,23 @@ class GameCanvas extends FullCanvas implements Runnable {
     public static short[][] mapTiles2;
     public static short[][] tileTable;
     public static int[] tileFlags;
+    // tile sheet, 8 tiles of 16x8 per row
     public Image background2;
     public Image panelImage;
     public Image cursorImage;
+    // map tile indices, [row][column]
     public byte[][] mapTiles;
+    // map objects: column, row, tile
     public byte[][] collisionData;
     public static byte[][] collision;
     public int eventCount;
+    // map width in tiles
     public int mapCols;
+    // map height in tiles
     public int mapRows;
     public static int tileWidth;
     public static int tileHeight;
-    public static int frameTick;
+    public static int mapPixelW;
     public static int mapPixelH;
     /**
      * Each mask keeps one byte of a packed 32-bit colour int. For 0x12345678, (c & greenMask) >> 8
@@ -51,6 +81,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     public static int greenMask = 0xFF00;
     public static int redMask = 0xFF0000;
     public static int alphaFull = 0xFF000000;
+    /**
+     * stats[33] holds the gold the shop spends and pays out.
+     */
     public static int[] stats;
     public static int cellWidth;
     public static int battleTurn;
@@ -160,8 +193,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Static, so a change made through one canvas is seen by all.
      */
-    public static int gridCols = 40;
-    public static int gridRows = 20;
+    public static int defaultX = 40;
+    public static int defaultY = 20;
+    // exit points of the current map: column, row
     public static byte[][] exitPoints;
     public int exitCount;
     public static int fadeLevel;
@@ -170,6 +204,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public String playerName;
     public Image[] images;
     public static byte[][] flagData;
+    /* 地图上各地点的坐标 */
     public byte[][] buttonPositions;
     /**
      * The same label appears at two indices, so entries are told apart by position, not by text.
@@ -179,7 +214,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             "商店", "民宅", "民宅",
             "家", "出口"
     };
-    public static int mapIndex2;
+    public static int unlockedChapter;
+    /* 区域选择画面上各区域的坐标 */
     public byte[][] eventData;
     public String[] areaNames = new String[] { "黄帝部落", "冀州之野",
             "遁甲奇阵", "昆仑雪山", "流波山洞" };
@@ -210,7 +246,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             { 3, 4, 6 },
             { 4, 5, 7 }
     };
-    public int[] hpBars;
+    public int[] tileImageIdx;
     public int[] imageIdx;
     int holdCount;
     int dialogIndex;
@@ -219,20 +255,21 @@ class GameCanvas extends FullCanvas implements Runnable {
     int cursorCol;
     byte nextScene;
     int fadeTimer;
-    int pendingAction;
+    int battleRound;
     boolean dirty = false;
+    // spawn tile per chapter: {x, y}
     byte[][] encounterTable = { { 3, 4 }, { 3, 4 }, { 2, 27 }, { 3, 4 } };
     int mapIndex;
     int animFrame;
     int cursorMax = 5;
     int blinkTimer;
     int cursorLimit;
-    int rowCount;
+    int restState;
     boolean busyFlag;
     int cursor;
     int actionIndex;
     int subCursor;
-    int selectedIndex;
+    int damageDealt;
     int cameraX;
     int cameraY;
     int listSize;
@@ -241,7 +278,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     int[][] sellList;
     byte[][][] currentScript;
     String[] battleTexts;
-    short[] hpRecovery;
+    short[] currentCounts;
     String[] currentNames;
     String[] currentDescriptions;
     int battleCount;
@@ -251,7 +288,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     int eventTimer;
     int category;
     int pageIndex;
-    int damageDealt;
+    /* 物品界面状态：0 刷新列表，1 选择物品，3 确认使用/装备 */
+    int encounterRate;
     boolean confirmChoice = false;
     int itemIndex;
     int hoverIndex;
@@ -277,16 +315,21 @@ class GameCanvas extends FullCanvas implements Runnable {
     boolean fading;
     boolean isTitleShown;
     Font currentFont;
-    int listIndex;
-    int frameCount;
+    int menuCursor;
+    int menuIndex;
     Image background;
     Image backgroundImage;
     Image mapImage;
     Image buttonSheet;
     Image iconImage;
     Image bgImage;
+    // range of map tiles currently held in the back buffer
     int mapCursorX;
-    int dropCounter;
+    int mapCursorY;
+    /**
+     * stepSound and itemSlot hold the last tile column and row kept in the back buffer. They pair
+     * with mapCursorX and mapCursorY.
+     */
     int stepSound;
     int itemSlot;
     int listCursor;
@@ -443,6 +486,28 @@ class GameCanvas extends FullCanvas implements Runnable {
             "返回",
     };
 
+    public static int layoutParam;
+
+    public static boolean disableExtraRender;
+
+    public static boolean visible;
+
+    public static int checksum;
+    boolean menuOpen;
+    int menuTop;
+
+    boolean inDialog = false;
+    boolean inMenu = false;
+
+	public int counter2;
+  int maxMapIndex;
+  boolean paused;
+  int flashTimer;
+
+
+	int stepCount;
+	public int width;
+
     GameCanvas() {
         // A failed load is only printed. background then stays null, and the rest of the
         // constructor still runs.
@@ -460,6 +525,5154 @@ class GameCanvas extends FullCanvas implements Runnable {
         // gameState is static, so this reset is seen by every reader of GameCanvas.gameState.
         // menuMode and keyAction are not reset and keep whatever values they held before.
         gameState = 0;
+    }
+
+    /**
+     * Reads AllData.bin in one pass. Each section is a short count followed by its rows, in this
+     * order: sprites as UTF frame lists, mapTiles2 at 6 shorts, tileTable at 9, enemyData at 17.
+     * Then come five tables of 5 shorts plus a name and a description string per row. Reordering
+     * any read misaligns every later one.
+     */
+    public void loadGameData() {
+        cheatMode = false;
+
+
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+
+
+        loadBaseImages();
+
+        // Any exception is printed and swallowed, leaving every later field unset, backBuffer
+        // among them. This covers a missing resource and a count too small for the fixed-index
+        // tables.
+        try {
+            DataInputStream intputData = new DataInputStream(this.getClass().getResourceAsStream("AllData.bin"));
+
+            short string = intputData.readShort();
+            // A negative count throws NegativeArraySizeException, which ends the whole load.
+            sprites = new SpriteAnimation[string];
+
+            for (int i = 0; i < string; i++) {
+                String f = intputData.readUTF();
+                sprites[i] = new SpriteAnimation();
+                sprites[i].setCanvas(this);
+                sprites[i].frames = GameUtil.parseBytes(f, ',');
+                sprites[i].looping = false;
+            }
+
+
+            short chang = intputData.readShort();
+
+            mapTiles2 = new short[chang][6];
+
+            for (int i = 0; i < chang; i++) {
+                for (int j = 0; j < 6; j++) {
+                    mapTiles2[i][j] = intputData.readShort();
+                }
+            }
+            chang = intputData.readShort();
+
+            tileTable = new short[chang][9];
+
+            for (int i = 0; i < chang; i++) {
+                for (int j = 0; j < 9; j++) {
+                    tileTable[i][j] = intputData.readShort();
+                }
+            }
+
+            short enemyCount = intputData.readShort();
+
+            enemyData = new short[enemyCount][17];
+
+            for (int i = 0; i < enemyCount; i++) {
+                for (int j = 0; j < 17; j++) {
+                    enemyData[i][j] = intputData.readShort();
+                }
+            }
+
+            chang = intputData.readShort();
+
+            itemPrices = new short[chang][5];
+            itemNames = new String[chang];
+            helpLines = new String[chang];
+
+            for (int i = 0; i < chang; i++) {
+                for (int j = 0; j < 5; j++) {
+                    itemPrices[i][j] = intputData.readShort();
+                }
+                itemNames[i] = intputData.readUTF();
+                helpLines[i] = intputData.readUTF();
+            }
+
+            chang = intputData.readShort();
+
+            equipRows = new short[chang][5];
+            weaponNames = new String[chang];
+            labels2 = new String[chang];
+
+            for (int i = 0; i < chang; i++) {
+                for (int j = 0; j < 5; j++) {
+                    equipRows[i][j] = intputData.readShort();
+                }
+                weaponNames[i] = intputData.readUTF();
+                labels2[i] = intputData.readUTF();
+            }
+
+            chang = intputData.readShort();
+
+            armorData2 = new short[chang][5];
+            helmetNames = new String[chang];
+            helmetDescriptions = new String[chang];
+
+
+            for (int i = 0; i < chang; i++) {
+                for (int j = 0; j < 5; j++) {
+                    armorData2[i][j] = intputData.readShort();
+                }
+                helmetNames[i] = intputData.readUTF();
+                helmetDescriptions[i] = intputData.readUTF();
+            }
+
+            chang = intputData.readShort();
+
+            armorData = new short[chang][5];
+            armorNames = new String[chang];
+            armorDescriptions = new String[chang];
+
+            for (int i = 0; i < chang; i++) {
+                for (int j = 0; j < 5; j++) {
+                    armorData[i][j] = intputData.readShort();
+                }
+                armorNames[i] = intputData.readUTF();
+                armorDescriptions[i] = intputData.readUTF();
+            }
+
+            chang = intputData.readShort();
+
+            itemData = new short[chang][5];
+            legNames = new String[chang];
+            legDescriptions = new String[chang];
+
+            for (int i = 0; i < chang; i++) {
+                for (int j = 0; j < 5; j++) {
+                    itemData[i][j] = intputData.readShort();
+                }
+                legNames[i] = intputData.readUTF();
+                legDescriptions[i] = intputData.readUTF();
+            }
+
+            allocState();
+            initPairs();
+            initRates();
+            // The transition table gets one row per enemy record and writes rows 1 to 7 directly,
+            // so AllData.bin must hold at least 8 enemies.
+            initTransitionTable(enemyCount);
+            initBattleTables();
+
+            // These must be set before createImage, which sizes the buffer 144 by 136 from
+            // tileWidth and tileHeight.
+            tileWidth = 16;
+            tileHeight = 8;
+            cellWidth = 14;
+            battleTurn = 20;
+            keyState = 18;
+            damage = 6;
+
+            // Off-screen buffer slightly larger than the 128x128 screen
+            backBuffer = Image.createImage(128 + tileWidth, 128 + tileHeight);
+            backGraphics = backBuffer.getGraphics();
+
+            tileImageIdx = new int[8];
+            // Index 0 of tileImageIdx and imageIdx stays 0; only indexes 1 to 7 and 1 to 4 are filled.
+            tileImageIdx[1] = 7430;
+            tileImageIdx[2] = 6914;
+            tileImageIdx[3] = 6085;
+            tileImageIdx[4] = 5231;
+            tileImageIdx[5] = 4465;
+            tileImageIdx[6] = 4143;
+            tileImageIdx[7] = 3747;
+
+            imageIdx = new int[5];
+            imageIdx[1] = 12102;
+            imageIdx[2] = 11548;
+            imageIdx[3] = 10675;
+            imageIdx[4] = 9799;
+
+            System.out.println("load res done!");
+
+
+            intputData.close();
+            intputData = null;
+
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+    }
+
+    void allocState() {
+        // 39 slots; initStats and loadGame each write every index from 0 to 38.
+        stats = new int[39];
+    }
+
+    void initRates() {
+        eventData = new byte[5][2];
+        eventData[0][0] = 52;
+        eventData[0][1] = 32;
+        eventData[1][0] = 80;
+        eventData[1][1] = 50;
+        eventData[2][0] = 55;
+        eventData[2][1] = 70;
+        eventData[3][0] = 25;
+        eventData[3][1] = 15;
+        eventData[4][0] = 95;
+        eventData[4][1] = 15;
+    }
+
+    void initPairs() {
+        buttonPositions = new byte[6][2];
+        buttonPositions[0][0] = 60;
+        buttonPositions[0][1] = 90;
+        buttonPositions[1][0] = 100;
+        buttonPositions[1][1] = 95;
+        buttonPositions[2][0] = 15;
+        buttonPositions[2][1] = 75;
+        buttonPositions[3][0] = 90;
+        buttonPositions[3][1] = 70;
+        buttonPositions[4][0] = 50;
+        buttonPositions[4][1] = 60;
+        buttonPositions[5][0] = 15;
+        buttonPositions[5][1] = 110;
+    }
+
+    /**
+     * For row r from 2 to 7 the base is 4*(r-1). Column 3 holds the base and columns 0 to 2 hold
+     * base+1 to base+3; columns 4 to 7 repeat this, and columns 12 to 15 hold base+1 to base+3
+     * with base in 15. Row 3, for example, has 8 in column 3 and 9, 10, 11 in columns 0 to 2. Row
+     * 1 follows the same rule with base 0, except that columns 12 to 15 hold 0 to 3 in order. Row
+     * 0, columns 8 to 11 and all rows from 8 up stay 0.
+     */
+    void initTransitionTable(int stateCount) {
+
+        flagData = new byte[stateCount][0x10];
+        flagData[1][3] = 0;
+        flagData[1][0] = 1;
+        flagData[1][1] = 2;
+        flagData[1][2] = 3;
+
+        flagData[1][7] = 0;
+        flagData[1][4] = 1;
+        flagData[1][5] = 2;
+        flagData[1][6] = 3;
+
+        flagData[1][12] = 0;
+        flagData[1][13] = 1;
+        flagData[1][14] = 2;
+        flagData[1][15] = 3;
+
+        flagData[2][3] = 4;
+        flagData[2][0] = 5;
+        flagData[2][1] = 6;
+        flagData[2][2] = 7;
+        flagData[2][7] = 4;
+        flagData[2][4] = 5;
+        flagData[2][5] = 6;
+        flagData[2][6] = 7;
+        flagData[2][15] = 4;
+        flagData[2][12] = 5;
+        flagData[2][13] = 6;
+        flagData[2][14] = 7;
+
+        flagData[3][3] = 8;
+        flagData[3][0] = 9;
+        flagData[3][1] = 10;
+        flagData[3][2] = 11;
+        flagData[3][7] = 8;
+        flagData[3][4] = 9;
+        flagData[3][5] = 10;
+        flagData[3][6] = 11;
+        flagData[3][15] = 8;
+        flagData[3][12] = 9;
+        flagData[3][13] = 10;
+        flagData[3][14] = 11;
+
+        flagData[4][3] = 12;
+        flagData[4][0] = 13;
+        flagData[4][1] = 14;
+        flagData[4][2] = 15;
+        flagData[4][7] = 12;
+        flagData[4][4] = 13;
+        flagData[4][5] = 14;
+        flagData[4][6] = 15;
+        flagData[4][15] = 12;
+        flagData[4][12] = 13;
+        flagData[4][13] = 14;
+        flagData[4][14] = 15;
+
+
+        flagData[5][3] = 16;
+        flagData[5][0] = 17;
+        flagData[5][1] = 18;
+        flagData[5][2] = 19;
+        flagData[5][7] = 16;
+        flagData[5][4] = 17;
+        flagData[5][5] = 18;
+        flagData[5][6] = 19;
+        flagData[5][15] = 16;
+        flagData[5][12] = 17;
+        flagData[5][13] = 18;
+        flagData[5][14] = 19;
+
+
+        flagData[6][3] = 20;
+        flagData[6][0] = 21;
+        flagData[6][1] = 22;
+        flagData[6][2] = 23;
+        flagData[6][7] = 20;
+        flagData[6][4] = 21;
+        flagData[6][5] = 22;
+        flagData[6][6] = 23;
+        flagData[6][15] = 20;
+        flagData[6][12] = 21;
+        flagData[6][13] = 22;
+        flagData[6][14] = 23;
+
+
+        flagData[7][3] = 24;
+        flagData[7][0] = 25;
+        flagData[7][1] = 26;
+        flagData[7][2] = 27;
+        flagData[7][7] = 24;
+        flagData[7][4] = 25;
+        flagData[7][5] = 26;
+        flagData[7][6] = 27;
+        flagData[7][15] = 24;
+        flagData[7][12] = 25;
+        flagData[7][13] = 26;
+        flagData[7][14] = 27;
+    }
+
+    /**
+     * Both tables are [5][5][4]. In every cell set here, element 0 equals the number of values
+     * after it, so a cell holds at most three. For example battleTableA[0][0] is {2, 0, 4, 0} and
+     * battleData[4][0] is {2, 9, 14, 0}.
+     */
+    void initBattleTables() {
+
+        battleTableA = new byte[5][5][4];
+        battleData = new byte[5][5][4];
+
+        battleTableA[0][0][0] = 2;
+        battleTableA[0][0][1] = 0;
+        battleTableA[0][0][2] = 4;
+        battleTableA[0][1][0] = 2;
+        battleTableA[0][1][1] = 1;
+        battleTableA[0][1][2] = 2;
+
+        battleTableA[0][2][0] = 2;
+        battleTableA[0][2][1] = 1;
+        battleTableA[0][2][2] = 2;
+
+        battleTableA[0][3][0] = 2;
+        battleTableA[0][3][1] = 1;
+        battleTableA[0][3][2] = 2;
+
+        battleTableA[0][4][0] = 2;
+        battleTableA[0][4][1] = 1;
+        battleTableA[0][4][2] = 2;
+
+        battleData[0][0][0] = 3;
+        battleData[0][0][1] = 1;
+        battleData[0][0][2] = 5;
+        battleData[0][0][3] = 8;
+
+        battleData[0][1][0] = 1;
+        battleData[0][1][1] = 3;
+
+        battleData[0][2][0] = 1;
+        battleData[0][2][1] = 3;
+
+        battleData[0][3][0] = 1;
+        battleData[0][3][1] = 3;
+
+        battleData[0][4][0] = 1;
+        battleData[0][4][1] = 3;
+
+
+        battleTableA[1][0][0] = 3;
+        battleTableA[1][0][1] = 0;
+        battleTableA[1][0][2] = 1;
+        battleTableA[1][0][3] = 4;
+
+        battleTableA[1][1][0] = 2;
+        battleTableA[1][1][1] = 3;
+        battleTableA[1][1][2] = 4;
+
+        battleTableA[1][2][0] = 2;
+        battleTableA[1][2][1] = 3;
+        battleTableA[1][2][2] = 4;
+
+        battleTableA[1][3][0] = 2;
+        battleTableA[1][3][1] = 3;
+        battleTableA[1][3][2] = 4;
+
+        battleTableA[1][4][0] = 2;
+        battleTableA[1][4][1] = 3;
+        battleTableA[1][4][2] = 4;
+
+        battleData[1][0][0] = 3;
+        battleData[1][0][1] = 2;
+        battleData[1][0][2] = 6;
+        battleData[1][0][3] = 8;
+
+        battleData[1][1][0] = 1;
+        battleData[1][1][1] = 5;
+
+        battleData[1][2][0] = 1;
+        battleData[1][2][1] = 5;
+
+        battleData[1][3][0] = 1;
+        battleData[1][3][1] = 5;
+
+        battleData[1][4][0] = 1;
+        battleData[1][4][1] = 5;
+
+        battleTableA[2][0][0] = 3;
+        battleTableA[2][0][1] = 1;
+        battleTableA[2][0][2] = 2;
+        battleTableA[2][0][3] = 4;
+
+        battleTableA[2][1][0] = 2;
+        battleTableA[2][1][1] = 5;
+        battleTableA[2][1][2] = 6;
+
+        battleTableA[2][2][0] = 2;
+        battleTableA[2][2][1] = 5;
+        battleTableA[2][2][2] = 6;
+
+        battleTableA[2][3][0] = 2;
+        battleTableA[2][3][1] = 5;
+        battleTableA[2][3][2] = 6;
+
+        battleTableA[2][4][0] = 2;
+        battleTableA[2][4][1] = 5;
+        battleTableA[2][4][2] = 6;
+
+        battleData[2][0][0] = 3;
+        battleData[2][0][1] = 3;
+        battleData[2][0][2] = 7;
+        battleData[2][0][3] = 8;
+
+        battleData[2][1][0] = 1;
+        battleData[2][1][1] = 6;
+
+        battleData[2][2][0] = 1;
+        battleData[2][2][1] = 6;
+
+        battleData[2][3][0] = 1;
+        battleData[2][3][1] = 6;
+
+        battleData[2][4][0] = 1;
+        battleData[2][4][1] = 6;
+
+        battleTableA[3][0][0] = 3;
+        battleTableA[3][0][1] = 1;
+        battleTableA[3][0][2] = 2;
+        battleTableA[3][0][3] = 5;
+
+        battleTableA[3][1][0] = 2;
+        battleTableA[3][1][1] = 7;
+        battleTableA[3][1][2] = 8;
+
+        battleTableA[3][2][0] = 2;
+        battleTableA[3][2][1] = 7;
+        battleTableA[3][2][2] = 8;
+
+        battleTableA[3][3][0] = 2;
+        battleTableA[3][3][1] = 7;
+        battleTableA[3][3][2] = 8;
+
+        battleTableA[3][4][0] = 2;
+        battleTableA[3][4][1] = 7;
+        battleTableA[3][4][2] = 8;
+
+        battleData[3][0][0] = 3;
+        battleData[3][0][1] = 12;
+        battleData[3][0][2] = 13;
+        battleData[3][0][3] = 9;
+
+        battleData[3][1][0] = 1;
+        battleData[3][1][1] = 9;
+
+        battleData[3][2][0] = 1;
+        battleData[3][2][1] = 9;
+
+        battleData[3][3][0] = 1;
+        battleData[3][3][1] = 9;
+
+        battleData[3][4][0] = 1;
+        battleData[3][4][1] = 9;
+
+        battleTableA[4][0][0] = 3;
+        battleTableA[4][0][1] = 2;
+        battleTableA[4][0][2] = 3;
+        battleTableA[4][0][3] = 6;
+
+        battleTableA[4][1][0] = 2;
+        battleTableA[4][1][1] = 9;
+        battleTableA[4][1][2] = 10;
+
+        battleTableA[4][2][0] = 2;
+        battleTableA[4][2][1] = 9;
+        battleTableA[4][2][2] = 10;
+
+        battleTableA[4][3][0] = 2;
+        battleTableA[4][3][1] = 9;
+        battleTableA[4][3][2] = 10;
+
+        battleTableA[4][4][0] = 2;
+        battleTableA[4][4][1] = 9;
+        battleTableA[4][4][2] = 10;
+
+        battleData[4][0][0] = 2;
+        battleData[4][0][1] = 9;
+        battleData[4][0][2] = 14;
+
+        battleData[4][1][0] = 1;
+        battleData[4][1][1] = 11;
+
+        battleData[4][2][0] = 1;
+        battleData[4][2][1] = 11;
+
+        battleData[4][3][0] = 1;
+        battleData[4][3][1] = 11;
+
+        battleData[4][4][0] = 1;
+        battleData[4][4][1] = 11;
+    }
+
+    /**
+     * Starts a new game by filling all 39 stats slots and the five count arrays.
+     * loadGameData must have run first, since this indexes equipRows, armorData2, armorData and
+     * itemData.
+     */
+    public void initStats() {
+        unlockedChapter = 1;
+        stats[0] = defaultX;
+        stats[1] = defaultY;
+
+        stats[9] = 2;
+
+        // With the default 40, slot 2 is 40. Outside 1 to 127 the value is 128 + defaultX -
+        // mapPixelW; for example, defaultX 200 with mapPixelW 0 gives 328. Slot 3 follows the same
+        // rule with defaultY and mapPixelH.
+        if (defaultX > 0 && defaultX < 0x80) {
+            stats[2] = defaultX;
+        } else {
+
+            stats[2] = 0x80 + defaultX - mapPixelW;
+        }
+
+        if (defaultY > 0 && defaultY < 0x80) {
+            stats[3] = defaultY;
+        } else {
+            stats[3] = 0x80 + defaultY - mapPixelH;
+        }
+        stats[8] = 4;
+
+        stats[10] = 0;
+        stats[11] = 0;
+        stats[12] = 0;
+        stats[13] = 0;
+        stats[14] = 16;
+        stats[15] = 8;
+
+        stats[4] = 50;
+        stats[5] = 50;
+
+        stats[6] = keyState;
+        stats[7] = damage;
+
+        stats[22] = 1;
+        stats[34] = 0;
+        stats[33] = 200;
+        stats[27] = 0;
+        stats[28] = 0;
+        stats[29] = 0;
+        stats[30] = 0;
+
+        stats[23] = 60;
+        stats[24] = 80;
+        stats[25] = 70;
+        stats[26] = 40;
+
+        // Slots 27 to 30 are all 0 here, so these read column 4 of row 0 of each equipment table.
+        // They must be set before slots 16, 18, 20 and 21, which use them.
+        stats[35] = equipRows[stats[27]][4];
+        stats[36] = itemData[stats[30]][4];
+        stats[37] = armorData[stats[29]][4];
+        stats[38] = armorData2[stats[28]][4];
+
+        // Example: if armorData[0][4] is 5, slot 18 is (70 + 5) * 10 = 750, and slot 16 starts
+        // equal to it.
+        stats[18] = (stats[25] + stats[37]) * 10;
+        stats[17] = 100;
+        stats[16] = (stats[25] + stats[37]) * 10;
+        stats[19] = 100;
+
+        // Slot 20 adds slot 23, slot 35 and column 2 of all four equipped rows, so both column 4
+        // and column 2 of the weapon row count. Slot 21 starts from slot 24 and adds slot 36 and
+        // column 3 of the helmet, armor and leg rows only.
+        stats[20] = stats[23] + stats[35] + equipRows[stats[27]][2]
+                + armorData2[stats[28]][2] + armorData[stats[29]][2]
+                + itemData[stats[30]][2];
+        stats[21] = stats[24] + stats[36] + armorData2[stats[28]][3]
+                + armorData[stats[29]][3] + itemData[stats[30]][3];
+        stats[32] = 0;
+        stats[31] = 3;
+
+        tileFlags = new int[1];
+        tileFlags[0] = 2;
+
+        countA = itemPrices.length;
+        countB = equipRows.length;
+        countC = armorData2.length;
+        countD = armorData.length;
+        countE = itemData.length;
+
+        itemCounts = new short[countA];
+        weaponCounts = new short[countB];
+        helmetCounts = new short[countC];
+        armorCounts = new short[countD];
+        legCounts = new short[countE];
+
+        // These fixed indexes need at least 5 item rows and at least 12 rows in each equipment
+        // table; fewer throws ArrayIndexOutOfBoundsException. The zero writes leave values that
+        // new short[] already set to zero.
+        itemCounts[0] = 5;
+        itemCounts[4] = 5;
+        weaponCounts[11] = 0;
+        helmetCounts[11] = 0;
+        armorCounts[11] = 0;
+        legCounts[11] = 0;
+
+    }
+
+    // Writes the current state into record 1 of the "savegame" store
+    public void saveGame() {
+        Object a = null;
+        // Any exception abandons the save without a report, including a null mapPath or playerName
+        // reaching writeUTF. A failure before addRecord or setRecord leaves the earlier record
+        // unchanged.
+        try {
+
+            RecordStore rs = RecordStore.openRecordStore("savegame", true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+
+            // The fields written from here to the end must match the read order in loadGame
+            // exactly. The record has no version or field count, so any change on one side
+            // misreads every later field.
+            dos.writeBoolean(canResume);
+
+            dos.writeInt(unlockedChapter);
+            dos.writeInt(stats[22]);
+            dos.writeInt(stats[34]);
+            dos.writeInt(stats[33]);
+
+            dos.writeInt(stats[23]);
+            dos.writeInt(stats[24]);
+            dos.writeInt(stats[25]);
+            dos.writeInt(stats[26]);
+
+            dos.writeInt(stats[27]);
+            dos.writeInt(stats[28]);
+            dos.writeInt(stats[29]);
+            dos.writeInt(stats[30]);
+
+            dos.writeInt(stats[18]);
+            dos.writeInt(stats[17]);
+
+            // Each run holds as many shorts as the table had rows at save time. A save stays
+            // readable only while AllData.bin keeps the same item, weapon, helmet, armor and leg
+            // counts.
+            for (int i = 0; i < countA; i++)
+                dos.writeShort(itemCounts[i]);
+
+            for (int i = 0; i < countB; i++)
+                dos.writeShort(weaponCounts[i]);
+            for (int i = 0; i < countC; i++)
+                dos.writeShort(helmetCounts[i]);
+            for (int i = 0; i < countD; i++)
+                dos.writeShort(armorCounts[i]);
+            for (int i = 0; i < countE; i++)
+                dos.writeShort(legCounts[i]);
+
+            // This tail is written only when canResume is false. loadGame reads canResume first
+            // and uses it to decide whether to expect the tail.
+            if (!canResume) {
+                dos.writeUTF(mapPath);
+                dos.writeUTF(playerName);
+
+                dos.writeInt(stats[0]);
+                dos.writeInt(stats[1]);
+
+                // Stores column 9 of the first frameIndex rows of bitmapFrames. loadGame reads
+                // back as many values as frameIndex holds after loadMap, so the two counts must
+                // agree.
+                for (int i = 0; i < frameIndex; ++i) {
+                    dos.writeShort(bitmapFrames[i][9]);
+                }
+            }
+
+            dos.close();
+
+            byte[] rec = baos.toByteArray();
+
+            // RMS gives the first record of a new store the ID 1, so later saves overwrite that
+            // record in place.
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(rec, 0, rec.length);
+            } else {
+                rs.setRecord(1, rec, 0, rec.length);
+            }
+            rs.closeRecordStore();
+            a = null;
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    // Restores the state written by saveGame; returns false when nothing is saved
+    public boolean loadGame() {
+        Object a = null;
+        try {
+            RecordStore rs = RecordStore.openRecordStore("savegame", true);
+
+            // openRecordStore is called with create set to true, so a missing store is created
+            // empty and this returns false.
+            if (rs.getNumRecords() == 0) {
+                return false;
+            }
+
+            byte[] rec = rs.getRecord(1);
+            ByteArrayInputStream bais = new ByteArrayInputStream(rec);
+            DataInputStream dis = new DataInputStream(bais);
+
+            // canResume is read first because it decides whether the map tail is present.
+            canResume = dis.readBoolean();
+
+            unlockedChapter = dis.readInt();
+
+            stats[0] = defaultX;
+            stats[1] = defaultY;
+
+            stats[9] = 2;
+            if (defaultX > 0 && defaultX < 0x80) {
+                stats[2] = defaultX;
+            } else {
+                stats[2] = 0x80 + defaultX - mapPixelW;
+            }
+
+            if (defaultY > 0 && defaultY < 0x80) {
+                stats[3] = defaultY;
+            } else {
+                stats[3] = 0x80 + defaultY - mapPixelH;
+            }
+            stats[8] = 4;
+
+            stats[10] = 0;
+            stats[11] = 0;
+
+            stats[12] = 0;
+            stats[13] = 0;
+            stats[14] = 16;
+            stats[15] = 8;
+            stats[4] = 50;
+            stats[5] = 50;
+
+            stats[6] = keyState;
+            stats[7] = damage;
+
+
+            stats[22] = dis.readInt();
+            stats[34] = dis.readInt();
+            stats[33] = dis.readInt();
+
+            stats[23] = dis.readInt();
+            stats[24] = dis.readInt();
+            stats[25] = dis.readInt();
+            stats[26] = dis.readInt();
+
+            stats[27] = dis.readInt();
+            stats[28] = dis.readInt();
+            stats[29] = dis.readInt();
+            stats[30] = dis.readInt();
+
+            stats[18] = dis.readInt();
+            stats[17] = dis.readInt();
+
+            // Slots 27 to 30 index the weapon, helmet, armor and leg tables. They must be read
+            // before slots 35 to 38 are derived, and each must be below its table's length;
+            // otherwise the exception is caught and loadGame returns false.
+            stats[35] = equipRows[stats[27]][4];
+            stats[36] = itemData[stats[30]][4];
+            stats[37] = armorData[stats[29]][4];
+            stats[38] = armorData2[stats[28]][4];
+
+            // Slot 16 is recomputed from slots 25 and 37, while slots 17 and 18 come from the
+            // record and slot 19 is reset to 100.
+            stats[16] = (stats[25] + stats[37]) * 10;
+            stats[19] = 100;
+
+            stats[20] = stats[23] + stats[35] + equipRows[stats[27]][2] + armorData2[stats[28]][2] + armorData[stats[29]][2] + itemData[stats[30]][2];
+            stats[21] = stats[24] + stats[36] + armorData2[stats[28]][3] + armorData[stats[29]][3] + itemData[stats[30]][3];
+            // Slot 32 is set to 1 here and to 0 by initStats.
+            stats[32] = 1;
+            stats[31] = 3;
+
+            tileFlags = new int[1];
+            tileFlags[0] = 2;
+
+            countA = itemPrices.length;
+            countB = equipRows.length;
+            countC = armorData2.length;
+            countD = armorData.length;
+            countE = itemData.length;
+
+            // The count arrays are reallocated from the current table lengths, so each run reads
+            // exactly one short per table row.
+            itemCounts = new short[countA];
+            weaponCounts = new short[countB];
+            helmetCounts = new short[countC];
+            armorCounts = new short[countD];
+            legCounts = new short[countE];
+
+            for (int i = 0; i < countA; i++)
+                itemCounts[i] = dis.readShort();
+
+            for (int i = 0; i < countB; i++)
+                weaponCounts[i] = dis.readShort();
+
+            for (int i = 0; i < countC; i++)
+                helmetCounts[i] = dis.readShort();
+            for (int i = 0; i < countD; i++)
+                armorCounts[i] = dis.readShort();
+            for (int i = 0; i < countE; i++)
+                legCounts[i] = dis.readShort();
+
+            if (!canResume) {
+                mapPath = dis.readUTF();
+                playerName = dis.readUTF();
+                // The position saved from slots 0 and 1 comes back into defaultX and defaultY, not
+                // into stats. Slots 0 to 3 were already filled from the previous defaults
+                // earlier in this method.
+                defaultX = dis.readInt();
+                defaultY = dis.readInt();
+
+                // Column 9 is restored only after loadMap, so these values are written into
+                // bitmapFrames as loadMap leaves it.
+                loadMap();
+                for (int i = 0; i < frameIndex; ++i) {
+                    bitmapFrames[i][9] = dis.readShort();
+                }
+            }
+
+            dis.close();
+            rs.closeRecordStore();
+            a = null;
+            System.gc();
+
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+
+
+
+    void loadBaseImages() {
+        try {
+            images = new Image[13];
+            images[0] = null;
+            images[8] = loadImageAt("/pic.bin", 744L);
+            panelImage = loadImageAt("/pic.bin", 12984L);
+            cursorImage = loadImageAt("/pic.bin", 3549L);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+
+
+    public void clearImages() {
+        // Slots 7 and 8 are kept. Slot 8, the panel image and the cursor image are loaded only
+        // once.
+        for (int index = 0; index < 7; ++index) {
+            images[index] = null;
+        }
+        images[9] = null;
+        images[10] = null;
+        images[11] = null;
+        images[12] = null;
+    }
+
+    public void unloadAll() {
+        clearImages();
+        clearMap();
+        System.gc();
+    }
+
+
+    void loadMapImages() {
+        clearImages();
+        try{
+            images[1] = null;
+            for (int i = 0; i < animTick; ++i) {
+                byte id = mapIds[i];
+                images[id] = loadImageAt("/pic.bin", tileImageIdx[id]);
+            }
+            System.out.println("ok");
+            images[9] = loadImageAt("/pic.bin", 1528L);
+            images[10] = loadImageAt("/pic.bin", 1387L);
+            images[11] = loadImageAt("/pic.bin", 0L);
+            images[12] = loadImageAt("/pic.bin", 7738L);
+        }catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    void clearMap(){
+        background2 = null;
+        mapTiles = null;
+        collisionData = null;
+        collision = null;
+        bitmapFrames = null;
+        mapIds = null;
+        exitPoints = null;
+        itemIds = null;
+        System.gc();
+    }
+
+    public void loadMap(){
+        // Set before loading so the player begins the map in the rest state 4.
+        stats[8] = 4;
+        clearMap();
+        try{
+            // If the resource is missing, the stream wraps null and the first read throws, leaving
+            // the map cleared.
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(mapPath));
+            chapter = stream.readInt();//章节
+            fadeLevel = stream.readInt();//地图ID
+            background2 = loadImageAt("/pic.bin", imageIdx[chapter]);
+            mapCols = stream.readInt();
+            mapRows = stream.readInt();
+
+            System.out.println("actId="+chapter+"|fadeLevel="+fadeLevel);
+
+            mapTiles = new byte[mapRows][mapCols];
+
+            for (int row = 0; row < mapRows; ++row) {
+                for (int col = 0; col < mapCols; ++col) {
+                    mapTiles[row][col] = (byte)stream.readByte();
+                }
+            }
+            mapPixelW = tileWidth * mapCols;
+            mapPixelH = tileHeight * mapRows;
+
+            eventCount = stream.readInt();
+
+            collisionData = new byte[eventCount][3];
+
+            for(int index = 0; index < eventCount; ++index) {
+                for(int b = 0; b < collisionData[index].length; ++b) {
+                    collisionData[index][b] = (byte)stream.readByte();
+                }
+            }
+
+            collision = new byte[mapRows][mapCols];
+
+            for (int row = 0; row < mapRows; ++row) {
+                for (int col = 0; col < mapCols; ++col) {
+                    collision[row][col] = (byte)stream.readByte();
+                }
+            }
+
+            frameIndex = stream.readInt();
+            // Each enemy has 27 shorts. Slots 0-1 hold the position, 2-3 the attack box, 6 the
+            // facing, 8 the state, 9 the removed flag, 10 the hp, 13 the defence, 15 the hit
+            // frames, 16 the cooldown and 24 the death delay. The rest are copied from enemyData.
+            bitmapFrames = new short[frameIndex][27];
+
+            for(int i = 0;i < frameIndex;++i){
+                // Positions are stored in tiles and scaled to pixels, so tileWidth and tileHeight
+                // must be set before loading.
+                bitmapFrames[i][0] = (short) (stream.readByte() * tileWidth);
+                bitmapFrames[i][1] = (short) (stream.readByte() * tileHeight);
+                bitmapFrames[i][7] = (byte)stream.readByte();
+            }
+
+            // 按章节提升敌人属性
+            for (int idx = 0; idx < frameIndex; ++idx) {
+                int enemyId = bitmapFrames[idx][7];
+                // Bonuses grow with the chapter and are zero in chapter 1. Example: chapter 3 with
+                // base attack 100 gives 100*2/5 + 40*2 = 120, so slot 12 becomes 220. Integer
+                // division truncates, and the short casts below wrap past 32767.
+                int atk = (enemyData[enemyId][3] * (chapter - 1) / 5) + 40 * (chapter - 1);
+                int hp = (enemyData[enemyId][1] * (chapter - 1) / 5) + 50 * (chapter - 1);
+                int defense = (enemyData[enemyId][4] * (chapter - 1) / 5) + 50 * (chapter - 1);
+                bitmapFrames[idx][10] = (short) (enemyData[enemyId][1] + hp);
+                bitmapFrames[idx][11] = (short) (enemyData[enemyId][1] + hp);
+                bitmapFrames[idx][12] = (short) (enemyData[enemyId][3] + atk);
+                bitmapFrames[idx][13] = (short) (enemyData[enemyId][4] + defense);
+                bitmapFrames[idx][4] = enemyData[enemyId][7];
+                bitmapFrames[idx][5] = enemyData[enemyId][8];
+                bitmapFrames[idx][17] = enemyData[enemyId][9];
+                bitmapFrames[idx][18] = enemyData[enemyId][10];
+                bitmapFrames[idx][20] = enemyData[enemyId][12];
+                bitmapFrames[idx][19] = enemyData[enemyId][13];
+                bitmapFrames[idx][21] = enemyData[enemyId][14];
+                bitmapFrames[idx][22] = enemyData[enemyId][15];
+                bitmapFrames[idx][23] = enemyData[enemyId][16];
+                bitmapFrames[idx][25] = enemyData[enemyId][0];
+                bitmapFrames[idx][26] = enemyData[enemyId][11];
+                bitmapFrames[idx][6] = 2;
+                bitmapFrames[idx][8] = 0;
+                bitmapFrames[idx][14] = 0;
+                bitmapFrames[idx][15] = 0;
+                bitmapFrames[idx][16] = 20;
+                bitmapFrames[idx][24] = 8;
+                bitmapFrames[idx][9] = 0;
+                bitmapFrames[idx][2] = 0;
+                bitmapFrames[idx][3] = 0;
+            }
+
+            animTick = stream.readInt();
+            mapIds = new byte[animTick];
+
+            for(int i = 0;i < animTick;++i){
+                mapIds[i] = (byte)stream.readByte();
+            }
+
+            // This must follow reading mapIds, since it loads one image per entry. Each id has to
+            // be below 13, and ids 9 to 12 are overwritten afterwards.
+            loadMapImages();
+
+            exitCount = stream.readInt();
+            exitPoints = new byte[exitCount][7];
+
+            for(int i = 0;i < exitPoints.length;++i){
+                exitPoints[i][0] = (byte)stream.readByte();
+                exitPoints[i][1] = (byte)stream.readByte();
+                exitPoints[i][2] = (byte)stream.readByte();
+                exitPoints[i][3] = (byte)stream.readByte();
+                exitPoints[i][4] = (byte)stream.readByte();
+                exitPoints[i][5] = (byte)stream.readByte();
+                exitPoints[i][6] = (byte)stream.readByte();
+            }
+
+            // 出口区域在碰撞表中标记为 30 + 出口序号
+            for (int exitIdx = 0; exitIdx < exitCount; ++exitIdx) {
+                byte startX = exitPoints[exitIdx][0];
+                byte startY = exitPoints[exitIdx][1];
+                byte spanW = exitPoints[exitIdx][2];
+                byte spanH = exitPoints[exitIdx][3];
+                for (int y = (int)startY; y < (int)startY + spanH; ++y) {
+                    for (int x = (int)startX; x < (int)startX + spanW; ++x) {
+                        // Exit rectangles overwrite the collision table read above and must lie
+                        // inside the map. An out-of-range rectangle throws and leaves the rest of
+                        // the file unread.
+                        collision[y][x] = (byte)(30 + exitIdx);
+                    }
+                }
+            }
+
+            // itemIds holds one entry per enemy plus one.
+            drawCount =  1 + frameIndex;
+            itemIds = new short[drawCount];
+            itemCount = 0;
+            for(int i = 0;i < frameIndex;++i){
+                itemIds[i] = 0;
+            }
+
+            stats[0] = defaultX;
+            stats[1] = defaultY;
+            stats[9] = 2; //初始方向
+
+            // A start coordinate in 1..127 is used as the screen position; otherwise it becomes
+            // 128 + x - map size. Example: x 300 on a 320-pixel map gives 108. A start of 0 takes
+            // the second branch.
+            if(defaultX > 0 && defaultX< 128){
+                stats[2] = defaultX;
+            }else{
+                stats[2] = 128+defaultX - mapPixelW;
+            }
+            if(defaultY > 0 && defaultY< 128){
+                stats[3] = defaultY;
+            }else {
+                stats[3] = 128+defaultY - mapPixelH;
+            }
+
+            isPaused = false;
+            System.out.println("load map done");
+            stream.close();
+            stream = null;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    void checkIdleExit(int index) {
+        if (bitmapFrames[index][26] == 1 && bitmapFrames[index][9] == 1) {
+            // cellRow is compared before it increments, so menuMode becomes 11 on the 17th call
+            // for an enemy with slot 26 set to 1 that is already removed. With several such
+            // enemies, each adds a count per frame.
+            if (cellRow++ > 15) {
+                menuMode = 11;
+                cellRow = 0;
+            }
+        }
+    }
+
+
+    /**
+     * The player is updated before the enemies so they react to the attack box and state set in
+     * the same frame.
+     */
+    public void update() {
+        // 前端
+        updateState(keyAction);
+        // 后端
+        for (int index = 0; index < frameIndex; ++index) {
+            updateObject(index);
+            checkIdleExit(index);
+        }
+    }
+
+    void applyDamage(int index) {
+        int reduction = stats[21];
+        // nextInt() can be negative, so the roll is -9..9. Example: attack 50, roll -4 and
+        // reduction 20 give 26. Any result below 3 becomes 3.
+        int dmg = bitmapFrames[index][12] + (random.nextInt() % 10) - reduction;
+        if (dmg <= 3) {
+            dmg = 3;
+        }
+        stats[18] = stats[18] - dmg;
+
+        counter = dmg;
+
+
+        int recover = dmg / 10;
+        // The gain is added whenever stats[17] is below the cap and is not clamped in the same
+        // call, so stats[17] can exceed stats[19] until a later call sets it back.
+        if (stats[17] < stats[19]) {
+            stats[17] += recover;
+        } else {
+            stats[17] = stats[19];
+        }
+
+        if (bitmapFrames[index][26] == 1) {
+        }
+    }
+
+    public void updateObject(int index) {
+        if (bitmapFrames[index][9] == 1) {
+            return;
+        }
+        int playerX = stats[0];
+        int playerY = stats[1];
+        int cellW = cellWidth;
+        int cellH = battleTurn;
+        int win_x = stats[4];
+        int win_y = stats[5];
+        int win_w = stats[6];
+        int win_h = stats[7];
+        int tmp_x1 = 0;
+        int tmp_y1 = 0;
+
+        int centerX = playerX + cellW / 2;// 玩家中心坐标
+        int centerY = playerY + cellH;
+        int atkWidth = 20;
+        int atkHeight = 10;
+        int atkX = 0;
+        int atkY = 0;
+        int detectW = 80;
+        int detectH = 80;
+        if (bitmapFrames[index][26] == 1) {
+            detectW = 130;
+            detectH = 130;
+        }
+
+        short enemyType = enemyData[bitmapFrames[index][7]][6];
+
+        int currentCollision = 0;
+        int topLeftX = 0;
+        int topLeftY = 0;
+        short enemyRealW = bitmapFrames[index][17];// 真实宽高
+        short enemyRealH = bitmapFrames[index][18];
+        int dx = 0;
+        int dy = 0;
+        int j3 = 0;
+        int j4 = 0;
+        int j5 = 0;
+        int j6 = 0;
+        short bitmapW = 0;
+        short bitmapH = 0;
+        int j7 = 0;
+        int j8 = 0;
+        int j9 = 0;
+        int j10 = 0;
+        int j11 = 0;
+        int tmpX;
+        int tmpY;
+        Random random = new Random();
+        int enemyWorldX = bitmapFrames[index][0];
+        // The detection box is centred on the enemy body. Example: real width 30 and detectW 80
+        // put its left edge 25 pixels left of the enemy.
+        int enemyFrameWidth = enemyWorldX + (enemyRealW - detectW) / 2;
+        int enemyWorldY = bitmapFrames[index][1];
+        int enemyFrameHeight = enemyWorldY + (enemyRealH - detectH) / 2;
+        int enemyScreenX = toScreenX(enemyWorldX);
+        int enemyScreenY = toScreenY(enemyWorldY);
+        // Bottom centre of the enemy, the point tested against tile flags.
+        int pivotX = bitmapFrames[index][0] + bitmapFrames[index][17] / 2;    // 用于碰撞检测
+        int pivotY = bitmapFrames[index][1] + bitmapFrames[index][18];
+        // A hit registers only while the player's attack box in stats[4..7] overlaps the enemy
+        // body and attackMode is not 255. Every such frame restarts the hit counter in slot 15.
+        if (rectOverlap(win_x, win_y, win_w, win_h, enemyWorldX, enemyWorldY, enemyRealW, enemyRealH)) {
+            if (attackMode != 255){
+                bitmapFrames[index][8] = 4;
+                bitmapFrames[index][15] = (short) attackRange;
+            }
+        }
+        switch (bitmapFrames[index][8]) {
+            case 0: {                         // FACE_NOTHING 面对虚无
+                if (rectOverlap(playerX, playerY, cellW, cellH, enemyFrameWidth, enemyFrameHeight, detectW, detectH)) {
+                    bitmapFrames[index][8] = 2;
+                    break;
+                }
+                break;
+            }
+            case 2: {                    // FACE_TO 朝向一个角色
+                if (!rectOverlap(playerX, playerY, cellW, cellH, enemyFrameWidth, enemyFrameHeight, detectW, detectH)) {
+                    bitmapFrames[index][8] = 0;
+                }
+                else {
+                    // Only one axis moves per frame, x before y. A blocked step breaks out of the
+                    // whole state, so that frame skips the attack box and the cooldown.
+                    if (bitmapFrames[index][0] < stats[0] - (cellW / 2)) {
+                        if (tileFlags(pivotX + enemyType, pivotY, 255) != 0) break;
+                        bitmapFrames[index][0] += enemyType;
+                        bitmapFrames[index][6] = 6;
+                    } else if (bitmapFrames[index][0] > stats[0] + (cellW / 2)) {
+                        if (tileFlags(pivotX - enemyType, pivotY, 255) != 0) break;
+                        bitmapFrames[index][0] -= enemyType;
+                        bitmapFrames[index][6] = 4;
+                    } else if (bitmapFrames[index][1] < stats[1] - (cellH / 2)) {
+                        if (tileFlags(pivotX, pivotY + enemyType, 255) != 0) break;
+                        bitmapFrames[index][1] += enemyType;
+                        bitmapFrames[index][6] = 2;
+                    } else if (bitmapFrames[index][1] > stats[1] + (cellH / 2)) {
+                        if (tileFlags(pivotX, pivotY - enemyType, 255) != 0) break;
+                        bitmapFrames[index][1] -= enemyType;
+                        bitmapFrames[index][6] = 8;
+                    }
+
+                    // Slots 4 and 5 give the attack box size for vertical facings and swap for
+                    // horizontal ones.
+                    if (bitmapFrames[index][6] == 8 || bitmapFrames[index][6] == 2) {
+                        bitmapW = bitmapFrames[index][4];
+                        bitmapH = bitmapFrames[index][5];
+                    } else if (bitmapFrames[index][6] == 6 || bitmapFrames[index][6] == 4) {
+                        bitmapW = bitmapFrames[index][5];
+                        bitmapH = bitmapFrames[index][4];
+                    }
+
+                    // The attack box sits on the facing side. For 2 it starts at mid height, and
+                    // for 8 it reaches half its height above the enemy.
+                    switch (bitmapFrames[index][6]) {
+                        case 2: {
+                            bitmapFrames[index][2] = (short) (bitmapFrames[index][0] + (enemyRealW - bitmapW) / 2);
+                            bitmapFrames[index][3] = (short) (bitmapFrames[index][1] + (enemyRealH / 2));
+                            break;
+                        }
+                        case 8: {
+                            bitmapFrames[index][2] = (short) (bitmapFrames[index][0] + (enemyRealW - bitmapW) / 2);
+                            bitmapFrames[index][3] = (short) (bitmapFrames[index][1] - (bitmapH / 2));
+                            break;
+                        }
+                        case 6: {
+                            bitmapFrames[index][2] = (short) (bitmapFrames[index][0] + (enemyRealW / 2));
+                            bitmapFrames[index][3] = (short) (bitmapFrames[index][1] + (enemyRealH - bitmapH) / 2);
+                            break;
+                        }
+                        case 4: {
+                            bitmapFrames[index][2] = (short) (bitmapFrames[index][0] - (bitmapW / 2));
+                            bitmapFrames[index][3] = (short) (bitmapFrames[index][1] + (enemyRealH - bitmapH) / 2);
+                            break;
+                        }
+                    }
+
+                    short bodyX = bitmapFrames[index][2];
+                    short bodyY = bitmapFrames[index][3];
+                    int tickInterval = 25;
+                    // Slot 16 is an attack cooldown that only ticks while chasing and not blocked.
+                    // Starting at 20, the first check succeeds on the 21st frame and later ones
+                    // every 26 frames.
+                    if (bitmapFrames[index][16]-- <= 0) {
+                        bitmapFrames[index][16] = (short) tickInterval;
+                        if (rectOverlap(playerX, playerY, cellW, cellH, bodyX, bodyY, bitmapW, bitmapH)) {
+                            // No attack starts while the enemy is being hit or the player is in
+                            // state 2.
+                            if (bitmapFrames[index][8] != 4 && stats[8] != 2) {
+                                bitmapFrames[index][8] = 3;
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 3: {                // ATTACK    攻击角色
+                // The attack state lasts one frame.
+                bitmapFrames[index][8] = 2;   // 攻击后返回
+                countdown = 1;
+                stats[8] = 3;
+                applyDamage(index);
+                break;
+            }
+            case 4: {                    // DAMAGE    已经受到伤害。
+                int pushDist = 0;
+                int damage = 0;
+
+                // Post-decrement: with attackRange 2 the enemy takes damage on two frames and
+                // returns to state 0 on the third.
+                if (bitmapFrames[index][15]-- == 0) {
+                    bitmapFrames[index][8] = 0;
+                    break;
+                }
+
+                damage = stats[20];
+                // The roll here is -19..19. Example: attack 60, roll 5 and enemy defence 30 give
+                // 35. Any result below 5 becomes 5.
+                damage += (random.nextInt() % 20) - bitmapFrames[index][13];
+
+                if (damage < 5) {
+                    damage = 5;
+                }
+                // Mode 0 also charges stats[17] by damage/30 + 2 and pushes 2 pixels. Mode 2
+                // doubles the damage and pushes 1.
+                switch (attackMode) {
+                    case 0: {
+                        pushDist = 2;
+                        int tempDamage = damage / 30 + pushDist;
+                        if (stats[17] < stats[19]) {
+                            stats[17] += tempDamage;
+                            break;
+                        }
+                        stats[17] = stats[19];
+                        break;
+                    }
+                    case 2: {
+                        pushDist = 1;
+                        damage *= 2;
+                        break;
+                    }
+                }
+
+                bitmapFrames[index][10] = (short) (bitmapFrames[index][10] - damage);
+                bgMusicPos = damage;
+                // The push below still runs on the frame the enemy reaches zero.
+                if (bitmapFrames[index][10] <= 0) {
+                    bitmapFrames[index][8] = 6;
+                }
+
+                // The push goes opposite the facing; an enemy facing 2, for example, moves up.
+                switch (bitmapFrames[index][6]) {
+                    case 2: {
+                        if (tileFlags(pivotX, pivotY - pushDist, 255) == 0 &&
+                                bitmapFrames[index][1] >= 0) {
+                            bitmapFrames[index][1] -= pushDist;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (tileFlags(pivotX, pivotY + pushDist, 255) == 0 &&
+                                bitmapFrames[index][1] <= mapPixelH - bitmapFrames[index][18]) {
+                            bitmapFrames[index][1] += pushDist;
+                        }
+                        break;
+                    }
+                    case 6: {
+                        if (tileFlags(pivotX - pushDist, bitmapFrames[index][1], 255) == 0 &&
+                                bitmapFrames[index][0] >= 0) {
+                            bitmapFrames[index][0] -= pushDist;
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (tileFlags(pivotX + pushDist, pivotY, 255) == 0 &&
+                                bitmapFrames[index][0] <= mapPixelW - bitmapFrames[index][17]) {
+                            bitmapFrames[index][0] += pushDist;
+                            break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6: {                     // DEAD      已经死亡
+                // Slot 24 starts at 8, so the drop, experience and reward are granted on the 9th
+                // frame of state 6. Setting slot 9 first stops further updates of this enemy.
+                if (bitmapFrames[index][24]-- == 0) {
+                    bitmapFrames[index][9] = 1;
+                    rollDrop(index);
+                    checkLevelUp(index);
+                    addReward(index);
+                }
+                break;
+            }
+        }
+    }
+
+    void addReward(int index) {
+        if (stats[33] < 999999) {
+            int yenGain = bitmapFrames[index][19] + chapter * (bitmapFrames[index][19] / 10);
+            stats[33] += bitmapFrames[index][19];
+        } else {
+            stats[33] = 999999;
+        }
+    }
+
+    void checkLevelUp(int index) {
+        if (stats[22] < 60) {
+            // Example: base 50 in chapter 3 gives 50 + 3*5 = 65.
+            int expGain = bitmapFrames[index][20] + chapter * (bitmapFrames[index][20] / 10);
+            stats[34] += expGain;
+
+            // The threshold is cumulative because stats[34] is never reduced here. Level 1 needs
+            // 240 + 160 = 400 and level 5 needs 6000 + 800 = 6800. One kill raises at most one
+            // level, and nothing is gained from level 60 on.
+            int expNeeded = stats[22] * stats[22] * 240 + stats[22] * 160;
+            if (stats[34] >= expNeeded) {
+                stats[22]++;
+                stats[8] = 6;
+            }
+        }
+    }
+
+    public void updateState(int key) {
+        int playerX = stats[0];
+        int playerY = stats[1];
+        int cellW = cellWidth; 	// 精灵宽高
+        int cellH = battleTurn;
+        int cellSize = 0;
+        int j4 = 0;
+        int spriteState = stats[32];
+        int j6 = 0;
+        int j7 = 0;
+        int centerX = stats[0] + (cellWidth / 2);// 玩家中心坐标
+        int centerY = stats[1] + battleTurn;
+        int boxW = 16;
+        int boxH = 16;
+        GameUtil.scrollCamera(stats[9], 0);
+        // Refills both pools every frame.
+        if (cheatMode) {
+            stats[18] = stats[16];
+            stats[17] = stats[19];
+        }
+        switch (stats[8]) {
+            case 0: {
+                attackMode = 255;
+
+                // An idle frame switches to rest, where regeneration happens.
+                if (key == 0) {
+                    stats[8] = 4;// 啥也不干包括加血休息
+                }
+                if (key != 0) {
+                    switch (key) {
+                        case 1:{
+                            // Key 1 faces 8 (up), 2 faces 2 (down), 4 faces 4 (left) and 8 faces 6
+                            // (right). Sprites 28 to 31 are the walk animations for these facings.
+                            stats[9] = 8;
+                            // The player is stopped only by tile flag 1, while enemies are stopped
+                            // by any nonzero flag. The probe point is the bottom centre shifted by
+                            // the step size stats[31].
+                            if (stats[1] > 5 && tileFlags(centerX, centerY-stats[31], 255) != 1) {
+                                stats[1] = stats[1]-stats[31];
+                                GameUtil.scrollCamera(stats[9], stats[31]);
+                                sprites[31].looping = true;
+                                sprites[31].play();
+                            }
+                            break;
+                        }
+                        case 2:{
+                            stats[9] = 2;
+                            if (stats[1] < (mapPixelH - cellH) && tileFlags(centerX, centerY+stats[31], 255) != 1){
+                                stats[1] = stats[1]+stats[31];
+                                GameUtil.scrollCamera(stats[9], stats[31]);
+                                sprites[28].looping = true;
+                                sprites[28].play();
+                            }
+
+                            break;
+                        }
+                        case 4:{
+                            stats[9] = 4;
+                            if(stats[0]>0 && tileFlags(centerX-stats[31], centerY, 255) != 1){
+                                stats[0] = stats[0] - stats[31];
+                                GameUtil.scrollCamera(stats[9], stats[31]);
+                                sprites[29].looping = true;
+                                sprites[29].play();
+                            }
+                            break;
+                        }
+                        case 8:{
+                            stats[9] = 6;
+                            if (stats[0] < (mapPixelW -cellW) && tileFlags(centerX+stats[31], centerY, 255) != 1) {
+                                stats[0] = stats[0] + stats[31];
+                                GameUtil.scrollCamera(stats[9], stats[31]);
+                                sprites[30].looping = true;
+                                sprites[30].play();
+                            }
+                            break;
+                        }
+                        // The long and short sides of the attack box come from keyState and damage
+                        // and swap with the facing. The box is then placed against the side the
+                        // player faces.
+                        case 16: {
+                            if (stats[9] == 8 || stats[9] == 2) {
+                                stats[6] = keyState;
+                                stats[7] = damage;
+                            }
+                            if (stats[9] == 6 || stats[9] == 4) {
+                                stats[6] = damage;
+                                stats[7] = keyState;
+                            }
+                            switch (stats[9]) {
+                                case 2: {
+                                    stats[4] = playerX + ((cellW - stats[6]) / 2);
+                                    stats[5] = (playerY + cellH - 5);
+                                    break;
+                                }
+                                case 4: {
+                                    stats[4] = (playerX - stats[6]) + 2;
+                                    stats[5] = playerY + ((cellH - stats[7]) / 2);
+                                    break;
+                                }
+                                case 6: {
+                                    stats[4] = playerX + cellW + 5;
+                                    stats[5] = playerY + ((cellH - stats[7]) / 2);
+                                    break;
+                                }
+                                case 8: {
+                                    stats[4] = playerX + ((cellW - stats[6]) / 2);
+                                    stats[5] = (playerY - stats[7]) + 2;
+                                    break;
+                                }
+                            }
+                            switch (stats[9]) {
+                                case 2: {
+                                    sprites[32].play();
+                                    sprites[36].play();
+                                    break;
+                                }
+                                case 4: {
+                                    sprites[34].play();
+                                    sprites[38].play();
+                                    break;
+                                }
+                                case 6: {
+                                    sprites[35].play();
+                                    sprites[39].play();
+                                    break;
+                                }
+                                case 8: {
+                                    sprites[33].play();
+                                    sprites[37].play();
+                                    break;
+                                }
+                            }
+                            experience = 4;
+                            stats[8] = 1;
+                            break;
+                        }
+                        case 32: {
+                            // The skill needs stats[17] exactly at its cap stats[19] and empties
+                            // it.
+                            if (running && stats[17] == stats[19]) {
+                                stats[17] = 0;
+                                experience = 24;
+                                menu.update(0);
+                                stats[8] = 2;
+                            }
+                            break;
+                        }
+                        // Adds a twentieth of stats[26] to stats[17], capped at stats[19] once
+                        // reached.
+                        case 64: {
+                            int j8 = stats[26] / 20;
+                            if (stats[17] < stats[19]) {
+                                stats[17] += j8;
+                                break;
+                            }
+                            stats[17] = stats[19];
+                            break;
+                        }
+                        case 0x80:
+                        case 0x84: {
+                            menuMode = 1;
+                            j7 = 0;
+                            break;
+                        }
+                    }
+                }
+                // The tile value is divided by 10 before it is passed on.
+                encounterCount = audioPlayer.getTileAtPlayer();
+                audioPlayer.onEvent(encounterCount / 10);
+                break;
+
+            }
+            case 1: {
+                if (experience-- == 0) {
+                    stats[8] = 0;
+                }
+                // The attack key sets experience to 4 and it is decremented before this test. So
+                // attackMode is 0 for exactly one of the five frames state 1 lasts. Enemies update
+                // after the player, so they see that frame and start a hit of attackRange frames.
+                if (experience == 2) {
+                    attackMode = 0;
+                    attackRange = 2;
+                } else {
+                    attackMode = 255;
+                }
+                break;
+            }
+            case 2: {
+                menu.update(1);
+                break;
+            }
+            case 3: {
+                // countdown is 1 after an enemy attack, so this state lasts two frames and the
+                // death check happens only on the first.
+                if (countdown-- <= 0) {
+                    stats[8] = 4;
+                    break;
+                }
+                if (stats[18] <= 0) {
+                    stats[8] = 5;
+                }
+                break;
+            }
+            case 4: {
+                frameCounter++;
+                // Regeneration runs every 21st frame in state 4 and adds 1% of each maximum. With
+                // a maximum below 100 the gain is 0.
+                if (frameCounter > 20) {
+                    if (stats[18] < stats[16]) {
+                        stats[18] += stats[16] / 100;
+                    } else {
+                        stats[18] = stats[16];
+                    }
+                    if (stats[17] < stats[19]) {
+                        stats[17] += stats[19] / 100;
+                    } else {
+                        stats[17] = stats[19];
+                    }
+                    frameCounter = 0;
+                }
+                switch (stats[9]) {
+                    case 2: {
+                        sprites[28].reset();
+                        break;
+                    }
+                    case 4: {
+                        sprites[29].reset();
+                        break;
+                    }
+                    case 6: {
+                        sprites[30].reset();
+                        break;
+                    }
+                    case 8: {
+                        sprites[31].reset();
+                        break;
+                    }
+                }
+                if (key != 0) {
+                    stats[8] = 0;
+                }
+                // State 0 only sees keys on the next frame, so the skill key is also handled here
+                // to fire without that delay.
+                if (key == 32 && running && stats[17] == stats[19]) {
+                    stats[17] = 0;
+                    experience = 24;
+                    menu.update(0);
+                    stats[8] = 2;
+                }
+                break;
+            }
+            case 5: {// 角色死亡
+                menuMode = 10;
+                deathTimer = 0;
+                break;
+            }
+            case 6: {
+                attackMode = 255;
+                // The level-up state lasts 10 frames and recomputes stats on the 5th. The 11th
+                // call returns to rest and resets frame.
+                if (frame++ < 10) {
+                    if (frame == 5) {
+                        // Math.abs of nextInt() % 5 gives a gain of 0..4 per stat.
+                        int abs = Math.abs(random.nextInt() % 5);
+                        stats[23] += abs;
+                        int abs1 = Math.abs(random.nextInt() % 5);
+                        stats[24] += abs1;
+                        int abs2 = Math.abs(random.nextInt() % 5);
+                        stats[25] += abs2;
+                        int abs3 = Math.abs(random.nextInt() % 5);
+                        stats[26] += abs3;
+                        // Example: stats[25] of 12 gives a maximum of 120. stats[27..30] must be
+                        // valid row indices in their equipment tables.
+                        stats[16] = stats[25] * 10;
+                        stats[19] = 100;
+                        int equipId = stats[27];
+                        stats[20] = stats[23] + equipRows[equipId][2];
+                        int helmetid = stats[28];
+                        int armorId = stats[29];
+                        int ringId = stats[30];
+                        stats[21] = stats[24]
+                                + armorData2[helmetid][3]
+                                + armorData[armorId][3]
+                                + itemData[ringId][3];
+                        stats[18] = stats[16];
+                        stats[17] = stats[19];
+                    }
+                } else {
+                    stats[8] = 4;
+                    frame = 0;
+                }
+                break;
+            }
+        }
+    }
+
+	void drawStatus2(Graphics g) {
+		int mx = stats[2];
+		int my = stats[3];
+		int bx = toScreenX(stats[4]);
+		int by = toScreenY(stats[5]);
+		int mw = cellWidth;
+		int mh = battleTurn;
+		int px = stats[6];
+		int py = stats[7];
+		int pdir = stats[32];
+		int ox = mx;
+		int oy = my + mh * 3 / 4;
+		fillOval(g, mx + mw / 2 + 2, my + mh - 2, 8, 5, fadeColor);
+		switch (stats[8]) {
+		case 0:
+		case 4:
+			switch (stats[9]) {
+			case 2:
+				sprites[28].drawAnimated(g, mx, my, 0);
+				break;
+			case 4:
+				sprites[29].drawAnimated(g, mx, my, 0);
+				break;
+			case 6:
+				sprites[30].drawAnimated(g, mx, my, 0);
+				break;
+			case 8:
+				sprites[31].drawAnimated(g, mx, my, 0);
+				break;
+			}
+
+			break;
+		case 1:
+			switch (stats[9]) {
+			case 2:
+				sprites[32].drawAnimated(g, mx, my + 2, 0);
+				sprites[36].drawAnimated(g, bx, by, 0);
+				break;
+			case 4:
+				sprites[34].drawAnimated(g, mx, my, 0);
+				sprites[38].drawAnimated(g, bx, by, 0);
+				break;
+			case 6:
+				sprites[35].drawAnimated(g, mx, my, 0);
+				sprites[39].drawAnimated(g, bx, by, 0);
+				break;
+			case 8:
+				sprites[33].drawAnimated(g, mx, my - 2, 0);
+				sprites[37].drawAnimated(g, bx, by, 0);
+				break;
+			}
+
+			break;
+		case 2:
+			menu.render(g);
+			break;
+		case 3:
+			switch (stats[9]) {
+			case 2:
+				sprites[28].drawAnimated(g, mx, my, 0);
+				break;
+			case 4:
+				sprites[29].drawAnimated(g, mx, my, 0);
+				break;
+			case 6:
+				sprites[30].drawAnimated(g, mx, my, 0);
+				break;
+			case 8:
+				sprites[31].drawAnimated(g, mx, my, 0);
+				break;
+			}
+			break;
+		case 6: // 升级
+			g.setClip(0, 0, 128, 128);
+			sprites[28].drawAnimated(g, mx, my, 0);
+			// The text rises one pixel per frame, and its colours shift by 1000 per frame.
+			GameUtil.drawOutlinedText(g, "升级!", mx + 8, my - frame, 0xffff00 - frame * 1000,
+					0x990000 + frame * 1000, 1);
+			// Runs on every draw while in state 6.
+			stats[18] = stats[16];
+			break;
+
+		}
+		g.setClip(0, 0, 128, 128);
+	}
+
+	/**
+	 * X and Y are the centre, and a and b are the radii. The clip is left at the oval's box, which
+	 * is why callers reset it to 128x128 afterwards.
+	 */
+	void fillOval(Graphics g, int X, int Y, int a, int b, int c) {
+		g.setClip(X - a, Y - b, a * 2, b * 2);
+		g.setColor(c);
+		g.fillArc(X - a, Y - b, a * 2, b * 2, 0, 360);
+	}
+
+	void drawUnit(Graphics g, int i) {
+		if (bitmapFrames[i][9] == 1)
+			return;
+
+		int mx = stats[2];
+		int my = stats[3];
+		int mw = bitmapFrames[i][17];
+		int mh = bitmapFrames[i][18];
+		int bx, by, cx, cy;
+		bx = toScreenX(bitmapFrames[i][0]);
+		by = toScreenY(bitmapFrames[i][1]);
+
+		cx = toScreenX(bitmapFrames[i][2]);
+		cy = toScreenY(bitmapFrames[i][3]);
+
+		// Health bar width scales with column 10 over column 11, e.g. mw 16 and 30/60 gives 8. A
+		// zero in column 11 throws ArithmeticException.
+		int sx = mw * (bitmapFrames[i][10]) / bitmapFrames[i][11];
+		int sy = 2;
+		int hlx = bx;
+		int hly = by - 3;// 血条坐标
+		int ox = bx;
+		int oy = by + mh * 3 / 4;
+		int dx = 0;
+		int dy = 0;
+		int dw = 0;
+		int dh = 0;
+		int dtype = 0;
+		// skip units that are completely off screen
+		if (bx < 0 - mw || bx > 128 || by < 0-mh || by > 128)
+			return;
+		switch (bitmapFrames[i][7]) {
+		case 1:
+		case 6:
+
+			if (bitmapFrames[i][6] == 4)
+				fillOval(g, bx + mw / 2, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, fadeColor);
+			else
+				fillOval(g, bx + mw / 2 + 1, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, fadeColor);
+			break;
+		case 2:
+
+			fillOval(g, bx + mw / 2, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, fadeColor);
+			break;
+		case 3:
+		case 4:
+		case 5:
+		case 7:
+			fillOval(g, bx + mw / 2, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, fadeColor);
+			break;
+		}
+
+		// Column 8 selects how the unit is drawn. 0 holds the last frame, 2 loops frames, 3 loops
+		// shifted 8 pixels toward the facing, 4 loops with a health bar, and 6 plays sprite 41.
+		// Facings 2, 4, 6, 8 use flagData columns 3, 0, 1, 2.
+		switch (bitmapFrames[i][8]) {
+		case 0:
+			switch (bitmapFrames[i][6]) {
+			case 2:
+				sprites[flagData[bitmapFrames[i][7]][3]].drawFrame(g, sprites[flagData[bitmapFrames[i][7]][3]].frames.length - 1, bx, by, 0);
+				break;
+			case 4:
+				sprites[flagData[bitmapFrames[i][7]][0]].drawFrame(g, sprites[flagData[bitmapFrames[i][7]][0]].frames.length - 1, bx, by, 0);
+				break;
+			case 6:
+				sprites[flagData[bitmapFrames[i][7]][1]].drawFrame(g, sprites[flagData[bitmapFrames[i][7]][1]].frames.length - 1, bx, by, 0);
+				break;
+			case 8:
+				sprites[flagData[bitmapFrames[i][7]][2]].drawFrame(g, sprites[flagData[bitmapFrames[i][7]][2]].frames.length - 1, bx, by, 0);
+				break;
+			}
+			break;
+		case 2:
+			switch (bitmapFrames[i][6]) {
+			case 2:
+				sprites[flagData[bitmapFrames[i][7]][3]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				
+				// The frame index advances once per draw and wraps to 0 after the last frame, so
+				// animation speed follows the frame rate.
+				if(bitmapFrames[i][14]<sprites[flagData[bitmapFrames[i][7]][3]].frames.length-1){ bitmapFrames[i][14]++; }
+					else
+					
+					bitmapFrames[i][14]=0;
+					 
+				break;
+			case 4:
+				sprites[flagData[bitmapFrames[i][7]][0]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				
+				if(bitmapFrames[i][14]<sprites[flagData[bitmapFrames[i][7]][0]].frames.length-1){ bitmapFrames[i][14]++; }
+				else
+				bitmapFrames[i][14]=0;
+				 
+				break;
+			case 6:
+				sprites[flagData[bitmapFrames[i][7]][1]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				
+				if(bitmapFrames[i][14]<sprites[flagData[bitmapFrames[i][7]][1]].frames.length-1){ bitmapFrames[i][14]++; }
+				else
+				bitmapFrames[i][14]=0;
+				 
+				break;
+			case 8:
+				sprites[flagData[bitmapFrames[i][7]][2]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				
+				if(bitmapFrames[i][14]<sprites[flagData[bitmapFrames[i][7]][2]].frames.length-1){ bitmapFrames[i][14]++; }
+				else
+				bitmapFrames[i][14]=0;
+				 
+			
+				break;
+			}
+			break;
+		case 3:
+			byte offset = 8;
+			switch (bitmapFrames[i][6]) {
+			case 2:
+				sprites[flagData[bitmapFrames[i][7]][3]].drawFrame(g, bitmapFrames[i][14], bx, by + offset, 0);
+				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][3]].frames.length - 1) {
+					bitmapFrames[i][14]++;
+				} else
+					bitmapFrames[i][14] = 0;
+				break;
+			case 4:
+				sprites[flagData[bitmapFrames[i][7]][0]].drawFrame(g, bitmapFrames[i][14], bx - offset, by, 0);
+				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][0]].frames.length - 1) {
+					bitmapFrames[i][14]++;
+				} else
+					bitmapFrames[i][14] = 0;
+				break;
+			case 6:
+				sprites[flagData[bitmapFrames[i][7]][1]].drawFrame(g, bitmapFrames[i][14], bx + offset, by, 0);
+				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][1]].frames.length - 1) {
+					bitmapFrames[i][14]++;
+				} else
+					bitmapFrames[i][14] = 0;
+				break;
+			case 8:
+				sprites[flagData[bitmapFrames[i][7]][2]].drawFrame(g, bitmapFrames[i][14], bx, by - offset, 0);
+				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][2]].frames.length - 1) {
+					bitmapFrames[i][14]++;
+				} else
+					bitmapFrames[i][14] = 0;
+				break;
+			}
+			break;
+		case 4:
+			g.setClip(0, 0, 128, 128);
+			g.setColor(0xffffff);
+			g.fillRect(hlx - 1, hly - 1, mw + 1, sy + 1);
+
+			g.setColor(0x000000);
+			g.drawRect(hlx - 1, hly - 1, mw + 1, sy + 1);
+
+			g.setColor(0xff0000);
+			g.fillRect(hlx, hly, sx, sy);
+			switch (bitmapFrames[i][6]) {
+			case 2:
+				sprites[flagData[bitmapFrames[i][7]][3]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][3]].frames.length - 1) {
+					bitmapFrames[i][14]++;
+				} else
+					bitmapFrames[i][14] = 0;
+				break;
+			case 4:
+				sprites[flagData[bitmapFrames[i][7]][0]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][0]].frames.length - 1) {
+					bitmapFrames[i][14]++;
+				} else
+					bitmapFrames[i][14] = 0;
+				break;
+			case 6:
+				sprites[flagData[bitmapFrames[i][7]][1]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][1]].frames.length - 1) {
+					bitmapFrames[i][14]++;
+				} else
+					bitmapFrames[i][14] = 0;
+				break;
+			case 8:
+				sprites[flagData[bitmapFrames[i][7]][2]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][2]].frames.length - 1) {
+					bitmapFrames[i][14]++;
+				} else
+					bitmapFrames[i][14] = 0;
+				break;
+			}
+
+			break;
+		case 6:
+			g.setClip(0, 0, 128, 128);
+			sprites[41].looping=true;
+			sprites[41].play();
+			sprites[41].drawAnimated(g, bx + 8, by - 8, 0);
+			break;
+		}
+
+		g.setClip(0, 0, 128, 128);
+	}
+
+	/**
+	 * Drops are rolled against a percent chance in column 23. r is always 0..99, so a rate of 0
+	 * never drops and 100 always does. unlockedChapter must be 1..4 because both loot tables have four
+	 * rows. eventFound is set whether or not anything drops.
+	 */
+	void rollDrop(int i) {
+		short rate = bitmapFrames[i][23];
+		int r = Math.abs(random.nextInt() % 100);
+		int area = unlockedChapter - 1;
+		if (r < rate) {
+			eventFound = true;
+			bonusTurns = 0;
+			// n is 0..2, so an item drops two times in three and equipment one time in three.
+			int n = Math.abs(random.nextInt() % 3);
+			if (n > 0) {
+				dataLoaded = true;
+				byte loots;
+				// Units with column 26 equal to 1 always get the last, fixed entry of the row
+				// instead of a random one.
+				if (bitmapFrames[i][26] != 1) {
+					int k = Math.abs(random.nextInt() % 4);
+					loots = dirTable[area][k];
+				} else
+					loots = dirTable[area][4];
+				itemCounts[loots]++;
+				lastMessage = itemNames[loots];
+			} else {
+				equipFound = true;
+				byte loots;
+				if (bitmapFrames[i][26] != 1) {
+					int k = Math.abs(random.nextInt() % 2);
+					loots = moveTable[area][k];
+				} else
+					loots = moveTable[area][2];
+				// saveCount picks the slot: 0 weapon, 1 helmet, 2 armor, 3 legs.
+				saveCount = Math.abs(random.nextInt() % 4);
+				switch (saveCount) {
+				case 0:
+					weaponCounts[loots]++;
+					lastMessage = weaponNames[loots];
+
+					break;
+				case 1:
+					helmetCounts[loots]++;
+					lastMessage = helmetNames[loots];
+
+					break;
+				case 2:
+					armorCounts[loots]++;
+					lastMessage = armorNames[loots];
+
+					break;
+				case 3:
+					legCounts[loots]++;
+					lastMessage = legNames[loots];
+
+					break;
+				}
+
+			}
+		} else
+			eventFound = true;
+
+	}
+
+	public void drawAll(Graphics g) {
+		// Draw list entries are tags: 1 means the player (drawStatus2) and 100+i means unit row i.
+		// drawCount must equal frameIndex+1, and itemIds must be at least that long.
+		short order[] = new short[drawCount];
+		order[0] = 1;
+		itemIds[0] = (short) stats[1];
+		for (int i = 0; i < frameIndex; i++) {
+			order[i + 1] = (short) (i + 100);
+			itemIds[i + 1] = bitmapFrames[i][1];
+		}
+		// sort by y so that lower sprites are drawn on top
+		for (int i = 0; i < drawCount - 1; i++) {
+			for (int j = 0; j < drawCount - 1; j++) {
+				if (itemIds[j] > itemIds[j + 1]) {
+					short temp = itemIds[j];
+					short head = order[j];
+					itemIds[j] = itemIds[j + 1];
+					order[j] = order[j + 1];
+					itemIds[j + 1] = temp;
+					order[j + 1] = head;
+				}
+			}
+		}
+		for (int i = 0; i < drawCount; i++) {
+			if (order[i] == 1)
+				drawStatus2(g);
+			else if (order[i] >= 100 && order[i] < 200) {
+				drawUnit(g, order[i] - 100);
+			}
+
+		}
+
+	}
+
+	/**
+	 * Converts world x to screen x so the player's world x (stats[0]) lands on its screen x
+	 * (stats[2]). With stats[0]=200 and stats[2]=60, world 210 maps to screen 70.
+	 */
+	int toScreenX(int mx) {
+		return mx - (stats[0] - stats[2]);
+	}
+
+	int toScreenY(int my) {
+		return my - (stats[1] - stats[3]);
+	}
+
+	/**
+	 * Edges that only touch do not count as overlap. With x1=0, w1=10 and x2=10, this returns
+	 * false.
+	 */
+	boolean rectOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+		if (x1 + w1 <= x2 || x1 >= x2 + w2 || y1 >= y2 + h2 || y1 + h1 <= y2) {
+			return false;
+		} else
+			return true;
+	}
+
+	/**
+	 * Integer division picks the tile, and Java truncates toward zero, so x in -15..-1 still maps
+	 * to column 0 when tileWidth is 16. The grid is indexed row first, and only the bits in the
+	 * order mask are returned.
+	 */
+	int tileFlags(int worldX, int worldY, int order) {
+		int tx = worldX / tileWidth;
+		int ty = worldY / tileHeight;
+		return collision[ty][tx] & order;
+	}
+
+	public final void keyPressed(int keyCode) {
+		switch (this.getGameAction(keyCode)) {
+		case UP:
+			keyAction = keyAction | 1;
+			break;
+		case DOWN:
+			keyAction = keyAction | 2;
+			break;
+		case LEFT:
+			keyAction = keyAction | 4;
+			break;
+		case RIGHT:
+			keyAction = keyAction | 8;
+			break;
+		case FIRE:
+			keyAction = keyAction | 0x10;
+			break;
+		}
+		switch (keyCode) {
+		case KEY_NUM2:
+			keyAction = keyAction | 1;
+			break;
+		case KEY_NUM8:
+			keyAction = keyAction | 2;
+			break;
+		case KEY_NUM4:
+			keyAction = keyAction | 4;
+			break;
+		case KEY_NUM6:
+			keyAction = keyAction | 8;
+			break;
+		case KEY_NUM1:
+			keyAction = keyAction | 0x20;
+			break;
+		case KEY_NUM3:
+			keyAction = keyAction | 0x40;
+			break;
+		case KEY_NUM7:
+			keyAction = keyAction | 0x50;
+			break;
+		case KEY_NUM9:
+			keyAction = keyAction | 0x60;
+			break;
+		case KEY_NUM5:
+			keyAction = keyAction | 0x10;
+			break;
+		case -7: // soft key
+			keyAction = keyAction | 0x100;
+			break;
+		case -6: // soft key
+			keyAction = keyAction | 0x80;
+			break;
+		case KEY_STAR:
+			keyAction = keyAction | 0x120;
+			break;
+		case KEY_POUND:
+			keyAction = keyAction | 0x140;
+			break;
+		}
+	}
+
+	public final void keyReleased(int i) {
+		keyAction =0;
+	}
+
+	public void run() {
+		long start = 0;
+		long end = 0;
+		// The loop runs until fading is cleared, then the app is destroyed. Exceptions from tick
+		// are printed so one bad frame does not stop the loop.
+		while (this.fading) {
+			start = System.currentTimeMillis();
+			try {
+				if (!(isTitleShown))
+					tick();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			end = System.currentTimeMillis();
+			// keep each frame at least 75 ms long
+			if (end - start < 75) {
+				try {
+					Thread.sleep(75 - (end - start));
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		YH.instance.destroyApp(true);
+	}
+
+	/**
+	 * Remembers the current state so resumeState can restore it. showNotify only lifts the pause,
+	 * and state 7 stays until a soft key is pressed.
+	 */
+	public void hideNotify() {
+		isTitleShown = true;
+		inputMode = gameState;
+		gameState = 7;
+	}
+
+	public void showNotify() {
+		isTitleShown = false;
+	}
+
+	void checkSkip() {
+		// Skips on any key, or once frameCount2 passes 20.
+		if (keyAction != 0 || frameCount2 > 20) {
+			gameState = 5;
+			background = null;
+			repaint();
+			serviceRepaints();
+		}
+		keyAction = 0;
+	}
+
+	void openMainMenu() {
+		loadGameData();
+		currentFont = smallFont;
+		menuCursor = 0;
+		gameState = 1;
+		this.repaint();
+		this.serviceRepaints();
+	}
+
+	void resumeState() {
+		// Only the -7 soft key, alone or with right, leaves the pause.
+		switch (keyAction) {
+		case 0x100:
+			gameState = inputMode;
+			break;
+		case 0x108:
+			gameState = inputMode;
+			break;
+		}
+		keyAction = 0;
+		this.repaint();
+		this.serviceRepaints();
+
+	}
+
+	void drawPauseScreen(Graphics g) {
+		// Clear the background
+		g.setColor(0X000000);
+		g.fillRect(0, 0, 128, 128);
+		g.setColor(0Xffffff);
+		g.drawString("暂停......", 64, 64, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString("按右软键继续...", 64, 128, Graphics.HCENTER | Graphics.BOTTOM);
+	}
+
+	void updateMenu() {
+		unloadAll();
+		releaseAssets();
+		// The first call only loads the image and returns without clearing keys or repainting, so
+		// selection starts from the next tick.
+		if (backgroundImage == null) {
+			try {
+				backgroundImage = loadImageAt("/pic.bin", 8958L);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		} else {
+			if (keyAction != 0) {
+
+				// holding the star key unlocks cheat mode
+				if (keyAction == 0x120) {
+					// Counts star presses with no other key in between. The seventh press sets
+					// cheatMode, and idle ticks do not reset the count.
+					if (holdCount++ > 5)
+						cheatMode = true;
+				} else
+					holdCount = 0;
+
+				switch (keyAction) {
+				case 1:
+					menuCursor = menuCursor == 0 ? 0 : menuCursor - 1;
+					break;
+				case 2:
+					menuCursor = menuCursor == menuOptions.length - 1 ? menuCursor : menuCursor + 1;
+					break;
+				case 0x10:
+				// 0x84 is soft key -6 combined with left.
+				case 0x80:
+				case 0x84:
+					backgroundImage = null;
+					System.gc();
+					switch (menuCursor) {
+					case 0: // New game
+						gameState = 11;
+						break;
+
+					case 1: // Load game
+						gameState = 10;
+						break;
+					case 2:// Help
+						gameState = 2;
+						break;
+					case 3:// Quit
+						gameState = 4;
+						System.gc();
+						break;
+					}
+					break;
+				}
+			}
+		}
+		keyAction = 0;
+		this.repaint();
+		this.serviceRepaints();
+
+	}
+
+	void updateList() {
+		switch (keyAction) {
+		case 1:
+			if (listCursor > 0)
+				listCursor--;
+			break;
+		case 2:
+			if (listCursor < menuTexts.length - 1) {
+				listCursor++;
+			}
+			break;
+		case 0x100:
+		case 0x108:
+			gameState = 1;
+			listCursor = 0;
+			break;
+		}
+		keyAction = 0;
+		this.repaint();
+		this.serviceRepaints();
+	}
+
+	void handleBackKey() {
+
+		if (keyAction != 0) {
+			// end the game thread
+			if ((keyAction & 0x80) == 0x80) {
+				fading = false;
+			}
+
+			// The -7 soft key returns to the main menu state 1.
+			if ((keyAction & 0x100) == 0x100) {
+				gameState = 1;
+				keyAction = 0;
+
+				this.repaint();
+				this.serviceRepaints();
+			}
+		}
+	}
+
+	void updateDialog() {
+		switch (keyAction) {
+		case 0x10:
+		case 0x80:
+			// Past the last line, the index resets and both states move to 8.
+			if (dialogIndex < this.storyLines.length - 1) {
+				dialogIndex++;
+			} else {
+				dialogIndex = 0;
+				gameState = 8;
+				menuMode = 8;
+			}
+			break;
+		}
+		keyAction = 0;
+		this.repaint();
+		this.serviceRepaints();
+	}
+
+	void refreshScene() {
+		update();
+		this.repaint();
+		this.serviceRepaints();
+	}
+
+  void continueGame() {
+    saveGame();
+    // After saving, play resumes at the rest menu (12) in the village, or at the field menu (1)
+    // elsewhere.
+    if (canResume)
+      menuMode = 12;
+    else
+      menuMode = 1;
+    // serviceRepaints blocks until the paint is done, so the screen is current before the next
+    // tick.
+    repaint();
+    serviceRepaints();
+  }
+
+  void drawSaving(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, 128, 128);
+    graphics.setColor(16777215);
+    // Anchor 17 is TOP | HCENTER, centering the text on x 64.
+    graphics.drawString("\u4FDD\u5B58\u4E2D......", 64, 64, 17);
+  }
+
+  void drawMessage(Graphics graphics) {
+    drawBorder(graphics);
+
+    // The first page shows only the down arrow, middle pages show both, and the last shows only
+    // the up arrow. listCursor must stay within menuTexts.
+    if (listCursor == 0)
+      drawArrow(graphics, 120, 120 + Math.abs(animTick2 % 4), 8, 2);
+    else if (listCursor > 0 && listCursor < menuTexts.length - 1) {
+      drawArrow(graphics, 120, 5 - Math.abs(animTick2 % 4), 8, 8);
+      drawArrow(graphics, 120, 120 + Math.abs(animTick2 % 4), 8, 2);
+    }
+    else {
+      drawArrow(graphics, 120, 5 - Math.abs(animTick2 % 4), 8, 8);
+    }
+
+    // Row 0 is the page title in red, and rows are 16 pixels apart.
+    for (int i = 0; i < menuTexts[listCursor].length; i++) {
+      if (i == 0) {
+        graphics.setColor(16711680);
+        graphics.drawString(menuTexts[listCursor][i], 64, 10 + i * 16, 17);
+      }
+      else {
+        graphics.setColor(16777215);
+        graphics.drawString(menuTexts[listCursor][i], 64, 10 + i * 16, 17);
+      }
+    }
+  }
+
+  void handleMenuKeys() {
+      if (keyAction != 0) {
+          switch (keyAction) {
+          case 1:
+              // Moves clamp at the first and last label with no wraparound, unlike the village and
+              // rest menus.
+              menuIndex = menuIndex == 0 ? 0 : menuIndex - 1;
+              break;
+          case 2:
+              menuIndex = menuIndex == labels.length - 1 ? menuIndex : menuIndex + 1;
+              break;
+
+          case 16:
+          case 128:
+          case 132:
+              switch (menuIndex) {
+              case 0:
+                  // nextScene 1 makes the opened screen come back to this menu on cancel.
+                  this.nextScene = 1;
+                  menuMode = 5;
+                  break;
+              case 1:
+                  this.nextScene = 1;
+                  menuMode = 4;
+                  break;
+              case 2:
+                  menuMode = 7;
+                  break;
+              case 3:
+                  menuMode = 8;
+                  menuIndex = 0;
+                  break;
+              case 4:
+                  gameState = 1;
+                  menuIndex = 0;
+                  break;
+              }
+              break;
+          case 256:
+          case 264:
+              menuIndex = 0;
+              menuMode = 0;
+              break;
+          }
+          keyAction = 0;
+      }
+      repaint();
+      serviceRepaints();
+  }
+
+  // Breaks text at '|' or after lineLength characters; a trailing piece without '|' is dropped.
+  String[] splitLines(String s, int lineLength, char separator) {
+      int len = s.length();
+      int lineCount = 0;
+      String temp = "";
+      char[] data = null;
+      data = s.toCharArray();
+      int i = 0;
+      int tempLen = 0;
+      // This first pass only counts lines to size the result. It must apply exactly the same break
+      // rules as the fill loop below, or result is indexed past its end or keeps null slots.
+      while (i < len) {
+        if (data[i] != '|' && tempLen < lineLength) {
+          temp += data[i];
+          tempLen++;
+          i++;
+        }
+        else {
+          tempLen = 0;
+          lineCount++;
+          temp = "";
+          if (data[i] == '|')
+            i++;
+          else {
+            // A line cut at lineLength keeps the character that hit the limit as the first of the
+            // next line. For example, "abcdef|" with lineLength 3 gives "abc", "def". An empty
+            // string yields a zero-length array.
+            temp += data[i];
+            tempLen++;
+            i++;
+          }
+        }
+      }
+
+      String[] result = new String[lineCount];
+      tempLen = 0;
+      temp = "";
+      int currentLine = 0;
+      i = 0;
+      while (i < len) {
+        if (data[i] != '|' && tempLen < lineLength) {
+          temp += data[i];
+          tempLen++;
+          i++;
+        }
+        else {
+          tempLen = 0;
+          result[currentLine] = temp;
+          currentLine++;
+          temp = "";
+          if (data[i] == '|')
+            i++;
+          else {
+            temp += data[i];
+            tempLen++;
+            i++;
+          }
+        }
+      }
+
+      return result;
+    }
+
+  void advanceDialogue() {
+      switch (dialogMode) {
+      case 0:
+          this.dialogMode = 1;
+          this.dialogLines2 = splitLines(this.dialogText, 30,  '|');
+          break;
+      case 1:
+          switch (keyAction) {
+          case 16:
+          case 128:
+          case 320:
+              if (cursorCol < dialogLines2.length - 1) {
+                  cursorCol++;
+              } else {
+                  cursorCol = 0;
+                  dialogMode = 2;
+              }
+              break;
+          case 256:
+              cursorCol = 0;
+              dialogMode = 2;
+              break;
+          }
+            keyAction = 0;
+            repaint();
+            serviceRepaints();
+        break;
+      case 2:
+        menuMode = 8;
+        dialogMode = 0;
+        break;
+      }
+
+    }
+
+  void adjustOption() {
+    int maxIndex = 2;
+    switch (keyAction) {
+    case 4:
+      if (fadeTimer > 0) {
+        fadeTimer--;
+      } else
+        fadeTimer = 0;
+      break;
+    case 8:
+      // The left and right keys keep fadeTimer within 0 to maxIndex (2).
+      if (fadeTimer < maxIndex)
+        fadeTimer++;
+      else {
+        fadeTimer = maxIndex;
+      }
+      break;
+    case 256:
+    case 264:
+      // Cancel returns to whatever mode the caller stored in nextScene, 1 or 12.
+      menuMode = nextScene;
+      break;
+
+    }
+    keyAction = 0;
+    repaint();
+    serviceRepaints();
+  }
+
+  void enterMap() {
+    // The old picture and assets are released before the map loads so they are not held together.
+    // The camera is placed only once map data exists.
+    releasePicture();
+    releaseAssets();
+    loadMap();
+    updateCamera();
+    menuMode = 0;
+  }
+
+  void returnToTitle() {
+    // Frees every asset and starts a new game before switching to the intro pages (9).
+    unloadAll();
+    initStats();
+    gameState = 9;
+  }
+
+  // Dispatches the in-game screen selected by menuMode.
+  void updatePlay() {
+    switch (menuMode) {
+      case 0:
+        refreshScene();
+        break;
+      case 1:
+        handleMenuKeys();
+        break;
+      case 2:
+        advanceDialogue();
+        break;
+      case 3:
+        handleInput();
+        break;
+      case 4:
+        processInput();
+        break;
+      case 5:
+        adjustOption();
+        break;
+      case 6:
+        enterMap();
+        break;
+      case 7:
+        continueGame();
+        break;
+      case 8:
+        handleVillageMenu();
+        break;
+      case 9:
+        handleMapSelect();
+        break;
+      case 10:
+        updateEnding();
+        break;
+      case 11:
+        handleChapterComplete();
+        break;
+      case 12:
+        handleRest();
+        break;
+    }
+  }
+
+  void continueSavedGame() {
+    // A failed load falls back to the main menu. Otherwise the saved canResume picks either the
+    // village menu or the field with the camera placed.
+    if (!loadGame()) {
+      gameState = 1;
+      return;
+    }
+    if (canResume) {
+      gameState = 8;
+      menuMode = 8;
+    }
+    else {
+      updateCamera();
+      gameState = 8;
+      menuMode = 0;
+    }
+  }
+
+  // Advances the frame counters and runs the handler of the current game state.
+  void tick() {
+    frameCount2 += 1L;
+    // animTick2 cycles through 0 to 11. drawMessage takes it modulo 4 to bob the page arrows by 0
+    // to 3 pixels.
+    if (animTick2++ > 10) {
+      animTick2 = 0;
+    }
+    switch (gameState) {
+      case 0:
+        checkSkip();
+        break;
+      case 1:
+        updateMenu();
+        break;
+      case 2:
+        updateList();
+        break;
+      case 4:
+        handleBackKey();
+        break;
+      case 5:
+        openMainMenu();
+        break;
+      case 7:
+        resumeState();
+        break;
+      case 8:
+        updatePlay();
+        break;
+      case 9:
+        updateDialog();
+        break;
+      case 10:
+        continueSavedGame();
+        break;
+      case 11:
+        returnToTitle();
+        break;
+    }
+  }
+
+  void handleVillageMenu() {
+
+    if (cheatMode) {
+      stats[33] = 999999;
+    }
+    // Assets are unloaded and reloaded on every tick of the village menu. canResume marks the
+    // village, so saving and continuing come back here.
+    unloadAll();
+    Random random = new Random();
+    int[] numbers =  new int[3];
+    loadAssets();
+    canResume = true;
+
+    switch (keyAction) {
+      // Up and left both step back, and down and right both step forward, wrapping around
+      // buttonPositions.
+      case 1:
+        if (battleRound > 0) {
+          battleRound--;
+        } else
+          battleRound = buttonPositions.length - 1;
+        break;
+      case 2:
+        if (battleRound < buttonPositions.length - 1) {
+          battleRound++;
+        } else
+          battleRound = 0;
+        break;
+      case 4:
+        if (battleRound > 0) {
+          battleRound--;
+        } else
+          battleRound = buttonPositions.length - 1;
+        break;
+      case 8:
+        if (battleRound < buttonPositions.length - 1) {
+          battleRound++;
+        } else
+          battleRound = 0;
+        break;
+
+      case 16:
+      case 128:
+      case 132:
+        switch (battleRound) {
+          case 0:
+            this.dialogText = dialogScripts[unlockedChapter];
+            menuMode = 2;
+            break;
+
+          case 1:
+            menuMode = 3;
+            this.cursor = 0;
+            currentScript = battleTableA;
+            this.battleTexts = this.dialogLines;
+            releaseAssets();
+            break;
+
+          case 2:
+            this.dialogText = "#0\u516C\u5B59\u8F69\u8F95\uFF1A\u6709\u4EBA\u5728\u5BB6\u5417\uFF1F|#5......|#0\u516C\u5B59\u8F69\u8F95\uFF1A*_*\uFF0C\u597D\u50CF\u6CA1\u6709\u4EBA......|";
+            menuMode = 2;
+            break;
+
+          case 3:
+            this.dialogText = "#0\u516C\u5B59\u8F69\u8F95\uFF1A\u6709\u4EBA\u5728\u5BB6\u5417\uFF1F|#5......|#0\u516C\u5B59\u8F69\u8F95\uFF1A#_#\uFF0C\u597D\u50CF\u6CA1\u6709\u4EBA......|";
+            menuMode = 2;
+            break;
+
+          case 4:
+            menuMode = 12;
+            restState = 255;
+            break;
+
+          case 5:
+            menuMode = 9;
+            // Leaving for the map screen clears canResume, so a save made in the field resumes
+            // there.
+            this.canResume = false;
+            releaseAssets();
+            System.out.println("free_VillageRes");
+            break;
+        }
+        break;
+    }
+    // At spot 2, key code 288 while equipSlot is 1 opens the shop with battleData and endLines in
+    // place of the usual tables. equipSlot is 1 after entering a map and is cleared by resting.
+    if (battleRound == 2 && this.equipSlot == 1 && keyAction == 288) {
+      menuMode = 3;
+      cursor = 0;
+      currentScript = battleData;
+      battleTexts = this.endLines;
+    }
+
+    // Dice game: three equal dice pay out 10000 per pip.
+    if (battleRound == 3 && this.equipSlot == 1 && keyAction == 320) {
+      // Each die is 1 to 6, since Math.abs of the remainder gives 0 to 5.
+      numbers[0] = Math.abs(random.nextInt() % 6) + 1;
+      numbers[1] = Math.abs(random.nextInt() % 6) + 1;
+      numbers[2] = Math.abs(random.nextInt() % 6) + 1;
+      String weapon = numbers[0] + "." + numbers[1] + "." + numbers[2];
+      if (numbers[0] == numbers[1] && numbers[0] == numbers[2] && numbers[1] == numbers[2]) {
+        // For example, three 4s add 40000, and the total is capped at 999999.
+        stats[33] += numbers[0] * 10000;
+        if (stats[33] > 999999) {
+          stats[33] = 999999;
+        }
+      }
+      // The roll is shown as "a.b.c" whether or not it pays.
+      dialogText = "#5 " + weapon + " |" + "#0\u516C\u5B59\u8F69\u8F95\uFF1A\u8FD9\u662F\u4EC0\u5417\uFF1F|";
+      menuMode = 2;
+    }
+
+    sprites[28].looping = true;
+    sprites[28].play();
+    keyAction = 0;
+    repaint();
+    serviceRepaints();
+  }
+
+  void loadPicture() {
+    try {
+      bgImage = null;
+      bgImage = loadImageAt("/pic.bin", 13219L);
+      dirty = true;
+    }
+    catch (Exception e1) {
+      e1.printStackTrace();
+    }
+  }
+
+  void releasePicture() {
+    bgImage = null;
+    dirty = false;
+    // Requests collection at once so the image memory can serve the next load.
+    System.gc();
+  }
+
+  void handleMapSelect() {
+    // Runs on every tick while this screen is up, so the picture is reloaded each time.
+    loadPicture();
+    // Entries run 0 to totalMaps inclusive, with wraparound, and 0 goes back to the village.
+    int totalMaps = unlockedChapter;
+    if (cheatMode) {
+      totalMaps = 4;
+    }
+    switch (keyAction) {
+      case 1:
+        if (mapIndex > 0) {
+          mapIndex--;
+        } else
+          mapIndex = totalMaps;
+        break;
+      case 2:
+        if (mapIndex < totalMaps) {
+          mapIndex++;
+        } else
+          mapIndex = 0;
+        break;
+      case 4:
+        if (mapIndex > 0) {
+          mapIndex--;
+        } else
+          mapIndex = totalMaps;
+        break;
+      case 8:
+        if (mapIndex < totalMaps) {
+          mapIndex++;
+        } else
+          mapIndex = 0;
+        break;
+      case 16:
+      case 128:
+      case 132:
+        if (mapIndex == 0) {
+          menuMode = 8;
+          this.releasePicture();
+        }
+        else {
+          menuMode = 6;
+          // The row is mapIndex - 1 because index 0 is the village entry. Tiles become pixels at
+          // 16 across and 8 down, so row {2, 27} gives defaultX 32 and defaultY 216.
+          defaultX = encounterTable[mapIndex - 1][0] * 16;
+          defaultY = encounterTable[mapIndex - 1][1] * 8;
+          this.releasePicture();
+          // Must run before mapIndex is reset below, since loadMapPaths reads mapIndex as the
+          // chapter.
+          loadMapPaths();
+          mapIndex = 0;
+          equipSlot = 1;
+        }
+        break;
+    }
+    sprites[28].looping = true;
+    sprites[28].play();
+    keyAction = 0;
+    repaint();
+    serviceRepaints();
+  }
+
+  void loadMapPaths() {
+    chapter = mapIndex;
+    fadeLevel = 0;
+    // Chapter 0 is the village entry, so no paths are built.
+    if (chapter == 0) {
+      menuMode = 8;
+    }
+    else {
+      // For example, chapter 2 gives "/m_2_0.map" and "/t2.png". fadeLevel always starts at 0
+      // here.
+      mapPath = "/m_" + chapter + "_" + fadeLevel +
+          ".map";
+
+      playerName = "/t" + chapter + ".png";
+    }
+  }
+
+  void updateEnding() {
+    switch (deathTimer) {
+      case 0:
+        // After 80 frames the ending returns to the main menu.
+        if (animFrame++ >= 80) {
+          gameState = 1;
+          animFrame = 0;
+        }
+        break;
+    }
+    repaint();
+    serviceRepaints();
+  }
+
+  void drawEnding(Graphics graphics) {
+    String endingText = "\u6E38\u620F\u7ED3\u675F\uFF01";
+    int pace = 6;
+    // Cycles sprites 28 to 31 with the frame.
+    int spriteParameter = animFrame % 4 + 28;
+    switch (deathTimer) {
+      case 0:
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 128, 128);
+        if (animFrame <= 5) {
+          // Painting moves the sprite. Each paint shifts stats[2] or stats[3] by pace (6 pixels),
+          // tracing down, right, up, left, down, right, up. Then sprite 41 plays and the text
+          // appears.
+          stats[3] += pace;
+          sprites[spriteParameter].drawAnimated(graphics, stats[2],
+                                                stats[3], 0);
+        }
+        else if (animFrame > 5 && animFrame <= 10) {
+          stats[2] += pace;
+          sprites[spriteParameter].drawAnimated(graphics, stats[2],
+                                                stats[3], 0);
+        }
+        else if (animFrame > 10 && animFrame <= 20) {
+          stats[3] -= pace;
+          sprites[spriteParameter].drawAnimated(graphics, stats[2],
+                                                stats[3], 0);
+        }
+        else if (animFrame > 20 && animFrame <= 30) {
+          stats[2] -= pace;
+          sprites[spriteParameter].drawAnimated(graphics, stats[2],
+                                                stats[3], 0);
+        }
+        else if (animFrame > 30 && animFrame <= 40) {
+          stats[3] += pace;
+          sprites[spriteParameter].drawAnimated(graphics, stats[2],
+                                                stats[3], 0);
+        }
+        else if (animFrame > 40 && animFrame <= 45) {
+          stats[2] += pace;
+          sprites[spriteParameter].drawAnimated(graphics, stats[2],
+                                                stats[3], 0);
+        }
+        else if (animFrame > 45 && animFrame <= 50) {
+          stats[3] -= pace;
+          sprites[spriteParameter].drawAnimated(graphics, stats[2],
+                                                stats[3], 0);
+        }
+        else if (animFrame > 50 && animFrame <= 58) {
+          sprites[41].play();
+          sprites[41].drawAnimated(graphics, stats[2],
+                                                stats[3], 0);
+        }
+        else {
+          graphics.setFont(font);
+          GameUtil.drawOutlinedText(graphics, endingText, 64, 64,
+                                 16776960, 16711680, 1);
+          graphics.setFont(smallFont);
+        }
+        // animFrame is advanced here as well as in updateEnding, so each tick that repaints moves
+        // the animation two steps.
+        if (animFrame++ >= 80) {
+        }
+        break;
+      case 1:
+        graphics.setFont(font);
+        GameUtil.drawOutlinedText(graphics, endingText, 64, 64,
+                               16776960, 16711680, 1);
+        graphics.setFont(smallFont);
+        break;
+    }
+  }
+
+  void handleChapterComplete() {
+    stats[8] = 0;
+    switch (chapterStage) {
+      case 0:
+        // Two key presses: the first swaps the banner for the chapter's story page, and the second
+        // returns to the village menu.
+        if (keyAction != 0) {
+          chapterStage = 1;
+        }
+        break;
+      case 1:
+        if (keyAction != 0) {
+          // Only finishing the newest unlocked chapter unlocks another. Replaying an earlier one
+          // leaves unlockedChapter alone, and the count never exceeds cursorMax (5).
+          if (chapter >= unlockedChapter) {
+            unlockedChapter++;
+            if (unlockedChapter > cursorMax) {
+              unlockedChapter = cursorMax;
+            }
+          }
+          chapterStage = 0;
+          menuMode = 8;
+        }
+        break;
+    }
+    keyAction = 0;
+    repaint();
+    serviceRepaints();
+  }
+
+  void drawChapterComplete(Graphics graphics) {
+    int boxX = 15;
+    int boxY = 80;
+    int boxW = 98;
+    int boxH = 40;
+    switch (chapterStage) {
+      case 0:
+        drawPanel(graphics, boxX, boxY, boxW, boxH);
+        graphics.setColor(0);
+        graphics.drawString("\u7B2C" + chapter +
+                            "\u5E55\u4EFB\u52A1\u5B8C\u6210\uFF01", boxX + boxW / 2,
+                            boxY + boxH / 2 - 5, 17);
+        break;
+      case 1:
+        drawBorder(graphics);
+        int spacing = 15;
+        graphics.setColor(16711680);
+        // storyPages is indexed by chapter - 1, so chapter must be at least 1 here. Rows after the
+        // red title are spaced 15 pixels apart.
+        graphics.drawString(storyPages[chapter - 1][0], 64, 7,
+                            17);
+        graphics.setColor(16777215);
+        for (int i = 1; i < storyPages[chapter - 1].length; i++) {
+          graphics.drawString(storyPages[chapter - 1][i], 64,
+                              9 + i * spacing, 17);
+        }
+        break;
+    }
+  }
+
+  void handleRest() {
+    switch (restState) {
+      case 0:
+        // Copies stats[16] into stats[18] and stats[19] into stats[17] on every tick of the
+        // countdown. Assets are also reloaded on every tick of it.
+        stats[18] = stats[16];
+        stats[17] = stats[19];
+        equipSlot = 0;
+        releaseAssets();
+        loadAssets();
+        // Post-decrement: with cursorLimit set to 10 on confirm, the resting screen stays for 11
+        // ticks (10 down to 0) before the menu returns. cursorLimit ends at -1.
+        if (cursorLimit-- == 0) {
+          restState = 255;
+          busyFlag = true;
+        }
+
+        break;
+      case 1:
+        menuMode = 5;
+        // nextScene 12 makes the opened screen return to this rest menu on cancel.
+        nextScene = 12;
+        restState = 255;
+        busyFlag = true;
+        break;
+      case 2:
+        menuMode = 4;
+        nextScene = 12;
+        restState = 255;
+        busyFlag = true;
+        break;
+      case 3:
+        menuMode = 7;
+        restState = 255;
+        busyFlag = true;
+        break;
+      case 4:
+        gameState = 1;
+        blinkTimer = 0;
+        restState = 255;
+        busyFlag = true;
+        break;
+
+      case 5:
+        menuMode = 8;
+        blinkTimer = 0;
+        restState = 255;
+        busyFlag = true;
+        break;
+
+      case 0xff:
+        busyFlag = true;
+        // busyFlag is always false when this branch ends. drawRestMenu therefore draws the map
+        // behind the panel only on the repaint right after an action sets it back to true.
+        if (busyFlag) {
+          busyFlag = false;
+        }
+        switch (keyAction) {
+          case 1:
+            if (blinkTimer > 0) {
+              blinkTimer--;
+            }
+            else
+              blinkTimer = mainMenu.length - 1;
+            break;
+          case 2:
+            if (blinkTimer < mainMenu.length - 1) {
+              blinkTimer++;
+            }
+            else
+              blinkTimer = 0;
+            break;
+
+          case 16:
+          case 128:
+          case 132:
+            // The chosen row becomes the next restState, so rows of mainMenu map one-to-one onto
+            // cases 0 to 5 above. Reordering mainMenu changes which action runs.
+            restState = blinkTimer;
+            cursorLimit = 10;
+            break;
+          case 256:
+          case 264:
+            menuMode = 8;
+            blinkTimer = 0;
+            break;
+        }
+        break;
+
+    }
+    keyAction = 0;
+    repaint();
+    serviceRepaints();
+  }
+
+  void drawRestMenu(Graphics graphics) {
+      switch (restState) {
+        case 0:
+          graphics.setColor(0);
+          graphics.fillRect(0, 0, 128, 128);
+          graphics.setColor(16777215);
+          graphics.drawString("\u4F11\u606F\uFF0C\u4F11\u606F\u4E00\u4E0B......", 64, 64, 17);
+          break;
+        case 0xff:
+          if (busyFlag) {
+            drawMap(graphics);
+          }
+          int boxX = 60;
+          int boxY = 18;
+          drawPanel(graphics, boxX, boxY, 55,
+                                  108);
+          for (int i = 0; i < mainMenu.length; i++) {
+            if (i == blinkTimer) {
+              drawLabel(graphics, boxX + 1,
+                                          boxY + 2, mainMenu[i],
+                                          16711680, 16777215);
+            }
+            else {
+              drawLabel(graphics, boxX + 2,
+                                          boxY + 3, mainMenu[i],
+                                          0, 16777215);
+            }
+
+            boxY += 16;
+          }
+          break;
+      }
+  }
+
+    void drawSplash(Graphics graphics) {
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, 128, 128);
+      graphics.drawImage(background, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    void drawLoading(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 128, 128);
+      graphics.setColor(16777215);
+      graphics.drawString("\u8BFB\u53D6\u8D44\u6E90\uFF0C", 64, 56,
+                          Graphics.BOTTOM| Graphics.HCENTER);
+      graphics.drawString("\u8BF7\u7A0D\u5019......", 64, 74,
+                          Graphics.BOTTOM | Graphics.HCENTER);
+    }
+
+    void drawTitleMenu(Graphics graphics) {
+      // Nothing is drawn until the title image is loaded.
+      if (backgroundImage == null) {
+          return;
+      }
+      int offsetX = 64;
+      int offsetY = backgroundImage.getHeight() + 1;
+      drawBorder(graphics);
+
+      graphics.drawImage(backgroundImage, 54, backgroundImage.getHeight() + 3, Graphics.BOTTOM | Graphics.HCENTER);
+      GameUtil.drawOutlinedText(graphics, "\u8f69\u8f95\u9ec4"+"\u5e1d\u7bc7",
+          offsetX, offsetY - 2, 0xffff00, 0x990000, 0);
+
+      if (cheatMode) {
+        graphics.setColor(0xffffff);
+        graphics.drawString("cheat mode", 2, 2, 0x14);
+      }
+
+      offsetY += 12;
+      int charHeight = currentFont.getHeight();
+      for (int i = 0; i < menuOptions.length; i++) {
+          // The selected option is drawn one pixel up and left, in red.
+          if (i == menuCursor) {
+              drawLabel(graphics, 30, offsetY - 1, menuOptions[i], 0xff0000, 0xffffff);
+          } else {
+              drawLabel(graphics, 31, offsetY, menuOptions[i], 0x000000, 0xffffff);
+          }
+          offsetY += charHeight + 6;
+      }
+      // Restores the full 128x128 clip for later drawing.
+      graphics.setClip(0, 0, 128, 128);
+  }
+
+  void drawQuitConfirm(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 128, 128);
+      graphics.setColor(16711680);
+      graphics.drawString("\u786E\u5B9A\u8981\u9000\u51FA\u6E38\u620F\uFF1F", 64, 64,
+                          Graphics.BASELINE | Graphics.HCENTER);
+
+      graphics.drawChar('\u662F', 1, 127, Graphics.BOTTOM | Graphics.LEFT);
+
+      graphics.drawChar('\u5426', 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
+  }
+
+  void drawMapLoading(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, 128, 128);
+    graphics.setColor(0xffffff);
+     graphics.drawString("\u8BFB\u53D6\u5730\u56FE\uFF0C\u8BF7\u7A0D\u5019......", 64, 64, Graphics.BOTTOM | Graphics.HCENTER);
+ }
+
+  void drawBase(Graphics graphics) {
+    drawWorld(graphics);
+  }
+
+  void drawStatusMenu(Graphics graphics) {
+    int panelWidth = 60;
+    int panelHeight = 102;
+    int panelX = 2;
+    int panelY = 20;
+    drawWorld(graphics);
+    graphics.setColor(0xff0000);
+    drawPanel(graphics, panelX, panelY, panelWidth, panelHeight);
+    for (int i = 0; i < labels.length; i++) {
+      if (i == menuIndex) {
+        drawLabel(graphics, panelX + 5 - 1, panelY + 5 - 1,
+                  labels[i], 0xff0000, 0xffffff);
+      }
+      else {
+        drawLabel(graphics, panelX + 5, panelY + 5, labels[i], 0x000000,
+                  0xffffff);
+      }
+      panelY += 18;
+    }
+  }
+
+  void fadeOutScreen(Graphics paramGraphics) {
+    drawBorder(paramGraphics);
+    paramGraphics.setColor(16711680);
+    paramGraphics.drawString("引子", 64, 20, 17 | 16);
+    paramGraphics.setColor(16777215);
+    // Lines are centred on x 64 (anchor HCENTER|TOP) and stacked 14 px apart from y 40.
+    for (int i = 0; i < storyLines[dialogIndex].length; i++)
+      paramGraphics.drawString(storyLines[dialogIndex][i], 64, 40 + i * 14, 17 | 16);
+  }
+
+  /**
+   * Only dialogMode 1 draws anything.
+   */
+  void drawDialog(Graphics paramGraphics)
+  {
+    int j = 126;
+
+    int k = 50;
+
+    int i1 = 1;
+
+    int i2 = 128 - k;
+
+    int i3 = 1;
+
+    int i4 = 128 - k * 2 - 5;
+
+    int i5 = 108 / this.currentFont.getHeight();
+    int i6 = this.currentFont.getHeight() + 1;
+    switch (this.dialogMode)
+    {
+    case 1:
+      String str = this.dialogLines2[this.cursorCol];
+      int i8;
+      // a leading "#n" selects the box style
+      if (str.substring(0, 1).charAt(0) == '#') {
+        // Only one digit after '#' is read, so styles run 0..9, and a non-digit there makes
+        // parseInt throw. Every line must be non-empty, since substring(0, 1) throws on an empty
+        // string. The style stays set for later lines until another '#' line changes it.
+        this.dialogStyle = Integer.parseInt(str.substring(1, 2));
+        // The two-character tag is replaced by two spaces.
+        str = "  " + str.substring(2);
+      }
+
+      String[] arrayOfString = GameUtil.splitText(str, 10);
+
+      // Style 0 puts the 126x50 box at y 78, flush with the bottom of the screen; other styles put
+      // it at y 23. Rows start 5 px inside and sit 15 px apart, so three fit.
+      if (this.dialogStyle == 0) {
+        paramGraphics.setColor(10027008);
+        paramGraphics.fillRect(i1 - 1, i2 - 1, j + 2, k + 2);
+        paramGraphics.setColor(16777215);
+
+        paramGraphics.fillRect(i1, i2, j, k);
+        paramGraphics.setColor(0);
+
+        for (i8 = 0; i8 < arrayOfString.length; i8++) {
+          paramGraphics.drawString(arrayOfString[i8], i1 + 5, i2 + 5 + i8 * 15, 20);
+        }
+      }
+      else {
+        paramGraphics.setColor(10027008);
+        paramGraphics.fillRect(i3 - 1, i4 - 1, j + 2, k + 2);
+        paramGraphics.setColor(16777215);
+
+        paramGraphics.fillRect(i3, i4, j, k);
+        paramGraphics.setColor(0);
+
+        for (i8 = 0; i8 < arrayOfString.length; i8++)
+          paramGraphics.drawString(arrayOfString[i8], i3 + 5, i4 + 5 + i8 * 15, 20);
+      }
+      break;
+    }
+  }
+
+  /**
+   * Shop state machine on cursor: 0 intro text, 1 buy/sell/leave menu, 2 buy category, 3 sell
+   * category, 4 buy list, 5 sell list, 6 closing text, after which any key sets menuMode 8. Keys
+   * 256 and 264 step back a state, 1 and 2 move the selection back and forward with wrap-around,
+   * and 16, 128 and 132 confirm.
+   */
+  void handleInput()
+  {
+    short[] arrayOfShort = null;
+
+    switch (this.cursor) {
+    case 0:
+      if (keyAction != 0) {
+        this.cursor = 1;
+        this.actionIndex = 0;
+      }
+
+      break;
+    case 1:
+      switch (keyAction) {
+      case 256:
+      case 264:
+        this.cursor = 6;
+        break;
+      case 1:
+        if (this.actionIndex > 0)
+          this.actionIndex -= 1;
+        else {
+          this.actionIndex = (this.shopActions.length - 1);
+        }
+        break;
+      case 2:
+        if (this.actionIndex < this.shopActions.length - 1)
+          this.actionIndex += 1;
+        else {
+          this.actionIndex = 0;
+        }
+        break;
+      case 16:
+      case 128:
+      case 132:
+        switch (this.actionIndex) {
+        case 0:
+          this.cursor = 2;
+          this.subCursor = 0;
+          break;
+        case 1:
+          this.cursor = 3;
+          this.subCursor = 0;
+          break;
+        case 2:
+          this.cursor = 6;
+          this.subCursor = 0;
+        }
+
+      }
+
+      break;
+    case 2:
+      switch (keyAction) {
+      case 256:
+      case 264:
+        this.cursor = 1;
+        break;
+      case 1:
+        if (this.subCursor > 0)
+          this.subCursor -= 1;
+        else {
+          this.subCursor = (this.categoryNames2.length - 1);
+        }
+        break;
+      case 2:
+        if (this.subCursor < this.categoryNames2.length - 1)
+          this.subCursor += 1;
+        else {
+          this.subCursor = 0;
+        }
+        break;
+      case 16:
+      case 128:
+      case 132:
+        this.cursor = 4;
+        // Element 0 of the chapter's stock row is the entry count and elements 1..n are indices
+        // into the category tables, so {3, 0, 2, 5} offers entries 0, 2 and 5. While buying,
+        // cameraX keeps that count and damageDealt the selected row.
+        this.cameraX = this.currentScript[chapter][this.subCursor][0];
+        this.damageDealt = 0;
+        break;
+      }
+      break;
+    case 3:
+      switch (keyAction) {
+      case 256:
+      case 264:
+        this.cursor = 1;
+        break;
+      case 1:
+        if (this.subCursor > 0)
+          this.subCursor -= 1;
+        else {
+          this.subCursor = (this.categoryNames2.length - 1);
+        }
+        break;
+      case 2:
+        if (this.subCursor < this.categoryNames2.length - 1)
+          this.subCursor += 1;
+        else {
+          this.subCursor = 0;
+        }
+        break;
+      case 16:
+      case 128:
+      case 132:
+        switch (this.subCursor) {
+        case 0:
+          arrayOfShort = itemCounts;
+          break;
+        case 1:
+          arrayOfShort = weaponCounts;
+          break;
+        case 2:
+          arrayOfShort = helmetCounts;
+          break;
+        case 3:
+          arrayOfShort = armorCounts;
+          break;
+        case 4:
+          arrayOfShort = legCounts;
+        }
+
+        // Counting adds to listSize without resetting it, so listSize must be 0 on entry; leaving
+        // the sell list clears it.
+        for (int i1 = 0; i1 < arrayOfShort.length; i1++) {
+          if (arrayOfShort[i1] != 0) this.listSize += 1;
+        }
+        // With nothing owned in the category the state stays at 3.
+        if (this.listSize > 0)
+        {
+          // list of owned entries: {index, count}
+          this.sellList = new int[this.listSize][2];
+          int i1 = 0;
+          for (int i2 = 0; i2 < arrayOfShort.length; i2++) {
+            if (arrayOfShort[i2] != 0) {
+              this.sellList[i1][0] = i2;
+              this.sellList[i1][1] = arrayOfShort[i2];
+              i1++;
+            }
+          }
+          this.cursor = 5;
+          this.cameraY = 0;
+          this.heroAnimFrame = 0;
+          this.heroFacing = 0;
+        }
+
+        break;
+      }
+      break;
+    case 4:
+      switch (keyAction) {
+      case 256:
+      case 264:
+        this.cursor = 2;
+        break;
+      case 1:
+        if (this.damageDealt > 0)
+          this.damageDealt -= 1;
+        else {
+          this.damageDealt = (this.cameraX - 1);
+        }
+        break;
+      case 2:
+        if (this.damageDealt < this.cameraX - 1)
+          this.damageDealt += 1;
+        else {
+          this.damageDealt = 0;
+        }
+        break;
+      case 16:
+      case 128:
+      case 132:
+        // buy one piece if under 99 owned and the gold in stats[33] suffices
+        byte b = this.currentScript[chapter][this.subCursor][(1 + this.damageDealt)];
+        // Each subCursor value pairs a count array with a table whose column 0 is the price: 0
+        // itemCounts/itemPrices, 1 weaponCounts/equipRows, 2 helmetCounts/armorData2, 3
+        // armorCounts/armorData, 4 legCounts/itemData. Selling and drawing use the same pairing.
+        switch (this.subCursor) {
+        case 0:
+          if ((itemCounts[b] < 99) && (stats[33] >= this.itemPrices[b][0])) {
+            itemCounts[b] = (short)(itemCounts[b] + 1); stats[33] -= this.itemPrices[b][0]; } break;
+        case 1:
+          if ((weaponCounts[b] < 99) && (stats[33] >= equipRows[b][0])) {
+            weaponCounts[b] = (short)(weaponCounts[b] + 1); stats[33] -= equipRows[b][0]; } break;
+        case 2:
+          if ((helmetCounts[b] < 99) && (stats[33] >= armorData2[b][0])) {
+            helmetCounts[b] = (short)(helmetCounts[b] + 1); stats[33] -= armorData2[b][0]; } break;
+        case 3:
+          if ((armorCounts[b] < 99) && (stats[33] >= armorData[b][0])) {
+            armorCounts[b] = (short)(armorCounts[b] + 1); stats[33] -= armorData[b][0]; } break;
+        case 4:
+          if ((legCounts[b] < 99) && (stats[33] >= itemData[b][0])) {
+            legCounts[b] = (short)(legCounts[b] + 1); stats[33] -= itemData[b][0];
+          }
+
+        }
+        break;
+      }
+      break;
+    case 5:
+      switch (keyAction) {
+      case 256:
+      case 264:
+        this.cursor = 3;
+        this.heroFacing = 0;
+        this.cameraY = 0;
+        this.listSize = 0;
+        break;
+      case 1:
+        // Moving back past the top window row scrolls the window back one row instead.
+        if (this.cameraY > 0) {
+          this.cameraY -= 1;
+
+          if (this.heroFacing > 0)
+            this.heroFacing -= 1;
+          else
+            this.heroAnimFrame -= 1; 
+        }break;
+      case 2:
+        // The visible window holds four rows (64 px clip / 16 px rows). heroFacing is the
+        // highlighted row inside it, 0..3, and heroAnimFrame is the first visible row. Moving past
+        // the window edge scrolls instead: with six entries, five presses forward give cameraY 5,
+        // heroFacing 3, heroAnimFrame 2.
+        if (this.cameraY < this.listSize - 1) {
+          this.cameraY += 1;
+
+          if (this.heroFacing < 3)
+            this.heroFacing += 1;
+          else
+            this.heroAnimFrame += 1; 
+        }break;
+      case 16:
+      case 128:
+      case 132:
+        // sell one piece for half its price
+        int i = this.sellList[this.cameraY][0];
+        switch (this.subCursor) {
+        case 0:
+          if (itemCounts[i] > 0) {
+            // A row whose count reaches 0 stays in sellList until the list is rebuilt; the count
+            // check above stops it being sold again.
+            itemCounts[i] = (short)(itemCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
+            // Gold is added only while below 999999 and set to 999999 otherwise. Halving uses
+            // integer division, so a price of 15 pays 7.
+            if (stats[33] < 999999)
+              stats[33] += this.itemPrices[i][0] / 2;
+            else
+              stats[33] = 999999;
+          } break;
+        case 1:
+          if (weaponCounts[i] > 0) {
+            weaponCounts[i] = (short)(weaponCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
+            if (stats[33] < 999999)
+              stats[33] += equipRows[i][0] / 2;
+            else
+              stats[33] = 999999; 
+          }break;
+        case 2:
+          if (helmetCounts[i] > 0) {
+            helmetCounts[i] = (short)(helmetCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
+            if (stats[33] < 999999)
+              stats[33] += armorData2[i][0] / 2;
+            else
+              stats[33] = 999999;
+          } break;
+        case 3:
+          if (armorCounts[i] > 0) {
+            armorCounts[i] = (short)(armorCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
+            if (stats[33] < 999999)
+              stats[33] += armorData[i][0] / 2;
+            else
+              stats[33] = 999999; 
+          }break;
+        case 4:
+          if (legCounts[i] > 0) {
+            legCounts[i] = (short)(legCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
+            if (stats[33] < 999999)
+              stats[33] += itemData[i][0] / 2;
+            else
+              stats[33] = 999999;
+          }
+          break;
+        }
+        break;
+      }
+      break;
+    case 6:
+      if (keyAction != 0) {
+        menuMode = 8;
+      }
+    }
+    // Clearing keyAction makes each press act only once; serviceRepaints waits until the new state
+    // has been painted.
+    keyAction = 0;
+    repaint();
+    serviceRepaints();
+  }
+
+  void drawShopHeader(Graphics paramGraphics) {
+    drawBorder(paramGraphics);
+    paramGraphics.setColor(16711680);
+    GameUtil.drawOutlinedText(paramGraphics, "商店", 64, 6, 16776960, 10027008, 1);
+
+    paramGraphics.setColor(56, 254, 250);
+    paramGraphics.drawLine(0, 25, 128, 25);
+  }
+
+  void drawScreen(Graphics paramGraphics) {
+    int i = 10;
+
+    int k = 40;
+
+    int i2 = 100;
+
+    int i3 = 40;
+
+    int i4 = 30;
+
+    int i5 = 30;
+
+    int i6 = 55;
+
+    int i7 = 87;
+
+    int i8 = i4;
+    int i9 = i5;
+    int i10 = 55;
+
+    int i11 = 125;
+
+    int i12 = 2;
+
+    int i13 = 94;
+
+    int i14 = 2;
+
+    int i15 = 110;
+
+    switch (this.cursor)
+    {
+    case 0:
+    {
+      drawPanel(paramGraphics, i, k, i2, i3);
+      paramGraphics.setColor(0);
+      String[] arrayOfString = GameUtil.splitText(this.battleTexts[0], 8);
+      for (int i16 = 0; i16 < arrayOfString.length; i16++) {
+        paramGraphics.drawString(arrayOfString[i16], i + 2, k + 4 + i16 * 16, 20);
+      }
+      break;
+    }
+    case 6:
+    {
+      drawMap(paramGraphics);
+      drawPanel(paramGraphics, i, k, i2, i3);
+
+      paramGraphics.setColor(0);
+
+      String[] arrayOfString2 = GameUtil.splitText(this.battleTexts[1], 10);
+
+      for (int i16 = 0; i16 < arrayOfString2.length; i16++) {
+        paramGraphics.drawString(arrayOfString2[i16], i + 12, k + 12 + i16 * 16, 20);
+      } break;
+    }
+    case 3:
+      drawShopHeader(paramGraphics);
+      for (int i16 = 0; i16 < this.categoryNames2.length; i16++)
+        if (i16 == this.subCursor)
+          drawLabel(paramGraphics, 49, i9 + 2 + i16 * 18, this.categoryNames2[i16], 16711680, 16777215);
+        else
+          drawLabel(paramGraphics, 50, i9 + 2 + 1 + i16 * 18, this.categoryNames2[i16], 0, 16777215);
+      break;
+    case 2:
+      drawShopHeader(paramGraphics);
+      for (int i16 = 0; i16 < this.categoryNames2.length; i16++)
+        if (i16 == this.subCursor)
+          drawLabel(paramGraphics, 49, i9 + 2 + i16 * 18, this.categoryNames2[i16], 16711680, 16777215);
+        else
+          drawLabel(paramGraphics, 50, i9 + 2 + 1 + i16 * 18, this.categoryNames2[i16], 0, 16777215);
+      break;
+    case 1:
+      drawShopHeader(paramGraphics);
+      for (int i16 = 0; i16 < this.shopActions.length; i16++)
+        if (i16 == this.actionIndex)
+          drawLabel(paramGraphics, 49, i5 + 13 + i16 * 20, this.shopActions[i16], 16711680, 16777215);
+        else {
+          drawLabel(paramGraphics, 50, i5 + 12 + 1 + i16 * 20, this.shopActions[i16], 0, 16777215);
+        }
+      break;
+    case 4:
+    {
+      drawShopHeader(paramGraphics);
+      int i16 = 5;
+
+      int i17 = 30;
+
+      int i18 = 80;
+
+      int i19 = 45;
+
+      paramGraphics.setColor(16711680);
+      paramGraphics.drawString(this.columnLabels[0], i16, i17, 20);
+      paramGraphics.drawString(this.columnLabels[1], i18, i17, 20);
+
+      paramGraphics.setColor(16777215);
+      for (int i20 = 0; i20 < this.cameraX; i20++) {
+        byte s = this.currentScript[chapter][this.subCursor][(1 + i20)];
+        if (this.damageDealt == i20) {
+          paramGraphics.setColor(11184810);
+          // The highlight bar sits behind the selected row; rows are 16 px apart from y 45.
+          paramGraphics.fillRect(2, i19 - 2 + i20 * 16, 123, 16);
+          paramGraphics.setColor(16711680);
+        }
+        else {
+          paramGraphics.setColor(16777215);
+        }
+        switch (this.subCursor) {
+        case 0:
+          paramGraphics.drawString(itemNames[s], i16, i19 + i20 * 16, 20);
+          paramGraphics.drawString("" + this.itemPrices[s][0], i18, i19 + i20 * 16, 20);
+
+          break;
+        case 1:
+          paramGraphics.drawString(weaponNames[s], i16, i19 + i20 * 16, 20);
+          paramGraphics.drawString("" + equipRows[s][0], i18, i19 + i20 * 16, 20);
+
+          break;
+        case 2:
+          paramGraphics.drawString(helmetNames[s], i16, i19 + i20 * 16, 20);
+          paramGraphics.drawString("" + armorData2[s][0], i18, i19 + i20 * 16, 20);
+
+          break;
+        case 3:
+          paramGraphics.drawString(armorNames[s], i16, i19 + i20 * 16, 20);
+          paramGraphics.drawString("" + armorData[s][0], i18, i19 + i20 * 16, 20);
+
+          break;
+        case 4:
+          paramGraphics.drawString(legNames[s], i16, i19 + i20 * 16, 20);
+          paramGraphics.drawString("" + itemData[s][0], i18, i19 + i20 * 16, 20);
+        }
+
+      }
+
+      byte b = this.currentScript[chapter][this.subCursor][(1 + this.damageDealt)];
+
+      paramGraphics.setColor(56, 254, 250);
+      paramGraphics.drawLine(0, i13 - 2, 128, i13 - 2);
+      paramGraphics.setColor(56, 254, 250);
+      paramGraphics.drawLine(0, i15 - 2, 128, i15 - 2);
+      paramGraphics.setColor(16777215);
+      // Gold is drawn at y 94 and the description at y 110, each under a rule 2 px above.
+      paramGraphics.drawString(this.columnLabels[3] + stats[33], i12 + 70, i13, 20);
+      switch (this.subCursor) {
+      case 0:
+        paramGraphics.drawString(this.helpLines[b], i14, i15, 20);
+        paramGraphics.drawString(this.columnLabels[4] + itemCounts[b], i12, i13, 20);
+
+        break;
+      case 1:
+        paramGraphics.drawString(this.labels2[b], i14, i15, 20);
+        paramGraphics.drawString(this.columnLabels[4] + weaponCounts[b], i12, i13, 20);
+
+        break;
+      case 2:
+        paramGraphics.drawString(helmetDescriptions[b], i14, i15, 20);
+        paramGraphics.drawString(this.columnLabels[4] + helmetCounts[b], i12, i13, 20);
+
+        break;
+      case 3:
+        paramGraphics.drawString(armorDescriptions[b], i14, i15, 20);
+        paramGraphics.drawString(this.columnLabels[4] + armorCounts[b], i12, i13, 20);
+
+        break;
+      case 4:
+        paramGraphics.drawString(legDescriptions[b], i14, i15, 20);
+        paramGraphics.drawString(this.columnLabels[4] + legCounts[b], i12, i13, 20);
+
+        break;
+      }
+
+      break;
+    }
+    case 5:
+    {
+      drawShopHeader(paramGraphics);
+
+      paramGraphics.setColor(56, 254, 250);
+      paramGraphics.drawLine(0, 108, 128, 108);
+
+      int i16 = 16;
+
+      int i17 = 2;
+
+      int i18 = 43;
+
+      int i19 = 124;
+
+      int i20 = 64;
+
+      int i21 = 0;
+
+      int i22 = i17 + i12 + 3;
+      // scrolling list of owned entries
+      paramGraphics.setClip(i17, i18, i19, i20);
+      // Everything drawn until the clip is reset is limited to the 124x64 list area.
+      for (int i23 = 0; i23 < this.listSize; i23++) {
+        if (i23 == this.cameraY) {
+          paramGraphics.setColor(11184810);
+          paramGraphics.fillRect(i17 + 2, i18 - this.heroAnimFrame * i16 + i21, 120, i16);
+          paramGraphics.setColor(16711680);
+        }
+        else {
+          paramGraphics.setColor(16777215);
+        }
+        int i24 = this.sellList[i23][0];
+        // Rows are placed from the clip top and shifted up 16 px per scrolled row; rows outside
+        // the 64 px clip are cut off.
+        int i25 = 2 + i18 - this.heroAnimFrame * i16 + i21;
+        switch (this.subCursor) {
+        case 0:
+          paramGraphics.drawString(itemNames[i24], i22, i25, 20);
+          paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
+
+          break;
+        case 1:
+          paramGraphics.drawString(weaponNames[i24], i22, i25, 20);
+          paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
+
+          break;
+        case 2:
+          paramGraphics.drawString(helmetNames[i24], i22, i25, 20);
+          paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
+
+          break;
+        case 3:
+          paramGraphics.drawString(armorNames[i24], i22, i25, 20);
+          paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
+
+          break;
+        case 4:
+          paramGraphics.drawString(legNames[i24], i22, i25, 20);
+          paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
+        }
+
+        i21 += i16;
+      }
+
+      // scroll bar
+      int i23 = i17 + i19 - 10;
+      int i24 = i18 + 2;
+      int i25 = 0;
+
+      if (this.sellList.length > 0) {
+        // The knob spreads the selection over 62 px: cameraY 3 of 6 entries gives 3 * 62 / 6 = 31.
+        i25 = this.cameraY * (i20 - 2) / this.sellList.length;
+      }
+      paramGraphics.setColor(11184810);
+      paramGraphics.fillRect(i23 - 3, i24 - 3, 11, i20);
+      paramGraphics.setColor(10027008);
+      paramGraphics.fillRect(i23, i24 + i25, 5, 5);
+
+      // The full screen clip is restored so the column labels and gold line below are not cut off.
+      paramGraphics.setClip(0, 0, 128, 128);
+
+      paramGraphics.setColor(16711680);
+      paramGraphics.drawString(this.columnLabels[0], i22, 30, 20);
+      paramGraphics.drawString(this.columnLabels[2], i22 + 80, 30, 20);
+      int i26 = this.sellList[this.cameraY][0];
+
+      paramGraphics.setColor(16777215);
+      paramGraphics.drawString(this.columnLabels[3] + stats[33], i12, i13 + 20, 20);
+      break;
+    }
+    }
+  }
+
+  /**
+   * Rebuilds currentList as {index, count} pairs for the owned entries of category 0..4. Any other
+   * category leaves currentCounts null and the loop below throws.
+   */
+  void refreshList()
+  {
+    this.currentCounts = null;
+    this.currentNames = null;
+    this.currentDescriptions = null;
+    this.currentCount = 0;
+    switch (this.category) {
+    case 0:
+      this.currentCounts = itemCounts;
+      this.currentNames = itemNames;
+      this.currentDescriptions = this.helpLines;
+
+      break;
+    case 1:
+      this.currentCounts = weaponCounts;
+      this.currentNames = weaponNames;
+      this.currentDescriptions = this.labels2;
+
+      break;
+    case 2:
+      this.currentCounts = helmetCounts;
+      this.currentNames = helmetNames;
+      this.currentDescriptions = helmetDescriptions;
+
+      break;
+    case 3:
+      this.currentCounts = armorCounts;
+      this.currentNames = armorNames;
+      this.currentDescriptions = armorDescriptions;
+
+      break;
+    case 4:
+      this.currentCounts = legCounts;
+      this.currentNames = legNames;
+      this.currentDescriptions = legDescriptions;
+
+      break;
+    }
+
+    for (int i = 0; i < this.currentCounts.length; i++) {
+      if (this.currentCounts[i] != 0) {
+        this.currentCount += 1;
+      }
+
+    }
+
+    // With nothing owned this returns before currentList is rebuilt, so currentList still holds
+    // the previous rows; check currentCount before using it.
+    if (this.currentCount == 0) {
+      return;
+    }
+    this.currentList = ((int[][])null);
+    this.currentList = new int[this.currentCount][2];
+
+    int j = 0;
+
+    for (int i = 0; i < this.currentCounts.length; i++) {
+      if (this.currentCounts[i] != 0) {
+        this.currentList[j][0] = i;
+        this.currentList[j][1] = this.currentCounts[i];
+        j++;
+      }
+
+    }
+
+    // Keeps battleCount at most the last row index once entries drop out.
+    if (this.battleCount > this.currentList.length - 1)
+      this.battleCount = (this.currentList.length - 1);
+  }
+
+	void processInput() {
+		switch (encounterRate) {
+		case 0: {
+			refreshList();
+			encounterRate = 1;
+			break;
+		}
+		case 1: {
+			switch (keyAction) {
+			case 1:
+				if (battleCount > 0) {
+					battleCount--;
+					// battleCount is the selected entry, eventTimer its row in the four-row
+					// window, eventIndex the first visible entry. The window scrolls only when the
+					// cursor hits row 0 or row 3, keeping battleCount = eventIndex + eventTimer.
+					if (eventTimer > 0) {
+						eventTimer--;
+					} else {
+						eventIndex--;
+					}
+				}
+				break;
+			case 2:
+				if (battleCount < currentList.length - 1) {
+					battleCount++;
+					if (eventTimer < 3) {
+						eventTimer++;
+					} else {
+						eventIndex++;
+					}
+				}
+				break;
+			case 4:
+				if (category > 0) {
+					category--;
+				} else {
+					category = categoryNames.length - 1;
+				}
+				// Resetting the state to 0 makes the next call rebuild the list for the new
+				// category.
+				eventTimer = eventIndex = battleCount = encounterRate = 0;
+				break;
+			case 8:
+				if (category < categoryNames.length - 1) {
+					category++;
+				} else {
+					category = 0;
+				}
+				eventTimer = eventIndex = battleCount = encounterRate = 0;
+				break;
+			case 16:
+			case 128:
+			case 132:
+				// On an empty list, confirming only triggers a rebuild.
+				if (currentCount == 0) {
+					eventTimer = eventIndex = battleCount = encounterRate = 0;
+					break;
+				}
+				encounterRate = 3;
+				// Column 0 holds the item id, not the list position; the id indexes the count and
+				// data tables.
+				itemIndex = currentList[battleCount][0];
+				break;
+			case 256:
+			case 264:
+				// Leaving resets pageIndex too, so the screen reopens on its first category.
+				menuMode = nextScene;
+				eventTimer=category = pageIndex = eventIndex = battleCount = encounterRate = 0;
+				break;
+			}
+			break;
+		}
+		case 3: {
+			switch (keyAction) {
+			case 4:
+			case 8:
+				confirmChoice = !confirmChoice;
+				break;
+			case 16:
+			case 128:
+			case 132:
+				if (!confirmChoice) {
+					encounterRate = 0;
+					break;
+				}
+				encounterRate = 0;
+				switch (category) {
+				case 0: {
+					if (itemCounts[itemIndex] > 0) {
+						itemCounts[itemIndex]--;
+						short attributeModifier = itemPrices[itemIndex][2];
+						short durabilityModifier = itemPrices[itemIndex][3];
+						// Column 4 picks the effect, columns 2 and 3 the amounts. Type 0 refills
+						// stats[18] and stats[17] up to their maxima stats[16] and stats[19].
+						// Types 1 to 4 raise one of stats[23..26], type 5 raises all four; each is
+						// capped at 999.
+						switch (itemPrices[itemIndex][4]) {
+						case 0:
+							stats[18] += attributeModifier;
+							stats[17] += durabilityModifier;
+							if (stats[18] > stats[16]) {
+								stats[18] = stats[16];
+							}
+							if (stats[17] > stats[19])
+								stats[17] = stats[19];
+							break;
+						case 1:
+							stats[23] += attributeModifier;
+							break;
+						case 2:
+							stats[24] += attributeModifier;
+							break;
+						case 3:
+							stats[25] += attributeModifier;
+							break;
+						case 4:
+							stats[26] += attributeModifier;
+							break;
+						case 5:
+							stats[23] += attributeModifier;
+							stats[24] += attributeModifier;
+							stats[25] += attributeModifier;
+							stats[26] += attributeModifier;
+							break;
+						}
+						if (stats[23] > 999)
+							stats[23] = 999;
+						if (stats[24] > 999)
+							stats[24] = 999;
+						if (stats[25] > 999)
+							stats[25] = 999;
+						if (stats[26] > 999)
+							stats[26] = 999;
+						break;
+					}
+					// Reached only when the count was already zero or below; the successful path
+					// breaks out above.
+					itemCounts[itemIndex] = 0;
+					break;
+				}
+				// Swap: the newly equipped piece leaves the inventory and the previous one
+				// returns, so no piece is lost. Re-equipping the same piece leaves its count
+				// unchanged.
+				case 1: {
+					hoverIndex = stats[27];
+					weaponCounts[itemIndex]--;
+					weaponCounts[hoverIndex]++;
+					stats[27] = itemIndex;
+					break;
+				}
+				case 2: {
+					hoverIndex = stats[28];
+					helmetCounts[itemIndex]--;
+					helmetCounts[hoverIndex]++;
+					stats[28] = itemIndex;
+					break;
+				}
+				case 3: {
+					hoverIndex = stats[29];
+					armorCounts[itemIndex]--;
+					armorCounts[hoverIndex]++;
+					stats[29] = itemIndex;
+					break;
+				}
+				case 4: {
+					hoverIndex = stats[30];
+					legCounts[itemIndex]--;
+					legCounts[hoverIndex]++;
+					stats[30] = itemIndex;
+					break;
+				}
+				}
+				// Runs after every confirmed choice, using an item included. stats[35..38] take
+				// column 4 of the equipped weapon, leg, armor and helmet, in that order, which is
+				// not the slot order of stats[27..30].
+				stats[23 + 12] = equipRows[stats[27]][4];
+				stats[24 + 12] = itemData[stats[30]][4];
+				stats[25 + 12] = armorData[stats[29]][4];
+				stats[26 + 12] = armorData2[stats[28]][4];
+				// Maximum is ten times stats[25] plus the armor bonus, e.g. 12 and 3 give 150.
+				// stats[18] is then cut down so it never exceeds a lowered maximum.
+				stats[16] = 10 * (stats[25] + stats[25 + 12]);
+				if (stats[18] > stats[16])
+					stats[18] = stats[16];
+				stats[20] = stats[23] + stats[23 + 12] + equipRows[stats[27]][2]
+						+ armorData2[stats[28]][2] + armorData[stats[29]][2]
+						+ itemData[stats[30]][2];
+				// Unlike stats[20], this sum takes no weapon column; only helmet, armor and leg
+				// add column 3.
+				stats[21] = stats[24] + stats[24 + 12] + armorData2[stats[28]][3]
+						+ armorData[stats[29]][3] + itemData[stats[30]][3];
+				encounterRate = 0;
+				confirmChoice = false;
+				break;
+			case 256:
+			case 264:
+				encounterRate = 0;
+				confirmChoice = false;
+				break;
+			}
+			break;
+		}
+		}
+		// The key is cleared so one press acts once. serviceRepaints paints before returning, and
+		// isShopOpen lets drawMainPanel draw from then on.
+		keyAction = 0;
+		repaint();
+		serviceRepaints();
+		isShopOpen = true;
+	}
+	
+// 绘制物品清单数量
+	void drawEntryList(Graphics g, int listX, int listY) {
+		int l = listX, m = listY, n = 125, i1 = 70;
+		int j1 = l + 5, k1 = m + 6, l1 = n - 4, i2 = i1 - 4, j2 = k1, k2 = 15, l2 = 0, i3 = j1
+				+ l1 - 15, j3 = k1, k3 = 0;
+		if (currentList.length > 0) {
+			// Slider offset scales the selection to the track, e.g. entry 4 of 8 with i2 = 66
+			// gives 4 * 64 / 8 = 32.
+			k3 = (battleCount * (i2 - 2)) / currentList.length;
+		}
+		// The clip hides rows scrolled outside the list; 15-pixel rows in a 66-pixel area show
+		// four.
+		g.setClip(j1 - 2, k1, l1, i2);
+		for (int j = 0; j < currentList.length; j++) {
+			if (j == battleCount) {
+				g.setColor(0xaaaaaa);
+				g.fillRect(j1 - 2, j2 + (-eventIndex) * k2 - 2, n - 25, k2);
+				g.setColor(0xff0000);
+			} else {
+				g.setColor(0xffffff);
+			}
+			g.drawString(currentNames[currentList[j][0]], j1, j2 + (-eventIndex) * k2, 20);
+			// Anchor 24 is TOP | RIGHT, so counts line up on their right edge.
+			g.drawString((new StringBuffer()).append("X ").append(currentList[j][1]).toString(),
+					j1 + l1 - 30, j2 + (-eventIndex) * k2, 24);
+			j2 += k2;
+		}
+
+		g.setClip(0, 0, 128, 128);
+		// draw scroll bar
+		g.setColor(0xaaaaaa);
+		g.fillRect(i3 - 3, j3 - 3, 11, i2);
+		// draw slider
+		g.setColor(0x990000);
+		g.fillRect(i3, j3 + k3, 5, 5);
+	}
+	
+	//物品列表描述
+	void drawEntryDescription(Graphics g, int i, int j) {
+		g.setColor(0xffffff);
+		g.drawString(currentDescriptions[currentList[battleCount][0]], i + 2, j + 5, 20);
+	}
+	
+	//详细
+	void drawItemDetail(Graphics g, int i, int j) {
+		int k = 100;
+		int l = 40;
+		drawPanel(g, i, j, k, l);
+		drawPanel(g, i, j + l, k, 20);
+		g.setColor(0);
+		int pad = 5;
+		int top = 3;
+		switch (category) {
+		case 0: // 物品
+			g.drawString((new StringBuffer()).append(actionLabels[0])
+					.append(itemNames[itemIndex]).toString(), i + k / 2, j + top, 17);
+			drawStatusBars(g, i + 2, j + l + 2);
+			break;
+
+		case 1: // 武器
+			g.drawString((new StringBuffer()).append(actionLabels[1])
+					.append(weaponNames[itemIndex]).toString(), i + k / 2, j + top, 17);
+			g.drawString(
+					(new StringBuffer()).append("当前：").append(
+							weaponNames[stats[27]]).toString(), i + 2, j
+							+ l + 2, 20);
+			break;
+
+		case 2: // 头盔
+			g.drawString((new StringBuffer()).append(actionLabels[1])
+					.append(helmetNames[itemIndex]).toString(), i + k / 2, j + top, 17);
+			g.drawString(
+					(new StringBuffer()).append("当前：").append(
+							helmetNames[stats[28]]).toString(), i + 2, j
+							+ l + 2, 20);
+			break;
+
+		case 3: // 盔甲
+			g.drawString((new StringBuffer()).append(actionLabels[1])
+					.append(armorNames[itemIndex]).toString(), i + k / 2, j + top, 17);
+			g.drawString(
+					(new StringBuffer()).append("当前：").append(
+							armorNames[stats[29]]).toString(), i + 2, j
+							+ l + 2, 20);
+			break;
+
+		case 4: // 护腿
+			g.drawString((new StringBuffer()).append(actionLabels[1])
+					.append(legNames[itemIndex]).toString(), i + k / 2, j + top, 17);
+			g.drawString(
+					(new StringBuffer()).append("当前：").append(
+							legNames[stats[30]]).toString(), i + 2, j + l + 2, 20);
+			break;
+		}
+		i += 30;
+		j += 20;
+		if (confirmChoice) {
+			g.setColor(16711680);
+			g.drawString(yesNoLabels[0], i, j, 20);
+			g.setColor(0);
+			g.drawString(yesNoLabels[1], i + 20, j, 20);
+		} else {
+			g.setColor(0);
+			g.drawString(yesNoLabels[0], i, j, 20);
+			g.setColor(16711680);
+			g.drawString(yesNoLabels[1], i + 20, j, 20);
+		}
+	}
+
+	//左右下上四个箭头
+	void drawArrow(Graphics g, int i, int j, int k, int l) {
+		g.setColor(0xff0000);
+		switch (l) {
+		case 2: // 向下
+			int ai[] = { i, j, i - k / 2, j - (k * 4) / 5, i + k / 2,
+					j - (k * 4) / 5 };
+			g.drawLine(ai[0], ai[1], ai[2], ai[3]);
+			g.drawLine(ai[0], ai[1], ai[4], ai[5]);
+			g.drawLine(ai[2], ai[3], ai[4], ai[5]);
+			break;
+
+		case 4: // 向左
+			int ai1[] = { i, j, i + (k * 4) / 5, j - k / 2, i + (k * 4) / 5,
+					j + k / 2 };
+			g.setColor(0xff0000);
+			g.drawLine(ai1[0], ai1[1], ai1[2], ai1[3]);
+			g.drawLine(ai1[0], ai1[1], ai1[4], ai1[5]);
+			g.drawLine(ai1[2], ai1[3], ai1[4], ai1[5]);
+			break;
+
+		case 6: // 向右
+			int ai2[] = { i, j, i - (k * 4) / 5, j - k / 2, i - (k * 4) / 5,
+					j + k / 2 };
+			g.drawLine(ai2[0], ai2[1], ai2[2], ai2[3]);
+			g.drawLine(ai2[0], ai2[1], ai2[4], ai2[5]);
+			g.drawLine(ai2[2], ai2[3], ai2[4], ai2[5]);
+			break;
+
+		case 8: // 向上
+			int ai3[] = { i, j, i - k / 2, j + (k * 4) / 5, i + k / 2,
+					j + (k * 4) / 5 };
+			g.drawLine(ai3[0], ai3[1], ai3[2], ai3[3]);
+			g.drawLine(ai3[0], ai3[1], ai3[4], ai3[5]);
+			g.drawLine(ai3[2], ai3[3], ai3[4], ai3[5]);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	//绘制主面板
+	void drawMainPanel(Graphics g) {
+		if (isShopOpen && encounterRate != 0) {
+			int i = 0;
+			int j = 5;
+			int k = 123;
+			int l = 123;
+			drawBorder(g);
+			int titleX = 64;
+			int titleY = 5;
+			j = titleY + 16; //21
+			int i1 = 96;
+			k = 5;
+			l = j + 2; //21+2
+			int j1 = k; //5
+			int k1 = i1 + 2; //96 + 2
+			GameUtil.drawOutlinedText(g, categoryNames[category], titleX,
+					titleY, 0xff0000, 0xeeffee, 1);
+			// Math.abs keeps the wobble at 0 to 3 pixels even if animTick2 goes negative.
+			drawArrow(g, -40 + titleX - Math.abs(animTick2 % 4),
+					titleY + 6, 10, 4);
+			drawArrow(g, 40 + titleX + Math.abs(animTick2 % 4),
+					titleY + 6, 10, 6);
+			g.setColor(56, 254, 250);
+			g.drawLine(0, j, 128, j);
+			g.setColor(56, 254, 250);
+			g.drawLine(0, i1, 128, i1);
+			if (currentCounts != null && currentCount > 0) {
+				drawEntryList(g, k, l);
+				drawEntryDescription(g, j1, k1);
+				if (encounterRate == 3) {
+					drawItemDetail(g, 10, 40);
+				}
+			}
+		}
+	}
+
+	//绘制人物状态
+	void drawStatus(Graphics g) {
+		int l = 13;
+		// Threshold shown after stats[34]: for stats[22] = 2 it is 4 * 240 + 2 * 160 = 1280.
+		int i1 = stats[22] * stats[22] * 240 + stats[22] * 160;
+		g.setClip(0, 0, 128, 128);
+		drawBorder(g);
+		int i = 5;
+		int j = 5;
+		int j1 = 15;
+		int k1 = 20;
+		g.setColor(252, 254, 4);
+		g.drawRect(i - 1, j - 1, j1 + 1, k1 + 1);
+		g.drawImage(cursorImage, i, j, 20);
+		int nameX = i + cursorImage.getWidth() + 10;
+		int nameY = j + 5;
+		g.setColor(0xffffff);
+		g.drawString(statLabels[0], nameX, nameY, 20);
+		i = 5;
+		j = j + cursorImage.getHeight() + 5;
+		g.drawString(
+				(new StringBuffer()).append(statLabels[1]).append(stats[18]).append("/")
+						.append(stats[16]).toString(), i, j, 20);
+		j += l;
+		g.drawString(
+				(new StringBuffer()).append(statLabels[2]).append(stats[17]).append("/")
+						.append(stats[19]).toString(), i, j, 20);
+		g.drawString((new StringBuffer()).append(statLabels[3]).append(stats[22]).toString(),
+				nameX + 50, nameY, 20);
+		j += l;
+		g.drawString(
+				(new StringBuffer()).append(statLabels[4]).append(stats[34]).append("/")
+						.append(i1).toString(), i, j, 20);
+		j += l;
+		g.setColor(56, 254, 250);
+		g.drawLine(0, j, 128, j);
+		j += 5;
+		i += 10;
+		g.setColor(0xffffff);
+		// fadeTimer picks one of three pages; arrows appear only toward pages that exist.
+		if (fadeTimer == 0) {
+			int k2 = stats[23] + stats[23 + 12];
+			int i3 = stats[24] + stats[24 + 12];
+			int i4 = stats[25] + stats[25 + 12];
+			int l2 = stats[26] + stats[26 + 12];
+			g.drawString(
+					(new StringBuffer()).append(statLabels[5]).append(k2).toString(),
+					i, j, 20);
+			g.drawString(
+					(new StringBuffer()).append(statLabels[6]).append(i3).toString(),
+					i + 50, j, 20);
+			j += l;
+			g.drawString(
+					(new StringBuffer()).append(statLabels[7]).append(i4).toString(),
+					i, j, 20);
+			g.drawString(
+					(new StringBuffer()).append(statLabels[8]).append(l2).toString(),
+					i + 50, j, 20);
+			j += l;
+			g.drawString(
+					(new StringBuffer()).append(statLabels[9]).append(stats[20]).toString(),
+					i, j, 20);
+			g.drawString(
+					(new StringBuffer()).append(statLabels[10]).append(stats[21])
+							.toString(), i + 50, j, 20);
+
+			drawArrow(g, 128 - 5 + Math.abs(animTick2 % 4), 120, 10, 6);
+		} else if (fadeTimer == 1) {
+			g.drawString(
+					(new StringBuffer()).append(statLabels[11]).append(
+							weaponNames[stats[27]]).toString(), i, j, 20);
+			j += l;
+			g.drawString(
+					(new StringBuffer()).append(statLabels[12]).append(
+							helmetNames[stats[28]]).toString(), i, j, 20);
+			j += l;
+			g.drawString(
+					(new StringBuffer()).append(statLabels[13]).append(
+							armorNames[stats[29]]).toString(), i, j, 20);
+			j += l;
+			g.drawString(
+					(new StringBuffer()).append(statLabels[14]).append(legNames[stats[30]])
+							.toString(), i, j, 20);
+			drawArrow(g, 0 + 5 - Math.abs(animTick2 % 4), 120, 10, 4);
+			drawArrow(g, 128 - 5 + Math.abs(animTick2 % 4), 120, 10, 6);
+		} else if (fadeTimer == 2) {
+			g.drawString(
+					(new StringBuffer()).append(statLabels[15]).append(stats[33])
+							.toString(), i, j, 20);
+			drawArrow(g, 0 + 5 - Math.abs(animTick2 % 4), 120, 10, 4);
+		}
+	}
+
+	//获得物品提示框，从底部升起
+	void drawGainPopup(Graphics g) {
+		// The counter rises even when nothing is shown, so the popup lasts eleven frames after
+		// bonusTurns is set to 0. Its top moves from y 103 up to 93.
+		if (bonusTurns++ > 10) {
+			return;
+		}
+		int boxW = 80;
+		int boxH = 32;
+		int x = (128 - boxW) / 2;
+		int y = 128 - bonusTurns - (boxH - 10) - 2;
+		if (eventFound) {
+			g.setColor(0x990000);
+			g.fillRoundRect(x - 1, y - 1, boxW + 2, boxH + 2, 5, 5);
+			g.setColor(0xffffff);
+			g.fillRoundRect(x, y, boxW, boxH, 5, 5);
+			g.setColor(0);
+			g.drawString("获得 ", x + boxW / 2, y + 2, 17);
+			g.setColor(0xff0000);
+			g.drawString(lastMessage, x + boxW / 2, y + 18, 17);
+		}
+	}
+
+	//加载资源
+	void loadAssets() {
+		try {
+			// Both sheets must be loaded before drawScene renders the map into the offscreen
+			// image. On an exception active stays false and drawMap draws nothing.
+			if (!active) {
+				buttonSheet = loadImageAt("/pic.bin", 8015L);
+				iconImage = loadImageAt("/pic.bin", 11548L);
+				mapImage = Image.createImage(128, 80);
+				// The selected site and the day or night look are baked in here; later changes
+				// show only after releaseAssets and another load.
+				drawScene(mapImage.getGraphics());
+				active = true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	//释放资源
+	void releaseAssets() {
+		buttonSheet = null;
+		iconImage = null;
+		mapImage = null;
+		active = false;
+		// Clearing the references lets the collector reclaim the images; active false forces a
+		// reload.
+		System.gc();
+	}
+
+	//绘制天空背景
+	void drawBackground(Graphics g) {
+		int i = 0, j = 0;
+		int l = 128;
+		int k = 128 / 16;
+		if (equipSlot == 0) {
+			g.setColor(196, 200, 255);
+			g.fillRect(0, 0, 128, 128);
+			g.setColor(0xffff00);
+			g.fillArc(40, 15, 20, 20, 0, 360);
+		} else {
+			int x = 100, y = 10;
+			g.setColor(0, 5, 55);
+			g.fillRect(0, 0, 128, 128);
+			g.setColor(0xffff00);
+			g.fillArc(x, y, 20, 20, 0, 360);
+			g.setColor(0, 5, 55);
+			// The crescent is a sky-coloured disc drawn over the moon, offset 5 right and 5 up.
+			g.fillArc(x + 5, y - 5, 20, 20, 0, 360);
+		}
+		
+	}
+
+	//绘制场景
+	void drawScene(Graphics g) {
+		int j = 0;
+		if (equipSlot == 1) {
+			g.setColor(0, 5, 55);
+		} else {
+			g.setColor(196, 200, 255);
+		}
+		g.fillRect(0, 0, 128, 128);
+
+		for (int i = 0; i < tileCostTable.length; i++) {
+			for (int k = 0; k < tileCostTable[i].length; k++) {
+				// Tiles are 16 by 8 pixels; value 0 leaves the sky visible, and at night tile 1 is
+				// replaced by tile 3.
+				if (tileCostTable[i][k] == 0) {
+					continue;
+				}
+				byte byte1 = tileCostTable[i][k];
+				if (equipSlot == 1 && byte1 == 1) {
+					drawTileImage(g, iconImage, k * 16, j + i * 8, 3);
+				} else {
+					drawTileImage(g, iconImage, k * 16, j + i * 8, byte1);
+				}
+			}
+		}
+		// Rows 6 to 9 (y 48 to 79) are always ground tiles.
+		for (int k = 0; k < 8; k++) {
+			for (int l = 0; l < 4; l++) {
+				if (equipSlot == 1) {
+					drawTileImage(g, iconImage, k * 16, j + 6 * 8 + l * 8, 3);
+				} else {
+					drawTileImage(g, iconImage, k * 16, j + 6 * 8 + l * 8, 1);
+				}
+			}
+		}
+
+		// 各地点的图片
+		for (int i = 0; i < 6; i++) {
+			// buttonSheet is a strip of 32-pixel cells; shifting it left by i * 32 under a 32 by
+			// 28 clip shows cell i only.
+			g.setClip(buttonPositions[i][0] - 10, buttonPositions[i][1] - 45, 32, 28);
+			g.drawImage(buttonSheet, buttonPositions[i][0] - 10 - i * 32, buttonPositions[i][1] - 45,
+					Graphics.LEFT | Graphics.TOP);
+		}
+
+		// 恢复裁剪区
+		g.setClip(0, 0, 128, 128);
+		// 书写地点名称
+		g.setColor(0xffffff);
+		for (int i = 0; i < 6; i++) {
+			if (battleRound == i) {
+				GameUtil.drawOutlinedText(g, locationNames[i], buttonPositions[i][0], buttonPositions[i][1] - 45,
+						0x990000/*深红*/, 16776960/*浅黄*/, 1);
+			} else {
+				GameUtil.drawOutlinedText(g, locationNames[i], buttonPositions[i][0], buttonPositions[i][1] - 45,
+						16776960/*浅黄*/, 0x990000/*深红 */, 1);
+			}
+		}
+
+	}
+	
+	//地图页面
+	void drawMap(Graphics g) {
+		if (!active) return;
+		drawBackground(g);
+		g.setClip(0, 0, 128, 128);
+		// The 80-pixel map fills the screen from y 48 down to 127.
+		g.drawImage(mapImage, 0, 48, 0);
+		byte siteX = buttonPositions[battleRound][0];
+		byte siteY = buttonPositions[battleRound][1];
+		sprites[28].drawAnimated(g, siteX, siteY, 0);
+		drawStatusBars(g, 0, 0);
+	}
+	
+	//菜单
+	void drawMenu(Graphics g) {
+		if (!dirty) {
+			return;
+		}
+		g.drawImage(bgImage, 0, 0, 20);
+		for (int i = 0; i < areaNames.length; i++) {
+			if (mapIndex == i) { //选中 当前位置
+				GameUtil.drawOutlinedText(g, areaNames[i], eventData[i][0], eventData[i][1],
+						0xffffff/*白色*/, 39168/*浅绿*/, 1);
+			} else {
+				GameUtil.drawOutlinedText(g, areaNames[i], eventData[i][0], eventData[i][1],
+						0x990000/*深红*/, 0xFFFF00/*浅黄*/, 1);
+			}
+		}
+		sprites[28].drawAnimated(g, eventData[mapIndex][0] - 5, eventData[mapIndex][1] + 5, 0);
+	}
+
+    void drawState(Graphics graphics) {
+        switch (menuMode) {
+        case 0:
+            drawBase(graphics);
+            break;
+        case 1:
+            drawStatusMenu(graphics);
+            break;
+        case 2:
+            drawDialog(graphics);
+            break;
+        case 3:
+            drawScreen(graphics);
+            break;
+        case 4:
+            drawMainPanel(graphics);
+            break;
+        case 5:
+            drawStatus(graphics);
+            break;
+        case 6:
+            drawMapLoading(graphics);
+            break;
+        case 7:
+            drawSaving(graphics);
+            break;
+        case 8:
+            drawMap(graphics);
+            break;
+        case 9:
+            drawMenu(graphics);
+            break;
+        case 10:
+            drawEnding(graphics);
+            break;
+        case 11:
+            drawChapterComplete(graphics);
+            break;
+        case 12:
+            drawRestMenu(graphics);
+            break;
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        graphics.setFont(currentFont);
+        // States 3 and 6 and unknown values draw nothing.
+        switch (gameState) {
+        case 0:
+            drawSplash(graphics);
+            break;
+        case 1:
+            drawTitleMenu(graphics);
+            break;
+        case 2:
+            drawMessage(graphics);
+            break;
+        case 4:
+            drawQuitConfirm(graphics);
+            break;
+        case 5:
+            drawLoading(graphics);
+            break;
+        case 7:
+            drawPauseScreen(graphics);
+            break;
+        case 8:
+            drawState(graphics);
+            break;
+        case 9:
+            fadeOutScreen(graphics);
+            break;
+        }
+    }
+
+    // draws the map view; in attack mode 2 the background flashes white and black
+    void drawWorld(Graphics graphics) {
+        try {
+            // Attack mode 2 skips the map, exits and objects. Every third tick is white.
+            if (attackMode == 2) {
+                if (animTick2 % 3 == 0) {
+                    graphics.setColor(0xffffff);
+                    graphics.fillRect(0, 0, 128, 128);
+                } else {
+                    graphics.setColor(0x0);
+                    graphics.fillRect(0, 0, 128, 128);
+                }
+                drawAll(graphics);
+            } else {
+                drawMapTiles(graphics);
+                drawExits(graphics);
+                drawAll(graphics);
+                drawObjects(graphics);
+            }
+            drawStatusBars(graphics, 0, 0);
+            drawGainPopup(graphics);
+        } catch (RuntimeException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // draw a bobbing label at each exit point of the map
+    void drawExits(Graphics graphics) {
+        String label = "\u51fa\u53e3";
+        int unused1 = 0;
+        int unused2 = 0;
+        graphics.setClip(0, 0, 128, 128);
+        for (int i = 0; i < exitCount; i++) {
+            GameUtil.drawOutlinedText(graphics, label,
+                    GameUtil.toScreenX(exitPoints[i][0] * 16), GameUtil.toScreenY(exitPoints[i][1] * 8) + animTick2 % 4,
+                    0xff0000, 0xffff00, 0);
+        }
+    }
+
+    // fill the screen with a purple panel inside a one pixel cyan border
+    void drawBorder(Graphics graphics) {
+        graphics.setColor(56, 254, 250);
+        graphics.fillRect(0, 0, 128, 128);
+        graphics.setColor(96, 49, 139);
+        graphics.fillRect(1, 1, 126, 126);
+    }
+
+    // draws one 16x8 tile from the tile sheet, which is 8 tiles wide
+    void drawTile(Graphics graphics, int x, int y, int tile) {
+        // Example: tile 11 is column 3 and row 1 of the sheet, so the source is at (48, 8).
+        int tileX = (tile & 7) << 4;
+        int tileY = tile >> 3 << 3;
+        int srcX = x - tileX;
+        int srcY = y - tileY;
+        // The sheet is drawn offset so the chosen tile lands at x, y, and the clip hides the rest.
+        // The clip is then reset to the full 128x128 screen.
+        graphics.setClip(x, y, 16, 8);
+        graphics.drawImage(background2, srcX, srcY, 20);
+        graphics.setClip(0, 0, 128, 128);
+    }
+
+    // draws one 16x8 tile from the given image, laid out like the tile sheet
+    void drawTileImage(Graphics graphics, Image image, int x, int y, int tile) {
+        int tileX = (tile & 7) << 4;
+        int tileY = tile >> 3 << 3;
+        int srcX = x - tileX;
+        int srcY = y - tileY;
+        graphics.setClip(x, y, 16, 8);
+        graphics.drawImage(image, srcX, srcY, 20);
+        graphics.setClip(0, 0, 128, 128);
+    }
+
+    // only re-draws newly exposed tiles into the back buffer, then copies
+    // the visible area out of it, wrapping around its edges
+    void drawMapTiles(Graphics graphics) {
+        // The camera's left edge is stats[0] minus stats[2], clamped to the map. The upper clamp
+        // runs last, so it wins when the map is narrower than 128 pixels.
+        int scrollX = stats[0] - stats[2];
+        int scrollY = stats[1] - stats[3];
+        if (scrollX < 0) {
+            scrollX = 0;
+        }
+        if (scrollY < 0) {
+            scrollY = 0;
+        }
+        if (scrollX > mapPixelW - 128) {
+            scrollX = mapPixelW - 128;
+        }
+        if (scrollY > mapPixelH - 128) {
+            scrollY = mapPixelH - 128;
+        }
+        int tileStartX = scrollX >> 4;
+        int tileStartY = scrollY >> 3;
+        // The end tile is inclusive, so up to 9 columns and 17 rows are visible. For example,
+        // scrollX 8 covers columns 0 to 8.
+        int tileEndX = scrollX + 128 >> 4;
+        int tileEndY = scrollY + 128 >> 3;
+        // Moving right redraws only the columns after stepSound, and moving left only those before
+        // mapCursorX. Each spans the new visible rows. Only one side is drawn per frame.
+        if (tileStartX != mapCursorX || tileEndX != stepSound) {
+            if (tileEndX > stepSound) {
+                drawTileRange(stepSound + 1, tileStartY, tileEndX, tileEndY);
+            } else if (tileStartX < mapCursorX) {
+                drawTileRange(tileStartX, tileStartY, mapCursorX - 1, tileEndY);
+            }
+            mapCursorX = tileStartX;
+            stepSound = tileEndX;
+        }
+        if (tileStartY != mapCursorY || tileEndY != itemSlot) {
+            if (tileEndY > itemSlot) {
+                drawTileRange(tileStartX, itemSlot + 1, tileEndX, tileEndY);
+            } else if (tileStartY < mapCursorY) {
+                drawTileRange(tileStartX, tileStartY, tileEndX, mapCursorY - 1);
+            }
+            mapCursorY = tileStartY;
+            itemSlot = tileEndY;
+        }
+        int width = backBuffer.getWidth();
+        int height = backBuffer.getHeight();
+        int offX = scrollX % width;
+        int offY = scrollY % height;
+        int endOffX = (scrollX + 128) % width;
+        int endOffY = (scrollY + 128) % height;
+        // The flag is 1 when the visible span does not cross the buffer's edge on that axis. Only
+        // then can a single copy cover it.
+        int wrapX = offX < endOffX ? 1 : 0;
+        int wrapY = offY < endOffY ? 1 : 0;
+        if (wrapX != 0 && wrapY != 0) {
+            drawMapRegion(graphics, offX, offY, 128, 128, 0, 0);
+        } else if (wrapY != 0) {
+            // Example with buffer width 144 and scrollX 100: offX is 100 and endOffX is 84. That
+            // gives a 44 pixel strip from the buffer's right end, then 84 pixels from its left.
+            int splitX = width - offX;
+            drawMapRegion(graphics, offX, offY, splitX, 128, 0, 0);
+            drawMapRegion(graphics, 0, offY, endOffX, 128, splitX, 0);
+        } else if (wrapX != 0) {
+            int splitY = height - offY;
+            drawMapRegion(graphics, offX, offY, 128, splitY, 0, 0);
+            drawMapRegion(graphics, offX, 0, 128, endOffY, 0, splitY);
+        } else {
+            int splitX = width - offX;
+            int splitY = height - offY;
+            drawMapRegion(graphics, offX, offY, splitX, splitY, 0, 0);
+            drawMapRegion(graphics, 0, offY, endOffX, splitY, splitX, 0);
+            drawMapRegion(graphics, offX, 0, splitX, endOffY, 0, splitY);
+            drawMapRegion(graphics, 0, 0, endOffX, endOffY, splitX, splitY);
+        }
+    }
+
+    /**
+     * This sets the cached tile range from the current camera and fills all of it. drawMapTiles
+     * afterwards only adds tiles outside the range.
+     */
+    void updateCamera() {
+        int scrollX = stats[0] - stats[2];
+        int scrollY = stats[1] - stats[3];
+        if (scrollX < 0) {
+            scrollX = 0;
+        }
+        if (scrollY < 0) {
+            scrollY = 0;
+        }
+        if (scrollX > mapPixelW - 128) {
+            scrollX = mapPixelW - 128;
+        }
+        if (scrollY > mapPixelH - 128) {
+            scrollY = mapPixelH - 128;
+        }
+        mapCursorX = scrollX >> 4;
+        mapCursorY = scrollY >> 3;
+        stepSound = scrollX + 128 >> 4;
+        itemSlot = scrollY + 128 >> 3;
+        drawTileRange(mapCursorX, mapCursorY, stepSound, itemSlot);
+    }
+
+    void drawMapRegion(Graphics graphics, int mapX, int mapY, int w, int h, int destX, int destY) {
+        graphics.setClip(destX, destY, w, h);
+        graphics.drawImage(backBuffer, destX - mapX, destY - mapY, 20);
+    }
+
+    /**
+     * The shifts below fix tiles at 16x8 whatever tileWidth and tileHeight hold. Buffer slots
+     * repeat modulo cols and rows, so the buffer needs at least 9 columns and 17 rows to keep
+     * visible tiles apart.
+     */
+    void drawTileRange(int startX, int startY, int endX, int endY) {
+        int cols = backBuffer.getWidth() / tileWidth;
+        int rows = backBuffer.getHeight() / tileHeight;
+        int srcCols = background2.getWidth() / tileWidth;
+        try {
+            for (int ty = startY; ty <= endY; ty++) {
+                for (int tx = startX; tx <= endX; tx++) {
+                    // Map values are 1-based, and indices wrap around the map's size.
+                    int tile = mapTiles[ty % mapRows][tx % mapCols] - 1;
+                    int destX = tx % cols << 4;
+                    int destY = ty % rows << 3;
+                    int tileIndex = tile;
+                    int srcX = tileIndex % srcCols << 4;
+                    int srcY = tileIndex / srcCols << 3;
+                    backGraphics.setClip(destX, destY, tileWidth, tileHeight);
+                    backGraphics
+                            .drawImage(background2, destX - srcX, destY - srcY, 20);
+                }
+            }
+        } catch (RuntimeException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // draws the map objects that lie in the visible area
+    void drawObjects(Graphics graphics) {
+        for (int i = 0; i < eventCount; i++) {
+            int objX = GameUtil.toScreenX(collisionData[i][0] << 4);
+            int objY = GameUtil.toScreenY(collisionData[i][1] << 3);
+            // Object tiles are stored 1-based, like map tiles.
+            int kind = collisionData[i][2] - 1;
+            if (GameUtil.rectsOverlap(objX, objY, 16, 8, stats[2], stats[3], cellWidth,
+                    battleTurn)) {
+                drawTile(graphics, objX, objY, kind);
+            }
+        }
+    }
+
+    // status panel; the missing part of each bar is blacked out from the right
+    void drawStatusBars(Graphics graphics, int x, int y) {
+        graphics.drawImage(panelImage, x, y, 20);
+        int barMax = 39;
+        int barX = 58;
+        // The bars span x+19 to x+58. Example: stats[18] 50 of stats[16] 100 blacks out 39 - 19 =
+        // 20 pixels, from x+38. A zero divisor throws and ends the frame in drawWorld.
+        int hpWidth = barMax - stats[18] * barMax / stats[16];
+        int hpX = x + barX - hpWidth;
+        int hpY = y + 2;
+        int mpWidth = barMax - stats[17] * barMax / stats[19];
+        int mpX = x + barX - mpWidth;
+        int mpY = y + 6;
+        graphics.setColor(0);
+        graphics.fillRect(hpX, hpY, hpWidth, 3);
+        graphics.fillRect(mpX, mpY, mpWidth, 3);
+        // When stats[17] equals stats[19], the lower bar flashes white every fourth tick.
+        if (stats[17] == stats[19] && animTick2 % 4 == 0) {
+            graphics.setColor(0xffffff);
+            graphics.fillRect(x + 19, mpY, barMax, 3);
+        }
+    }
+
+    // draw a label in a box with a dark red border
+    void drawLabel(Graphics graphics, int x, int y, String text, int textColor,
+            int bgColor) {
+        // Width assumes 11 pixels per character. Anchor 17 centres the text horizontally at textX.
+        int textWidth = text.length() * 11;
+        int fontHeight = currentFont.getHeight();
+        int boxW = textWidth + 6;
+        int boxH = fontHeight + 8;
+        int textX = x + boxW / 2 + 1;
+        int textY = y + 4;
+        graphics.setColor(0x990000);
+        graphics.drawRect(x, y, boxW, boxH);
+        graphics.setColor(bgColor);
+        graphics.fillRect(x + 1, y + 1, boxW - 1, boxH - 1);
+        graphics.setColor(textColor);
+        graphics.setFont(currentFont);
+        graphics.drawString(text, textX, textY, 17);
+    }
+
+    // draw a white rectangle with a red outline
+    void drawPanel(Graphics graphics, int x, int y, int w, int h) {
+        graphics.setColor(0xffffff);
+        graphics.fillRect(x, y, w, h);
+        graphics.setColor(0x990000);
+        // drawRect covers w+1 by h+1 pixels, so the outline lies one pixel outside the filled
+        // area.
+        graphics.drawRect(x - 1, y - 1, w + 1, h + 1);
+        graphics.setClip(0, 0, 128, 128);
+    }
+
+    // reads an image stored at the given offset of a resource, preceded by
+    // its length as a big-endian int
+    public Image loadImageAt(String path, long offset) {
+        byte[] data;
+        try {
+            // A missing resource, or any read failure, is caught and gives null.
+            InputStream resourceAsStream = ((Object) this).getClass().getResourceAsStream(
+                    path);
+            resourceAsStream.skip(offset);
+            // Four bytes, most significant first.
+            int length = (resourceAsStream.read() & 0xff) << 24
+                    | (resourceAsStream.read() & 0xff) << 16
+                    | (resourceAsStream.read() & 0xff) << 8
+                    | resourceAsStream.read() & 0xff;
+            Object none = null;
+            data = new byte[length];
+            resourceAsStream.read(data, 0, data.length);
+            resourceAsStream.close();
+            Object none2 = null;
+            System.gc();
+        } catch (Exception ex) {
+            Object none = null;
+            ex.printStackTrace();
+            return null;
+        }
+        // Decoding errors are outside the try block and are thrown to the caller.
+        return Image.createImage(data, 0, data.length);
     }
 
 }

@@ -127,7 +127,7 @@ class GameUtil
             break;
 
         case 6:
-            if(GameCanvas.stats[0] > (GameCanvas.frameTick - tilemargin) - GameCanvas.cellWidth)
+            if(GameCanvas.stats[0] > (GameCanvas.mapPixelW - tilemargin) - GameCanvas.cellWidth)
                 rightx = 128;
             if(GameCanvas.stats[2] < rightx)
             {

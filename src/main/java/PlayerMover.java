@@ -71,7 +71,7 @@ public class PlayerMover
 					break;
 				}
 				case 6: {
-					if (GameCanvas.stats[0] < GameCanvas.frameTick - width && GameUtil.tileAt(footX + step, footY, 255) != 1) {
+					if (GameCanvas.stats[0] < GameCanvas.mapPixelW - width && GameUtil.tileAt(footX + step, footY, 255) != 1) {
 						GameCanvas.stats[0] += step;
 						GameUtil.scrollCamera(6, step);
 						break;
