@@ -314,7 +314,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte inputMode;
     boolean fading;
     boolean isTitleShown;
-    Font currentFont;
+    // paint sets this font before smallFont is loaded; MicroEmulator's Graphics.setFont does
+    // not take null as the default font, as MIDP allows, so it starts as the default font.
+    Font currentFont = Font.getDefaultFont();
     int menuCursor;
     int menuIndex;
     Image background;
