@@ -43,6 +43,18 @@ abstract class GameHarness {
         }
     }
 
+    /** From a new game: the village's exit, the area map, then the first area's field. */
+    static void startField() throws Exception {
+        startNewGame();
+        tick(1);
+        press(UP);
+        press(FIRE);
+        tick(1);
+        press(DOWN);
+        press(FIRE);
+        tick(1);
+    }
+
     static void tick(int n) {
         for (int i = 0; i < n; i++) {
             canvas.tick();
@@ -63,6 +75,13 @@ abstract class GameHarness {
     static void press(int keyCode) {
         canvas.keyPressed(keyCode);
         canvas.tick();
+        canvas.keyReleased(keyCode);
+    }
+
+    /** A key held down for n ticks; in the field a key needs two, as the hero rests on the first. */
+    static void hold(int keyCode, int n) {
+        canvas.keyPressed(keyCode);
+        tick(n);
         canvas.keyReleased(keyCode);
     }
 
