@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+
+public class AreaMapTest extends GameHarness {
+
+    /** From the village: its exit (up wraps to the last site), fire, the map picture loads. */
+    static void openAreaMap() {
+        press(UP);
+        press(FIRE);
+        tick(1);
+        assertEquals(9, GameCanvas.menuMode);
+    }
+
+    static boolean whiteIn(Image image, int x0, int y0, int w, int h) {
+        for (int y = y0; y < y0 + h; y++) {
+            for (int x = x0; x < x0 + w; x++) {
+                if (pixel(image, x, y) == 0xFFFFFF) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void onlyUnlockedAreasAllFourInCheatModeAndAChosenAreaLoadsItsMap() throws Exception {
+        startNewGame();
+        tick(1);
+        openAreaMap();
+        assertEquals(0x3060A0, pixel(screen(), 0, 0));
+        // Entry 0 is the village; with area 1 unlocked the cursor wraps within 0..1.
+        press(UP);
+        assertEquals(1, canvas.mapIndex);
+        press(DOWN);
+        assertEquals(0, canvas.mapIndex);
+        press(FIRE);
+        assertEquals(8, GameCanvas.menuMode);
+
+        startToTitle();
+        assertFalse(whiteIn(screen(), 2, 2, 40, 10));
+        press(key('*'), 7);
+        assertTrue(GameCanvas.cheatMode);
+        assertTrue(whiteIn(screen(), 2, 2, 40, 10));  // "cheat mode"
+        press(FIRE);
+        tick(1);
+        press(FIRE, 4);
+        tick(1);
+        openAreaMap();
+        press(UP);
+        assertEquals(4, canvas.mapIndex);
+        press(DOWN);
+        assertEquals(0, canvas.mapIndex);
+        press(DOWN, 3);
+        press(FIRE);
+        assertEquals(6, GameCanvas.menuMode);
+        assertEquals("/m_3_0.map", GameCanvas.mapPath);
+        tick(1);
+        assertEquals(0, GameCanvas.menuMode);
+        assertEquals(3, GameCanvas.chapter);
+        assertEquals(4, canvas.bitmapFrames.length);
+        // Area 3 starts the hero at tile (2, 27).
+        assertEquals(32, GameCanvas.stats[0]);
+        assertEquals(216, GameCanvas.stats[1]);
+    }
+}

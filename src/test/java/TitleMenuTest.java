@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+
+public class TitleMenuTest extends GameHarness {
+
+    /** White pixels where the title writes "cheat mode" (from 2,2). */
+    static int whiteAtTopLeft() {
+        Image s = screen();
+        int n = 0;
+        for (int y = 2; y < 14; y++) {
+            for (int x = 2; x < 60; x++) {
+                if (pixel(s, x, y) == 0xFFFFFF) n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void cursorStopsAtBothEndsAndSevenStarsShowCheatMode() throws Exception {
+        startToTitle();
+        assertEquals(0, canvas.menuCursor);
+        press(UP);
+        assertEquals(0, canvas.menuCursor);
+        press(DOWN, 5);
+        assertEquals(3, canvas.menuCursor);
+        press(UP);
+        assertEquals(2, canvas.menuCursor);
+
+        // Six stars, another key, six stars: the count starts again, no cheat mode yet.
+        press(key('*'), 6);
+        press(DOWN);
+        press(key('*'), 6);
+        assertFalse(GameCanvas.cheatMode);
+        assertEquals(0, whiteAtTopLeft());
+        press(key('*'));
+        assertTrue(GameCanvas.cheatMode);
+        assertTrue(whiteAtTopLeft() > 0);
+    }
+
+    @Test
+    public void helpPagesTurnWithUpAndDownAndRightSoftKeyGoesBack() throws Exception {
+        startToTitle();
+        press(DOWN, 2);
+        press(FIRE);
+        assertEquals(2, GameCanvas.gameState);
+        assertEquals(0x38FEFA, pixel(screen(), 0, 0));
+        press(UP);
+        assertEquals(0, canvas.listCursor);
+        press(DOWN, 3);
+        assertEquals(2, canvas.listCursor);
+        press(UP);
+        assertEquals(1, canvas.listCursor);
+        press(RIGHT_SOFT);
+        assertEquals(1, GameCanvas.gameState);
+        assertEquals(0, canvas.listCursor);
+    }
+
+    @Test
+    public void quitAsksThenNoGoesBackAndYesEndsTheGame() throws Exception {
+        startToTitle();
+        press(DOWN, 3);
+        press(FIRE);
+        assertEquals(4, GameCanvas.gameState);
+        assertEquals(0x000000, pixel(screen(), 0, 0));
+        press(RIGHT_SOFT);
+        assertEquals(1, GameCanvas.gameState);
+        assertTrue(canvas.fading);
+
+        tick(1); // the title reloads its picture
+        press(FIRE);
+        assertEquals(4, GameCanvas.gameState);
+        press(LEFT_SOFT);
+        assertFalse(canvas.fading);
+        // The game loop leaves and destroys the MIDlet; wait for it before the next test starts.
+        for (int i = 0; i < 100 && YH.instance != null; i++) {
+            Thread.sleep(10);
+        }
+        assertNull(YH.instance);
+        Thread.sleep(100);
+    }
+}
