@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class AreaMapTest extends GameHarness {
@@ -13,17 +11,6 @@ public class AreaMapTest extends GameHarness {
         press(FIRE);
         tick(1);
         assertEquals(9, GameCanvas.menuMode);
-    }
-
-    static boolean whiteIn(Image image, int x0, int y0, int w, int h) {
-        for (int y = y0; y < y0 + h; y++) {
-            for (int x = x0; x < x0 + w; x++) {
-                if (pixel(image, x, y) == 0xFFFFFF) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -40,15 +27,7 @@ public class AreaMapTest extends GameHarness {
         press(FIRE);
         assertEquals(8, GameCanvas.menuMode);
 
-        startToTitle();
-        assertFalse(whiteIn(screen(), 2, 2, 40, 10));
-        press(key('*'), 7);
-        assertTrue(GameCanvas.cheatMode);
-        assertTrue(whiteIn(screen(), 2, 2, 40, 10));  // "cheat mode"
-        press(FIRE);
-        tick(1);
-        press(FIRE, 4);
-        tick(1);
+        startNewGameInCheatMode();
         openAreaMap();
         press(UP);
         assertEquals(4, canvas.mapIndex);

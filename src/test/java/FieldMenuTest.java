@@ -8,17 +8,6 @@ import org.junit.Test;
 public class FieldMenuTest extends GameHarness {
     static int[] st;
 
-    static boolean redIn(Image image, int x0, int y0, int w, int h) {
-        for (int y = y0; y < y0 + h; y++) {
-            for (int x = x0; x < x0 + w; x++) {
-                if (pixel(image, x, y) == 0xFF0000) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Field menu row: a frame's rest, the left soft key (held two frames), down to the row, fire. */
     static void menuRow(int row) {
         tick(1);
@@ -48,11 +37,11 @@ public class FieldMenuTest extends GameHarness {
         assertEquals(5, GameCanvas.menuMode);
         // Three pages; the red arrows point only toward pages that exist.
         Image page = screen();
-        assertTrue(redIn(page, 112, 112, 16, 16) && !redIn(page, 0, 112, 16, 16));
+        assertTrue(colourIn(page, 0xFF0000, 112, 112, 16, 16) && !colourIn(page, 0xFF0000, 0, 112, 16, 16));
         press(RIGHT, 3);
         assertEquals(2, canvas.fadeTimer);
         page = screen();
-        assertTrue(!redIn(page, 112, 112, 16, 16) && redIn(page, 0, 112, 16, 16));
+        assertTrue(!colourIn(page, 0xFF0000, 112, 112, 16, 16) && colourIn(page, 0xFF0000, 0, 112, 16, 16));
         press(LEFT);
         assertEquals(1, canvas.fadeTimer);
         press(RIGHT_SOFT);

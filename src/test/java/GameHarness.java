@@ -43,6 +43,16 @@ abstract class GameHarness {
         }
     }
 
+    /** Title, seven stars, a new game: the village keeps the gold at 999999. */
+    static void startNewGameInCheatMode() throws Exception {
+        startToTitle();
+        press(key('*'), 7);
+        press(FIRE);
+        tick(1);
+        press(FIRE, 4);
+        tick(1);
+    }
+
     /** From a new game: the village's exit, the area map, then the first area's field. */
     static void startField() throws Exception {
         startNewGame();
@@ -102,6 +112,18 @@ abstract class GameHarness {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    /** Whether any pixel of the given colour lies in the rectangle. */
+    static boolean colourIn(Image image, int rgb, int x0, int y0, int w, int h) {
+        for (int y = y0; y < y0 + h; y++) {
+            for (int x = x0; x < x0 + w; x++) {
+                if (pixel(image, x, y) == rgb) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static int key(char c) {

@@ -25,7 +25,7 @@ public class GameOverAndPauseTest extends GameHarness {
         while (canvas.animFrame < 60 && n++ < 200) {
             tick(1);
         }
-        assertTrue(FieldMenuTest.redIn(screen(), 40, 60, 48, 16));  // 游戏结束！
+        assertTrue(colourIn(screen(), 0xFF0000, 40, 60, 48, 16));  // 游戏结束！
         while (GameCanvas.gameState == 8 && n++ < 200) {
             tick(1);
         }
@@ -46,7 +46,7 @@ public class GameOverAndPauseTest extends GameHarness {
         canvas.hideNotify();
         assertEquals(7, GameCanvas.gameState);
         assertEquals(0x000000, pixel(screen(), 0, 0));
-        assertTrue(AreaMapTest.whiteIn(screen(), 30, 50, 68, 14));  // 暂停......
+        assertTrue(colourIn(screen(), 0xFFFFFF, 30, 50, 68, 14));  // 暂停......
         press(FIRE);
         press(LEFT_SOFT);
         tick(20);

@@ -20,17 +20,6 @@ public class ShopTest extends GameHarness {
         return canvas.currentScript[GameCanvas.chapter][category][1];
     }
 
-    /** Title, seven stars, a new game: the village keeps the gold at 999999. */
-    static void startNewGameInCheatMode() throws Exception {
-        startToTitle();
-        press(key('*'), 7);
-        press(FIRE);
-        tick(1);
-        press(FIRE, 4);
-        tick(1);
-        assertEquals(999999, GameCanvas.stats[33]);
-    }
-
     /** From the village's first site: the shop, past its greeting, into the list of one category. */
     static void openBuyList(int category) {
         press(RIGHT);

@@ -3,22 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class TitleMenuTest extends GameHarness {
-
-    /** White pixels where the title writes "cheat mode" (from 2,2). */
-    static int whiteAtTopLeft() {
-        Image s = screen();
-        int n = 0;
-        for (int y = 2; y < 14; y++) {
-            for (int x = 2; x < 60; x++) {
-                if (pixel(s, x, y) == 0xFFFFFF) n++;
-            }
-        }
-        return n;
-    }
 
     @Test
     public void cursorStopsAtBothEndsAndSevenStarsShowCheatMode() throws Exception {
@@ -36,10 +23,10 @@ public class TitleMenuTest extends GameHarness {
         press(DOWN);
         press(key('*'), 6);
         assertFalse(GameCanvas.cheatMode);
-        assertEquals(0, whiteAtTopLeft());
+        assertFalse(colourIn(screen(), 0xFFFFFF, 2, 2, 58, 12));
         press(key('*'));
         assertTrue(GameCanvas.cheatMode);
-        assertTrue(whiteAtTopLeft() > 0);
+        assertTrue(colourIn(screen(), 0xFFFFFF, 2, 2, 58, 12));  // "cheat mode"
     }
 
     @Test
