@@ -16,7 +16,6 @@ public class AreaMapTest extends GameHarness {
     @Test
     public void onlyUnlockedAreasAllFourInCheatModeAndAChosenAreaLoadsItsMap() throws Exception {
         startNewGame();
-        tick(1);
         openAreaMap();
         assertEquals(0x3060A0, pixel(screen(), 0, 0));
         // Entry 0 is the village; with area 1 unlocked the cursor wraps within 0..1.

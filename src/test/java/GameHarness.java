@@ -33,7 +33,7 @@ abstract class GameHarness {
         tick(2);
     }
 
-    /** From the title menu: a new game, through the intro pages, into the village. */
+    /** From the title menu: a new game, through the intro pages, into the village, drawn. */
     static void startNewGame() throws Exception {
         startToTitle();
         press(FIRE);
@@ -41,6 +41,7 @@ abstract class GameHarness {
         for (int i = 0; i < 4; i++) {
             press(FIRE);
         }
+        tick(1);
     }
 
     /** Title, seven stars, a new game: the village keeps the gold at 999999. */
@@ -56,7 +57,6 @@ abstract class GameHarness {
     /** From a new game: the village's exit, the area map, then the first area's field. */
     static void startField() throws Exception {
         startNewGame();
-        tick(1);
         press(UP);
         press(FIRE);
         tick(1);

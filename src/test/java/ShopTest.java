@@ -89,7 +89,6 @@ public class ShopTest extends GameHarness {
     @Test
     public void nightShopOpensWithStarAtTheFirstHouseAndSellsOnlyWhileGoldLasts() throws Exception {
         startNewGame();
-        tick(1);
         press(RIGHT, 2);
         press(key('*'));
         assertEquals(8, GameCanvas.menuMode); // by day, nothing

@@ -37,7 +37,6 @@ public class VillageTest extends GameHarness {
     @Test
     public void sitesWrapAndBarracksAndHousesTalk() throws Exception {
         startNewGame();
-        tick(1);
         assertEquals(0, canvas.battleRound);
         press(UP);
         assertEquals(5, canvas.battleRound);
@@ -85,7 +84,6 @@ public class VillageTest extends GameHarness {
     @Test
     public void diceRollOnlyByNightAndPayOnlyForThreeAlike() throws Exception {
         startNewGame();
-        tick(1);
         press(DOWN, 3);
         press(key('#'));
         assertEquals(8, GameCanvas.menuMode); // by day, nothing
