@@ -2561,13 +2561,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Drops are rolled against a percent chance in column 23. r is always 0..99, so a rate of 0
-	 * never drops and 100 always does. unlockedChapter must be 1..4 because both loot tables have four
-	 * rows. eventFound is set whether or not anything drops.
+	 * never drops and 100 always does. Both loot tables have four rows, so unlockedChapter 5 (every
+	 * chapter done) reads the last. eventFound is set whether or not anything drops.
 	 */
 	void rollDrop(int i) {
 		short rate = bitmapFrames[i][23];
 		int r = Math.abs(random.nextInt() % 100);
-		int area = unlockedChapter - 1;
+		int area = (unlockedChapter > 4 ? 4 : unlockedChapter) - 1;
 		if (r < rate) {
 			eventFound = true;
 			bonusTurns = 0;
@@ -3462,7 +3462,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     loadPicture();
     // Entries run 0 to totalMaps inclusive, with wraparound, and 0 goes back to the village.
     int totalMaps = unlockedChapter;
-    if (cheatMode) {
+    if (cheatMode || totalMaps > 4) {
       totalMaps = 4;
     }
     switch (keyAction) {

@@ -44,4 +44,34 @@ public class AreaMapTest extends GameHarness {
         assertEquals(32, GameCanvas.stats[0]);
         assertEquals(216, GameCanvas.stats[1]);
     }
+
+    @Test
+    public void afterTheLastChapterTheCursorStopsAtTheLastAreaAndItsBossStillPays() throws Exception {
+        startNewGame();
+        GameCanvas.unlockedChapter = 4;  // chapters 1 to 3 done
+        openAreaMap();
+        press(UP);
+        press(FIRE);
+        tick(1);
+        ChapterEndTest.killBoss(4);
+        press(FIRE, 2);
+        assertEquals(5, GameCanvas.unlockedChapter);
+        // Back on the area map, up from the village wraps to the fourth area and down to the village.
+        press(FIRE);
+        tick(1);
+        press(UP);
+        assertEquals(4, canvas.mapIndex);
+        screen();  // the area map paints its last label
+        press(DOWN);
+        assertEquals(0, canvas.mapIndex);
+        press(UP);
+        press(FIRE);
+        tick(1);
+        assertEquals("/m_4_0.map", GameCanvas.mapPath);
+        int[] st = GameCanvas.stats;
+        int gold = st[33], exp = st[34];
+        ChapterEndTest.killBoss(4);
+        assertEquals(gold + 300, st[33]);
+        assertEquals(exp + 700, st[34]);
+    }
 }
