@@ -30,8 +30,7 @@ public class Animation
 		switch (mode)
 		{
 			case 0: // 停止，显示最后一帧
-				// Resetting here makes the next play start from 0; the first played draw advances
-				// before drawing, so it shows frame 1.
+				// Resetting here makes the next play start from 0.
 				frameIndex = 0;
 				drawFrame(dc, lastIndex, x, y, anchor);
 				break;
@@ -50,17 +49,17 @@ public class Animation
 				}
 				else
 				{
+					// A one-shot animation draws before it advances, so it starts at frame 0; once
+					// the last frame is drawn, mode 0 keeps showing it.
+					drawFrame(dc, frameIndex, x, y, anchor);
 					if (frameIndex < lastIndex)
 					{
 						frameIndex++;
 					}
 					else
 					{
-						// A one-shot animation draws its last frame once more, then mode 0 keeps
-						// showing the last frame.
 						mode = 0;
 					}
-					drawFrame(dc, frameIndex, x, y, anchor);
 				}
 				break;
 			case 2: // 保持当前帧
@@ -110,7 +109,7 @@ public class Animation
 			left = cx - GameCore.skillTable[si][3] / 2;
 			top  = cy - GameCore.skillTable[si][4] / 2;
 			// 动画左上角是否在屏幕内
-			if (left > 0 && top > 0 && left < ScreenWidth && top < ScreenHeight)
+			if (left >= 0 && top >= 0 && left < ScreenWidth && top < ScreenHeight)
 			{
 				dc.setClip(left, top, GameCore.skillTable[si][3], GameCore.skillTable[si][4]);
 				dc.drawImage(GameCore.sprites[sprite],

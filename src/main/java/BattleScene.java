@@ -363,8 +363,8 @@ public class BattleScene {
     void addGold(int unit) {
         // 更新金币数量，上限999999
         if (GameCore.playerStats[33] < 999999)
-            GameCore.playerStats[33] = GameCore.playerStats[33]
-                + GameCore.monsters[unit][19];
+            GameCore.playerStats[33] = Math.min(GameCore.playerStats[33]
+                + GameCore.monsters[unit][19], 999999);
         else {
             GameCore.playerStats[33] = 999999;
         }
@@ -383,6 +383,7 @@ public class BattleScene {
             if (GameCore.playerStats[34] >= nextLevelExp) {
                 GameCore.playerStats[22]++;
                 GameCore.playerStats[8] = 6;
+                levelUpCounter = 0; // a hit may have cut the last level-up short
             }
         }
     }
@@ -666,13 +667,14 @@ public class BattleScene {
                     GameCore.playerStats[25] += addVit;
                     int addSpeed = Math.abs(random.nextInt()%5);
                     GameCore.playerStats[26] += addSpeed;
-                    // Max HP is [25] × 10 and max MP is [26] × 10. Attack and defense are rebuilt
-                    // from the base stats plus the equipped table entries, then HP and MP are
-                    // refilled.
-                    GameCore.playerStats[16] = GameCore.playerStats[25] * 10;
-                    GameCore.playerStats[19] = GameCore.playerStats[26] * 10;
-                    GameCore.playerStats[20] = GameCore.playerStats[23] + GameCore.weaponTable[GameCore.playerStats[27]][2];
-                    GameCore.playerStats[21] = GameCore.playerStats[24] + GameCore.armorTable[GameCore.playerStats[28]][3]
+                    // Max HP is ([25] + [37]) × 10 and max MP is ([26] + [38]) × 10. Attack and
+                    // defense are rebuilt from the base stats and bonuses [35] and [36] plus the
+                    // equipped table entries, as at the start, then HP and MP are refilled.
+                    GameCore.playerStats[16] = (GameCore.playerStats[25] + GameCore.playerStats[37]) * 10;
+                    GameCore.playerStats[19] = (GameCore.playerStats[26] + GameCore.playerStats[38]) * 10;
+                    GameCore.playerStats[20] = GameCore.playerStats[23] + GameCore.playerStats[35] + GameCore.weaponTable[GameCore.playerStats[27]][2]
+                        + GameCore.armorTable[GameCore.playerStats[28]][2] + GameCore.hatTable[GameCore.playerStats[29]][2] + GameCore.bootsTable[GameCore.playerStats[30]][2];
+                    GameCore.playerStats[21] = GameCore.playerStats[24] + GameCore.playerStats[36] + GameCore.armorTable[GameCore.playerStats[28]][3]
                         + GameCore.hatTable[GameCore.playerStats[29]][3] + GameCore.bootsTable[GameCore.playerStats[30]][3];
                     GameCore.playerStats[18] = GameCore.playerStats[16];
                     GameCore.playerStats[17] = GameCore.playerStats[19];

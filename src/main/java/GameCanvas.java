@@ -1166,12 +1166,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     // Writes the current state into record 1 of the "savegame" store
     public void saveGame() {
         Object a = null;
-        // Any exception abandons the save without a report, including a null mapPath or playerName
+        RecordStore rs = null;
+        // Any exception is printed and abandons the save, including a null mapPath or playerName
         // reaching writeUTF. A failure before addRecord or setRecord leaves the earlier record
-        // unchanged.
+        // unchanged. The store is closed either way.
         try {
 
-            RecordStore rs = RecordStore.openRecordStore("savegame", true);
+            rs = RecordStore.openRecordStore("savegame", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
@@ -1245,18 +1246,22 @@ class GameCanvas extends FullCanvas implements Runnable {
             a = null;
             System.gc();
         } catch (Exception e) {
+            e.printStackTrace();
+            GameUtil.closeStore(rs);
         }
     }
 
     // Restores the state written by saveGame; returns false when nothing is saved
     public boolean loadGame() {
         Object a = null;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("savegame", true);
+            rs = RecordStore.openRecordStore("savegame", true);
 
             // openRecordStore is called with create set to true, so a missing store is created
             // empty and this returns false.
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return false;
             }
 
@@ -1391,6 +1396,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            GameUtil.closeStore(rs);
             return false;
         }
     }
@@ -1912,7 +1918,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     case 6: {
-                        if (tileFlags(pivotX - pushDist, bitmapFrames[index][1], 255) == 0 &&
+                        if (tileFlags(pivotX - pushDist, pivotY, 255) == 0 &&
                                 bitmapFrames[index][0] >= 0) {
                             bitmapFrames[index][0] -= pushDist;
                         }
@@ -1946,7 +1952,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     void addReward(int index) {
         if (stats[33] < 999999) {
             int yenGain = bitmapFrames[index][19] + chapter * (bitmapFrames[index][19] / 10);
-            stats[33] += bitmapFrames[index][19];
+            stats[33] = Math.min(stats[33] + yenGain, 999999);
         } else {
             stats[33] = 999999;
         }
@@ -1965,6 +1971,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (stats[34] >= expNeeded) {
                 stats[22]++;
                 stats[8] = 6;
+                // A strike can end the last level-up early, so the count starts anew.
+                frame = 0;
             }
         }
     }
@@ -2240,16 +2248,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                         stats[25] += abs2;
                         int abs3 = Math.abs(random.nextInt() % 5);
                         stats[26] += abs3;
-                        // Example: stats[25] of 12 gives a maximum of 120. stats[27..30] must be
+                        // Example: stats[25] of 12 and stats[37] of 3 give 150. stats[27..30] must be
                         // valid row indices in their equipment tables.
-                        stats[16] = stats[25] * 10;
+                        stats[16] = (stats[25] + stats[37]) * 10;
                         stats[19] = 100;
                         int equipId = stats[27];
-                        stats[20] = stats[23] + equipRows[equipId][2];
+                        stats[20] = stats[23] + stats[35] + equipRows[equipId][2]
+                                + armorData2[stats[28]][2] + armorData[stats[29]][2]
+                                + itemData[stats[30]][2];
                         int helmetid = stats[28];
                         int armorId = stats[29];
                         int ringId = stats[30];
-                        stats[21] = stats[24]
+                        stats[21] = stats[24] + stats[36]
                                 + armorData2[helmetid][3]
                                 + armorData[armorId][3]
                                 + itemData[ringId][3];
@@ -2789,7 +2799,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void hideNotify() {
 		isTitleShown = true;
-		inputMode = gameState;
+		// A second hide while paused keeps the state to resume.
+		if (gameState != 7)
+			inputMode = gameState;
 		gameState = 7;
 	}
 
@@ -5656,7 +5668,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             // A missing resource, or any read failure, is caught and gives null.
             InputStream resourceAsStream = ((Object) this).getClass().getResourceAsStream(
                     path);
-            resourceAsStream.skip(offset);
+            // skip and read may pass fewer bytes than asked, so skipBytes and readFully go on
+            // until all are passed.
+            DataInputStream in = new DataInputStream(resourceAsStream);
+            in.skipBytes((int) offset);
             // Four bytes, most significant first.
             int length = (resourceAsStream.read() & 0xff) << 24
                     | (resourceAsStream.read() & 0xff) << 16
@@ -5664,7 +5679,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     | resourceAsStream.read() & 0xff;
             Object none = null;
             data = new byte[length];
-            resourceAsStream.read(data, 0, data.length);
+            in.readFully(data, 0, data.length);
             resourceAsStream.close();
             Object none2 = null;
             System.gc();

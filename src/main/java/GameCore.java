@@ -726,7 +726,8 @@ public class GameCore {
 	/**
 	 * Writes a single record whose field order must match loadGame exactly. Table sizes are not
 	 * stored, and the loops use the current table lengths. A save made when AllData.bin had tables
-	 * of other sizes is read out of step. Any exception drops the save without notice.
+	 * of other sizes is read out of step. Any exception drops the save, prints its trace and
+	 * closes the store.
 	 */
 	public void saveGame() {
 		RecordStore recordStore = null;
@@ -789,7 +790,10 @@ public class GameCore {
 			recordStore.closeRecordStore();
 			System.gc();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+			GameUtil.closeStore(recordStore);
+		}
 	}
 
 	/**
@@ -804,6 +808,7 @@ public class GameCore {
 			// Opening with create set to true makes an empty store on first launch, which then
 			// returns false here.
 			if (recordStore.getNumRecords() == 0) {
+				recordStore.closeRecordStore();
 				return false;
 			}
 			final byte[] record = recordStore.getRecord(1);
@@ -915,6 +920,7 @@ public class GameCore {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			GameUtil.closeStore(recordStore);
 			return false;
 		}
 	}

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 class GameUtil 
 {
@@ -186,6 +187,19 @@ class GameUtil
             return null;
         }
         return tokens;
+    }
+
+    // closes a store left open by a failed save or load; one already closed is let be
+    static void closeStore(RecordStore store)
+    {
+        try
+        {
+            if(store != null)
+                store.closeRecordStore();
+        }
+        catch(Exception ex)
+        {
+        }
     }
 
 }

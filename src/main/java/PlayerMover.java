@@ -17,7 +17,7 @@ public class PlayerMover
 		int footY = GameCanvas.stats[1] + GameCanvas.battleTurn;
 		int width = GameCanvas.cellWidth;
 		int height = GameCanvas.battleTurn;
-		int step = 0;
+		int step = 2; // pixels a frame
 		// Mode 0 starts the effect with a 40x40 box centred on the player cell and sprite 40
 		// looping.
 		if (mode == 0) 

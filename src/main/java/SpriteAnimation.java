@@ -48,7 +48,8 @@ public class SpriteAnimation
                 drawFrame(g, frameIndex, posx, posy, align);
                 break;
             }
-            else
+            // A one-shot sequence draws before it advances, so it starts at frame 0.
+            drawFrame(g, frameIndex, posx, posy, align);
             if(frameIndex < frameend)
             {
                 frameIndex++;
@@ -56,7 +57,6 @@ public class SpriteAnimation
             {
                 state = 0;
             }
-            drawFrame(g, frameIndex, posx, posy, align);
             
             break;
 
@@ -94,9 +94,9 @@ public class SpriteAnimation
             // A 20x10 frame at (64, 64) is placed at (54, 59).
             x -= (int)GameCanvas.mapTiles2[frame][3] / 2;
             y -= (int)GameCanvas.mapTiles2[frame][4] / 2;
-            // Centred frames need their top-left strictly inside the 128x128 screen; uncentred
+            // Centred frames need their top-left on the 128x128 screen; uncentred
             // ones may start up to 15 pixels off the top or left.
-            if(x > 0 && y > 0 && x < rootX && y < rootY)
+            if(x >= 0 && y >= 0 && x < rootX && y < rootY)
                 {
                     // The clip limits drawing to the frame's box, and the shared image is shifted
                     // by offsets [1] and [2] so the wanted region lands in it.

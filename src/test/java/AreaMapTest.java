@@ -71,7 +71,8 @@ public class AreaMapTest extends GameHarness {
         int[] st = GameCanvas.stats;
         int gold = st[33], exp = st[34];
         ChapterEndTest.killBoss(4);
-        assertEquals(gold + 300, st[33]);
+        // The boss's 300 gold and 500 experience, each with a tenth more per chapter.
+        assertEquals(gold + 420, st[33]);
         assertEquals(exp + 700, st[34]);
     }
 }

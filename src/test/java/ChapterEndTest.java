@@ -7,17 +7,25 @@ public class ChapterEndTest extends GameHarness {
 
     /** Puts boss row i below the hero (who faces down) at 1 life, swings, waits for the banner. */
     static void killBoss(int i) {
-        int[] st = GameCanvas.stats;
-        short[] boss = FieldTest.moveEnemy(i, st[0], st[1] + 20);
-        assertEquals(1, boss[26]);
-        boss[10] = 1;
-        tick(1);
-        hold(FIRE, 4);
-        assertEquals(6, boss[8]);
+        assertEquals(1, canvas.bitmapFrames[i][26]);
+        killBelow(i);
         for (int n = 0; n < 40 && GameCanvas.menuMode == 0; n++) {
             tick(1);
         }
-        assertEquals(1, boss[9]);
+    }
+
+    /** Puts enemy row i below the hero (who faces down) at 1 life, swings, waits for its reward. */
+    static void killBelow(int i) {
+        int[] st = GameCanvas.stats;
+        short[] foe = FieldTest.moveEnemy(i, st[0], st[1] + 20);
+        foe[10] = 1;
+        tick(1);
+        hold(FIRE, 4);
+        assertEquals(6, foe[8]);
+        for (int n = 0; n < 40 && GameCanvas.menuMode == 0 && foe[9] == 0; n++) {
+            tick(1);
+        }
+        assertEquals(1, foe[9]);
     }
 
     @Test

@@ -63,7 +63,13 @@ public class FieldTest extends GameHarness {
         startField();
         st = GameCanvas.stats;
         short[] e = moveEnemy(0, st[0], st[1] + 20);  // just below the hero, who faces down
-        hold(FIRE, 3);
+        canvas.keyPressed(FIRE);
+        tick(2);
+        // The swing starts at its first frame: the tick's own paint showed the small white slash,
+        // so the next paint shows the second, yellow one.
+        assertEquals(0xFFE000, pixel(screen(), st[4] - st[0] + st[2] + 9, st[5] - st[1] + st[3] + 3));
+        tick(1);
+        canvas.keyReleased(FIRE);
         int y = e[1];
         tick(1);
         // The swing lands on its 4th frame: damage, and a push away from the hero.
@@ -94,6 +100,34 @@ public class FieldTest extends GameHarness {
         assertEquals(st[16], st[18]);
     }
 
+    @Test
+    public void aLevelUpKeepsTheEquipmentAndOneCutShortLeavesTheNextWhole() throws Exception {
+        startField();
+        st = GameCanvas.stats;
+        GameCanvas.weaponCounts[5] = 1;  // weapon row 5: attack 80, strength +5
+        FieldMenuTest.menuRow(1);
+        tick(1);
+        FieldMenuTest.useFirst(1);
+        press(RIGHT_SOFT, 2);
+        int attack = st[20], defence = st[21];
+        st[34] = 399;  // one short of level 2
+        ChapterEndTest.killBelow(0);
+        assertEquals(6, st[8]);
+        tick(6);  // past the level-up's 5th frame
+        assertTrue(st[20] >= attack && st[21] >= defence);
+        moveEnemy(1, st[0] + 10, st[1])[8] = 3;  // an enemy's strike
+        tick(1);
+        assertEquals(3, st[8]);
+        tick(3);
+        st[17] = 0;  // the energy spent
+        st[34] = 1279;  // one short of level 3
+        ChapterEndTest.killBelow(1);
+        assertEquals(3, st[22]);
+        tick(11);
+        assertEquals(4, st[8]);
+        assertEquals(st[19], st[17]);  // its 5th frame refilled the energy
+    }
+
     static int owned() {
         int n = 0;
         for (short[] counts : new short[][] { GameCanvas.itemCounts, GameCanvas.weaponCounts,
@@ -111,6 +145,7 @@ public class FieldTest extends GameHarness {
         st = GameCanvas.stats;
         short[] e = moveEnemy(0, st[0] + 16, st[1]);  // inside the skill's 40x40 box
         assertEquals(st[19], st[17]);
+        int y = st[1];
         hold(key('1'), 2);
         assertEquals(2, st[8]);
         assertEquals(0, st[17]);
@@ -120,6 +155,7 @@ public class FieldTest extends GameHarness {
         assertTrue(shown == 0xFFFFFF || shown == 0x000000);
         tick(30);
         assertTrue(st[8] != 2);
+        assertTrue(st[1] > y);  // the hero moves on as he faces, down
         // Not full: key 1 does nothing; key 3 charges a twentieth of spirit (40) a frame.
         hold(key('1'), 2);
         assertTrue(st[8] != 2);

@@ -51,6 +51,8 @@ public class GameOverAndPauseTest extends GameHarness {
         press(LEFT_SOFT);
         tick(20);
         shown();
+        canvas.hideNotify();  // a second interruption before the resume
+        shown();
         assertEquals(7, GameCanvas.gameState);
         assertEquals(0, foe[8]);
         assertEquals(GameCanvas.stats[0] + 40, foe[0]);
