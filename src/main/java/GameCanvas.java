@@ -102,31 +102,31 @@ class GameCanvas extends FullCanvas implements Runnable {
     public static int itemCount;
     public static int drawCount;
     public static int encounterCount;
-    public static short[][] equipRows;
+    public static short[][] weaponData;
     public static String[] weaponNames;
-    public String[] labels2;
-    public static short[][] armorData2;
+    public String[] weaponDescriptions;
+    public static short[][] helmetData;
     public static String[] helmetNames;
     public static String[] helmetDescriptions;
     public static short[][] armorData;
     public static String[] armorNames;
     public static String[] armorDescriptions;
-    public static short[][] itemData;
+    public static short[][] legData;
     public static String[] legNames;
     public static String[] legDescriptions;
-    public short[][] itemPrices;
+    public short[][] itemData;
     public static String[] itemNames;
-    public String[] helpLines;
+    public String[] itemDescriptions;
     public static short[] itemCounts;
     public static short[] weaponCounts;
     public static short[] helmetCounts;
     public static short[] armorCounts;
     public static short[] legCounts;
-    public int countA;
-    public int countB;
-    public int countC;
-    public int countD;
-    public int countE;
+    public int itemRowCount;
+    public int weaponRowCount;
+    public int helmetRowCount;
+    public int armorRowCount;
+    public int legRowCount;
     public int dialogMode;
     public int dialogStyle;
     // Dialogue scripts: '|' ends each line, "#n" before the speaker's name.
@@ -595,42 +595,42 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             chang = intputData.readShort();
 
-            itemPrices = new short[chang][5];
+            itemData = new short[chang][5];
             itemNames = new String[chang];
-            helpLines = new String[chang];
+            itemDescriptions = new String[chang];
 
             for (int i = 0; i < chang; i++) {
                 for (int j = 0; j < 5; j++) {
-                    itemPrices[i][j] = intputData.readShort();
+                    itemData[i][j] = intputData.readShort();
                 }
                 itemNames[i] = intputData.readUTF();
-                helpLines[i] = intputData.readUTF();
+                itemDescriptions[i] = intputData.readUTF();
             }
 
             chang = intputData.readShort();
 
-            equipRows = new short[chang][5];
+            weaponData = new short[chang][5];
             weaponNames = new String[chang];
-            labels2 = new String[chang];
+            weaponDescriptions = new String[chang];
 
             for (int i = 0; i < chang; i++) {
                 for (int j = 0; j < 5; j++) {
-                    equipRows[i][j] = intputData.readShort();
+                    weaponData[i][j] = intputData.readShort();
                 }
                 weaponNames[i] = intputData.readUTF();
-                labels2[i] = intputData.readUTF();
+                weaponDescriptions[i] = intputData.readUTF();
             }
 
             chang = intputData.readShort();
 
-            armorData2 = new short[chang][5];
+            helmetData = new short[chang][5];
             helmetNames = new String[chang];
             helmetDescriptions = new String[chang];
 
 
             for (int i = 0; i < chang; i++) {
                 for (int j = 0; j < 5; j++) {
-                    armorData2[i][j] = intputData.readShort();
+                    helmetData[i][j] = intputData.readShort();
                 }
                 helmetNames[i] = intputData.readUTF();
                 helmetDescriptions[i] = intputData.readUTF();
@@ -652,13 +652,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             chang = intputData.readShort();
 
-            itemData = new short[chang][5];
+            legData = new short[chang][5];
             legNames = new String[chang];
             legDescriptions = new String[chang];
 
             for (int i = 0; i < chang; i++) {
                 for (int j = 0; j < 5; j++) {
-                    itemData[i][j] = intputData.readShort();
+                    legData[i][j] = intputData.readShort();
                 }
                 legNames[i] = intputData.readUTF();
                 legDescriptions[i] = intputData.readUTF();
@@ -1058,8 +1058,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Starts a new game by filling all 39 stats slots and the five count arrays.
-     * loadGameData must have run first, since this indexes equipRows, armorData2, armorData and
-     * itemData.
+     * loadGameData must have run first, since this indexes weaponData, helmetData, armorData and
+     * legData.
      */
     public void initStats() {
         unlockedChapter = 1;
@@ -1113,10 +1113,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         // Slots 27 to 30 are all 0 here, so these read column 4 of row 0 of each equipment table.
         // They must be set before slots 16, 18, 20 and 21, which use them.
-        stats[35] = equipRows[stats[27]][4];
-        stats[36] = itemData[stats[30]][4];
+        stats[35] = weaponData[stats[27]][4];
+        stats[36] = legData[stats[30]][4];
         stats[37] = armorData[stats[29]][4];
-        stats[38] = armorData2[stats[28]][4];
+        stats[38] = helmetData[stats[28]][4];
 
         // Example: if armorData[0][4] is 5, slot 18 is (70 + 5) * 10 = 750, and slot 16 starts
         // equal to it.
@@ -1128,28 +1128,28 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Slot 20 adds slot 23, slot 35 and column 2 of all four equipped rows, so both column 4
         // and column 2 of the weapon row count. Slot 21 starts from slot 24 and adds slot 36 and
         // column 3 of the helmet, armor and leg rows only.
-        stats[20] = stats[23] + stats[35] + equipRows[stats[27]][2]
-                + armorData2[stats[28]][2] + armorData[stats[29]][2]
-                + itemData[stats[30]][2];
-        stats[21] = stats[24] + stats[36] + armorData2[stats[28]][3]
-                + armorData[stats[29]][3] + itemData[stats[30]][3];
+        stats[20] = stats[23] + stats[35] + weaponData[stats[27]][2]
+                + helmetData[stats[28]][2] + armorData[stats[29]][2]
+                + legData[stats[30]][2];
+        stats[21] = stats[24] + stats[36] + helmetData[stats[28]][3]
+                + armorData[stats[29]][3] + legData[stats[30]][3];
         stats[32] = 0;
         stats[31] = 3;
 
         tileFlags = new int[1];
         tileFlags[0] = 2;
 
-        countA = itemPrices.length;
-        countB = equipRows.length;
-        countC = armorData2.length;
-        countD = armorData.length;
-        countE = itemData.length;
+        itemRowCount = itemData.length;
+        weaponRowCount = weaponData.length;
+        helmetRowCount = helmetData.length;
+        armorRowCount = armorData.length;
+        legRowCount = legData.length;
 
-        itemCounts = new short[countA];
-        weaponCounts = new short[countB];
-        helmetCounts = new short[countC];
-        armorCounts = new short[countD];
-        legCounts = new short[countE];
+        itemCounts = new short[itemRowCount];
+        weaponCounts = new short[weaponRowCount];
+        helmetCounts = new short[helmetRowCount];
+        armorCounts = new short[armorRowCount];
+        legCounts = new short[legRowCount];
 
         // These fixed indexes need at least 5 item rows and at least 12 rows in each equipment
         // table; fewer throws ArrayIndexOutOfBoundsException. The zero writes leave values that
@@ -1202,16 +1202,16 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Each run holds as many shorts as the table had rows at save time. A save stays
             // readable only while AllData.bin keeps the same item, weapon, helmet, armor and leg
             // counts.
-            for (int i = 0; i < countA; i++)
+            for (int i = 0; i < itemRowCount; i++)
                 dos.writeShort(itemCounts[i]);
 
-            for (int i = 0; i < countB; i++)
+            for (int i = 0; i < weaponRowCount; i++)
                 dos.writeShort(weaponCounts[i]);
-            for (int i = 0; i < countC; i++)
+            for (int i = 0; i < helmetRowCount; i++)
                 dos.writeShort(helmetCounts[i]);
-            for (int i = 0; i < countD; i++)
+            for (int i = 0; i < armorRowCount; i++)
                 dos.writeShort(armorCounts[i]);
-            for (int i = 0; i < countE; i++)
+            for (int i = 0; i < legRowCount; i++)
                 dos.writeShort(legCounts[i]);
 
             // This tail is written only when canResume is false. loadGame reads canResume first
@@ -1325,18 +1325,18 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Slots 27 to 30 index the weapon, helmet, armor and leg tables. They must be read
             // before slots 35 to 38 are derived, and each must be below its table's length;
             // otherwise the exception is caught and loadGame returns false.
-            stats[35] = equipRows[stats[27]][4];
-            stats[36] = itemData[stats[30]][4];
+            stats[35] = weaponData[stats[27]][4];
+            stats[36] = legData[stats[30]][4];
             stats[37] = armorData[stats[29]][4];
-            stats[38] = armorData2[stats[28]][4];
+            stats[38] = helmetData[stats[28]][4];
 
             // Slot 16 is recomputed from slots 25 and 37, while slots 17 and 18 come from the
             // record and slot 19 is reset to 100.
             stats[16] = (stats[25] + stats[37]) * 10;
             stats[19] = 100;
 
-            stats[20] = stats[23] + stats[35] + equipRows[stats[27]][2] + armorData2[stats[28]][2] + armorData[stats[29]][2] + itemData[stats[30]][2];
-            stats[21] = stats[24] + stats[36] + armorData2[stats[28]][3] + armorData[stats[29]][3] + itemData[stats[30]][3];
+            stats[20] = stats[23] + stats[35] + weaponData[stats[27]][2] + helmetData[stats[28]][2] + armorData[stats[29]][2] + legData[stats[30]][2];
+            stats[21] = stats[24] + stats[36] + helmetData[stats[28]][3] + armorData[stats[29]][3] + legData[stats[30]][3];
             // Slot 32 is set to 1 here and to 0 by initStats.
             stats[32] = 1;
             stats[31] = 3;
@@ -1344,31 +1344,31 @@ class GameCanvas extends FullCanvas implements Runnable {
             tileFlags = new int[1];
             tileFlags[0] = 2;
 
-            countA = itemPrices.length;
-            countB = equipRows.length;
-            countC = armorData2.length;
-            countD = armorData.length;
-            countE = itemData.length;
+            itemRowCount = itemData.length;
+            weaponRowCount = weaponData.length;
+            helmetRowCount = helmetData.length;
+            armorRowCount = armorData.length;
+            legRowCount = legData.length;
 
             // The count arrays are reallocated from the current table lengths, so each run reads
             // exactly one short per table row.
-            itemCounts = new short[countA];
-            weaponCounts = new short[countB];
-            helmetCounts = new short[countC];
-            armorCounts = new short[countD];
-            legCounts = new short[countE];
+            itemCounts = new short[itemRowCount];
+            weaponCounts = new short[weaponRowCount];
+            helmetCounts = new short[helmetRowCount];
+            armorCounts = new short[armorRowCount];
+            legCounts = new short[legRowCount];
 
-            for (int i = 0; i < countA; i++)
+            for (int i = 0; i < itemRowCount; i++)
                 itemCounts[i] = dis.readShort();
 
-            for (int i = 0; i < countB; i++)
+            for (int i = 0; i < weaponRowCount; i++)
                 weaponCounts[i] = dis.readShort();
 
-            for (int i = 0; i < countC; i++)
+            for (int i = 0; i < helmetRowCount; i++)
                 helmetCounts[i] = dis.readShort();
-            for (int i = 0; i < countD; i++)
+            for (int i = 0; i < armorRowCount; i++)
                 armorCounts[i] = dis.readShort();
-            for (int i = 0; i < countE; i++)
+            for (int i = 0; i < legRowCount; i++)
                 legCounts[i] = dis.readShort();
 
             if (!canResume) {
@@ -2253,16 +2253,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                         stats[16] = (stats[25] + stats[37]) * 10;
                         stats[19] = 100;
                         int equipId = stats[27];
-                        stats[20] = stats[23] + stats[35] + equipRows[equipId][2]
-                                + armorData2[stats[28]][2] + armorData[stats[29]][2]
-                                + itemData[stats[30]][2];
+                        stats[20] = stats[23] + stats[35] + weaponData[equipId][2]
+                                + helmetData[stats[28]][2] + armorData[stats[29]][2]
+                                + legData[stats[30]][2];
                         int helmetid = stats[28];
                         int armorId = stats[29];
                         int ringId = stats[30];
                         stats[21] = stats[24] + stats[36]
-                                + armorData2[helmetid][3]
+                                + helmetData[helmetid][3]
                                 + armorData[armorId][3]
-                                + itemData[ringId][3];
+                                + legData[ringId][3];
                         stats[18] = stats[16];
                         stats[17] = stats[19];
                     }
@@ -4174,24 +4174,24 @@ class GameCanvas extends FullCanvas implements Runnable {
         // buy one piece if under 99 owned and the gold in stats[33] suffices
         byte b = this.currentScript[chapter][this.subCursor][(1 + this.damageDealt)];
         // Each subCursor value pairs a count array with a table whose column 0 is the price: 0
-        // itemCounts/itemPrices, 1 weaponCounts/equipRows, 2 helmetCounts/armorData2, 3
-        // armorCounts/armorData, 4 legCounts/itemData. Selling and drawing use the same pairing.
+        // itemCounts/itemData, 1 weaponCounts/weaponData, 2 helmetCounts/helmetData, 3
+        // armorCounts/armorData, 4 legCounts/legData. Selling and drawing use the same pairing.
         switch (this.subCursor) {
         case 0:
-          if ((itemCounts[b] < 99) && (stats[33] >= this.itemPrices[b][0])) {
-            itemCounts[b] = (short)(itemCounts[b] + 1); stats[33] -= this.itemPrices[b][0]; } break;
+          if ((itemCounts[b] < 99) && (stats[33] >= this.itemData[b][0])) {
+            itemCounts[b] = (short)(itemCounts[b] + 1); stats[33] -= this.itemData[b][0]; } break;
         case 1:
-          if ((weaponCounts[b] < 99) && (stats[33] >= equipRows[b][0])) {
-            weaponCounts[b] = (short)(weaponCounts[b] + 1); stats[33] -= equipRows[b][0]; } break;
+          if ((weaponCounts[b] < 99) && (stats[33] >= weaponData[b][0])) {
+            weaponCounts[b] = (short)(weaponCounts[b] + 1); stats[33] -= weaponData[b][0]; } break;
         case 2:
-          if ((helmetCounts[b] < 99) && (stats[33] >= armorData2[b][0])) {
-            helmetCounts[b] = (short)(helmetCounts[b] + 1); stats[33] -= armorData2[b][0]; } break;
+          if ((helmetCounts[b] < 99) && (stats[33] >= helmetData[b][0])) {
+            helmetCounts[b] = (short)(helmetCounts[b] + 1); stats[33] -= helmetData[b][0]; } break;
         case 3:
           if ((armorCounts[b] < 99) && (stats[33] >= armorData[b][0])) {
             armorCounts[b] = (short)(armorCounts[b] + 1); stats[33] -= armorData[b][0]; } break;
         case 4:
-          if ((legCounts[b] < 99) && (stats[33] >= itemData[b][0])) {
-            legCounts[b] = (short)(legCounts[b] + 1); stats[33] -= itemData[b][0];
+          if ((legCounts[b] < 99) && (stats[33] >= legData[b][0])) {
+            legCounts[b] = (short)(legCounts[b] + 1); stats[33] -= legData[b][0];
           }
 
         }
@@ -4244,7 +4244,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Gold is added only while below 999999 and set to 999999 otherwise. Halving uses
             // integer division, so a price of 15 pays 7.
             if (stats[33] < 999999)
-              stats[33] += this.itemPrices[i][0] / 2;
+              stats[33] += this.itemData[i][0] / 2;
             else
               stats[33] = 999999;
           } break;
@@ -4252,7 +4252,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           if (weaponCounts[i] > 0) {
             weaponCounts[i] = (short)(weaponCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
             if (stats[33] < 999999)
-              stats[33] += equipRows[i][0] / 2;
+              stats[33] += weaponData[i][0] / 2;
             else
               stats[33] = 999999; 
           }break;
@@ -4260,7 +4260,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           if (helmetCounts[i] > 0) {
             helmetCounts[i] = (short)(helmetCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
             if (stats[33] < 999999)
-              stats[33] += armorData2[i][0] / 2;
+              stats[33] += helmetData[i][0] / 2;
             else
               stats[33] = 999999;
           } break;
@@ -4276,7 +4276,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           if (legCounts[i] > 0) {
             legCounts[i] = (short)(legCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
             if (stats[33] < 999999)
-              stats[33] += itemData[i][0] / 2;
+              stats[33] += legData[i][0] / 2;
             else
               stats[33] = 999999;
           }
@@ -4417,17 +4417,17 @@ class GameCanvas extends FullCanvas implements Runnable {
         switch (this.subCursor) {
         case 0:
           paramGraphics.drawString(itemNames[s], i16, i19 + i20 * 16, 20);
-          paramGraphics.drawString("" + this.itemPrices[s][0], i18, i19 + i20 * 16, 20);
+          paramGraphics.drawString("" + this.itemData[s][0], i18, i19 + i20 * 16, 20);
 
           break;
         case 1:
           paramGraphics.drawString(weaponNames[s], i16, i19 + i20 * 16, 20);
-          paramGraphics.drawString("" + equipRows[s][0], i18, i19 + i20 * 16, 20);
+          paramGraphics.drawString("" + weaponData[s][0], i18, i19 + i20 * 16, 20);
 
           break;
         case 2:
           paramGraphics.drawString(helmetNames[s], i16, i19 + i20 * 16, 20);
-          paramGraphics.drawString("" + armorData2[s][0], i18, i19 + i20 * 16, 20);
+          paramGraphics.drawString("" + helmetData[s][0], i18, i19 + i20 * 16, 20);
 
           break;
         case 3:
@@ -4437,7 +4437,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           break;
         case 4:
           paramGraphics.drawString(legNames[s], i16, i19 + i20 * 16, 20);
-          paramGraphics.drawString("" + itemData[s][0], i18, i19 + i20 * 16, 20);
+          paramGraphics.drawString("" + legData[s][0], i18, i19 + i20 * 16, 20);
         }
 
       }
@@ -4453,12 +4453,12 @@ class GameCanvas extends FullCanvas implements Runnable {
       paramGraphics.drawString(this.columnLabels[3] + stats[33], i12 + 70, i13, 20);
       switch (this.subCursor) {
       case 0:
-        paramGraphics.drawString(this.helpLines[b], i14, i15, 20);
+        paramGraphics.drawString(this.itemDescriptions[b], i14, i15, 20);
         paramGraphics.drawString(this.columnLabels[4] + itemCounts[b], i12, i13, 20);
 
         break;
       case 1:
-        paramGraphics.drawString(this.labels2[b], i14, i15, 20);
+        paramGraphics.drawString(this.weaponDescriptions[b], i14, i15, 20);
         paramGraphics.drawString(this.columnLabels[4] + weaponCounts[b], i12, i13, 20);
 
         break;
@@ -4589,13 +4589,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     case 0:
       this.currentCounts = itemCounts;
       this.currentNames = itemNames;
-      this.currentDescriptions = this.helpLines;
+      this.currentDescriptions = this.itemDescriptions;
 
       break;
     case 1:
       this.currentCounts = weaponCounts;
       this.currentNames = weaponNames;
-      this.currentDescriptions = this.labels2;
+      this.currentDescriptions = this.weaponDescriptions;
 
       break;
     case 2:
@@ -4739,13 +4739,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 				case 0: {
 					if (itemCounts[itemIndex] > 0) {
 						itemCounts[itemIndex]--;
-						short attributeModifier = itemPrices[itemIndex][2];
-						short durabilityModifier = itemPrices[itemIndex][3];
+						short attributeModifier = itemData[itemIndex][2];
+						short durabilityModifier = itemData[itemIndex][3];
 						// Column 4 picks the effect, columns 2 and 3 the amounts. Type 0 refills
 						// stats[18] and stats[17] up to their maxima stats[16] and stats[19].
 						// Types 1 to 4 raise one of stats[23..26], type 5 raises all four; each is
 						// capped at 999.
-						switch (itemPrices[itemIndex][4]) {
+						switch (itemData[itemIndex][4]) {
 						case 0:
 							stats[18] += attributeModifier;
 							stats[17] += durabilityModifier;
@@ -4824,22 +4824,22 @@ class GameCanvas extends FullCanvas implements Runnable {
 				// Runs after every confirmed choice, using an item included. stats[35..38] take
 				// column 4 of the equipped weapon, leg, armor and helmet, in that order, which is
 				// not the slot order of stats[27..30].
-				stats[23 + 12] = equipRows[stats[27]][4];
-				stats[24 + 12] = itemData[stats[30]][4];
+				stats[23 + 12] = weaponData[stats[27]][4];
+				stats[24 + 12] = legData[stats[30]][4];
 				stats[25 + 12] = armorData[stats[29]][4];
-				stats[26 + 12] = armorData2[stats[28]][4];
+				stats[26 + 12] = helmetData[stats[28]][4];
 				// Maximum is ten times stats[25] plus the armor bonus, e.g. 12 and 3 give 150.
 				// stats[18] is then cut down so it never exceeds a lowered maximum.
 				stats[16] = 10 * (stats[25] + stats[25 + 12]);
 				if (stats[18] > stats[16])
 					stats[18] = stats[16];
-				stats[20] = stats[23] + stats[23 + 12] + equipRows[stats[27]][2]
-						+ armorData2[stats[28]][2] + armorData[stats[29]][2]
-						+ itemData[stats[30]][2];
+				stats[20] = stats[23] + stats[23 + 12] + weaponData[stats[27]][2]
+						+ helmetData[stats[28]][2] + armorData[stats[29]][2]
+						+ legData[stats[30]][2];
 				// Unlike stats[20], this sum takes no weapon column; only helmet, armor and leg
 				// add column 3.
-				stats[21] = stats[24] + stats[24 + 12] + armorData2[stats[28]][3]
-						+ armorData[stats[29]][3] + itemData[stats[30]][3];
+				stats[21] = stats[24] + stats[24 + 12] + helmetData[stats[28]][3]
+						+ armorData[stats[29]][3] + legData[stats[30]][3];
 				encounterRate = 0;
 				confirmChoice = false;
 				break;

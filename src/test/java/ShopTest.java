@@ -11,8 +11,8 @@ public class ShopTest extends GameHarness {
     }
 
     static int price(int category, int row) {
-        return new short[][][] { canvas.itemPrices, GameCanvas.equipRows, GameCanvas.armorData2,
-                GameCanvas.armorData, GameCanvas.itemData }[category][row][0];
+        return new short[][][] { canvas.itemData, GameCanvas.weaponData, GameCanvas.helmetData,
+                GameCanvas.armorData, GameCanvas.legData }[category][row][0];
     }
 
     /** The first row the open shop offers in a category. */
