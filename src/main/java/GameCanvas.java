@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  * every instance. It also saves to and loads from the RMS store "savegame".
  *
  * Runs the map. It loads a map file, keeps the player in the stats array and each enemy as a row
- * of bitmapFrames, and steps both once per update.
+ * of enemies, and steps both once per update.
  *
  * Full-screen canvas that runs the game loop and draws everything inside a fixed 128x128 clip.
  * Input arrives as bits in keyAction, and each update clears the bits it has consumed.
@@ -25,17 +25,17 @@ import javax.microedition.rms.RecordStore;
  */
 class GameCanvas extends FullCanvas implements Runnable {
 
-    int cellRow;
-    int frameCounter;
-    PlayerMover menu;
-    MapManager audioPlayer;
+    int chapterEndDelay;
+    int regenTicks;
+    PlayerMover playerMover;
+    MapManager mapManager;
     boolean running = true;
     /**
      * RGB value with 0x33 (51) in each of red, green and blue.
      */
-    int fadeColor = 0x333333;
+    int shadowColor = 0x333333;
     Random random = new Random();
-    int frame;
+    int levelUpFrame;
     /**
      * Static state is shared by every GameCanvas and outlives any one instance.
      */
@@ -52,19 +52,19 @@ class GameCanvas extends FullCanvas implements Runnable {
     public Font smallFont;
     public Font font;
     public static SpriteAnimation[] sprites;
-    public static short[][] mapTiles2;
+    public static short[][] frameTable;
     public static short[][] tileTable;
     public static int[] tileFlags;
     // tile sheet, 8 tiles of 16x8 per row
-    public Image background2;
+    public Image tileSheet;
     public Image panelImage;
-    public Image cursorImage;
+    public Image portraitImage;
     // map tile indices, [row][column]
     public byte[][] mapTiles;
     // map objects: column, row, tile
-    public byte[][] collisionData;
+    public byte[][] mapObjects;
     public static byte[][] collision;
-    public int eventCount;
+    public int objectCount;
     // map width in tiles
     public int mapCols;
     // map height in tiles
@@ -77,7 +77,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Each mask keeps one byte of a packed 32-bit colour int. For 0x12345678, (c & greenMask) >> 8
      * gives 0x56 and (c & redMask) >> 16 gives 0x34.
      */
-    public static int alphaMask = 0xFF;
+    public static int blueMask = 0xFF;
     public static int greenMask = 0xFF00;
     public static int redMask = 0xFF0000;
     public static int alphaFull = 0xFF000000;
@@ -86,22 +86,22 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public static int[] stats;
     public static int cellWidth;
-    public static int battleTurn;
-    public static int keyState;
-    public static int damage;
+    public static int cellHeight;
+    public static int attackBoxLong;
+    public static int attackBoxShort;
     public static int attackMode;
-    public static int experience;
+    public static int actionFrames;
     public static int countdown;
-    short[][] bitmapFrames;
-    int frameIndex;
-    int animTick;
-    byte[] mapIds;
+    short[][] enemies;
+    int enemyCount;
+    int mapImageCount;
+    byte[] mapImageIds;
     public static short[][] enemyData;
-    public static int attackRange;
-    public static short[] itemIds;
+    public static int hitFrames;
+    public static short[] drawOrderY;
     public static int itemCount;
     public static int drawCount;
-    public static int encounterCount;
+    public static int playerTile;
     public static short[][] weaponData;
     public static String[] weaponNames;
     public String[] weaponDescriptions;
@@ -198,12 +198,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     // exit points of the current map: column, row
     public static byte[][] exitPoints;
     public int exitCount;
-    public static int fadeLevel;
+    public static int subMap;
     public static int chapter;
     public static String mapPath;
-    public String playerName;
+    public String picturePath;
     public Image[] images;
-    public static byte[][] flagData;
+    public static byte[][] enemySprites;
     /* 地图上各地点的坐标 */
     public byte[][] buttonPositions;
     /**
@@ -223,31 +223,31 @@ class GameCanvas extends FullCanvas implements Runnable {
     public byte[][][] battleData;
     public boolean isPaused;
     public boolean canResume;
-    public static int deathTimer;
+    public static int endingStage;
     public static boolean cheatMode;
-    public static boolean eventFound;
-    public static boolean dataLoaded;
-    public static boolean equipFound;
-    public static int saveCount;
-    public static int bonusTurns;
-    public static String lastMessage;
+    public static boolean gainShown;
+    public static boolean itemDropped;
+    public static boolean equipDropped;
+    public static int dropSlot;
+    public static int gainTimer;
+    public static String gainName;
     public int chapterStage;
-    public static int counter;
-    public static int bgMusicPos;
-    public static byte[][] dirTable = new byte[][] {
+    public static int lastDamageTaken;
+    public static int lastHitDamage;
+    public static byte[][] itemLoot = new byte[][] {
             { 0, 1, 4, 5, 3 },
             { 1, 2, 5, 6, 7 },
             { 2, 6, 10, 11, 9 },
             { 2, 6, 12, 13, 14 }
     };
-    public static byte[][] moveTable = new byte[][] {
+    public static byte[][] equipLoot = new byte[][] {
             { 1, 2, 4 },
             { 2, 3, 5 },
             { 3, 4, 6 },
             { 4, 5, 7 }
     };
-    public int[] tileImageIdx;
-    public int[] imageIdx;
+    public int[] spriteSheetOffsets;
+    public int[] tileSheetOffsets;
     int holdCount;
     int dialogIndex;
     String dialogText;
@@ -258,7 +258,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     int battleRound;
     boolean dirty = false;
     // spawn tile per chapter: {x, y}
-    byte[][] encounterTable = { { 3, 4 }, { 3, 4 }, { 2, 27 }, { 3, 4 } };
+    byte[][] spawnTiles = { { 3, 4 }, { 3, 4 }, { 2, 27 }, { 3, 4 } };
     int mapIndex;
     int animFrame;
     int cursorMax = 5;
@@ -329,11 +329,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     int mapCursorX;
     int mapCursorY;
     /**
-     * stepSound and itemSlot hold the last tile column and row kept in the back buffer. They pair
-     * with mapCursorX and mapCursorY.
+     * mapCursorEndX and mapCursorEndY hold the last tile column and row kept in the back buffer.
+     * They pair with mapCursorX and mapCursorY.
      */
-    int stepSound;
-    int itemSlot;
+    int mapCursorEndX;
+    int mapCursorEndY;
     int listCursor;
     int equipSlot;
     String[] aboutLines = { "关于", "", "星河-中国地区发行商",
@@ -522,8 +522,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         fading = true;
         isTitleShown = false;
-        menu = new PlayerMover();
-        audioPlayer = new MapManager();
+        playerMover = new PlayerMover();
+        mapManager = new MapManager();
         // gameState is static, so this reset is seen by every reader of GameCanvas.gameState.
         // menuMode and keyAction are not reset and keep whatever values they held before.
         gameState = 0;
@@ -531,7 +531,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Reads AllData.bin in one pass. Each section is a short count followed by its rows, in this
-     * order: sprites as UTF frame lists, mapTiles2 at 6 shorts, tileTable at 9, enemyData at 17.
+     * order: sprites as UTF frame lists, frameTable at 6 shorts, tileTable at 9, enemyData at 17.
      * Then come five tables of 5 shorts plus a name and a description string per row. Reordering
      * any read misaligns every later one.
      */
@@ -566,11 +566,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             short chang = intputData.readShort();
 
-            mapTiles2 = new short[chang][6];
+            frameTable = new short[chang][6];
 
             for (int i = 0; i < chang; i++) {
                 for (int j = 0; j < 6; j++) {
-                    mapTiles2[i][j] = intputData.readShort();
+                    frameTable[i][j] = intputData.readShort();
                 }
             }
             chang = intputData.readShort();
@@ -583,11 +583,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            short enemyCount = intputData.readShort();
+            short enemyTypeCount = intputData.readShort();
 
-            enemyData = new short[enemyCount][17];
+            enemyData = new short[enemyTypeCount][17];
 
-            for (int i = 0; i < enemyCount; i++) {
+            for (int i = 0; i < enemyTypeCount; i++) {
                 for (int j = 0; j < 17; j++) {
                     enemyData[i][j] = intputData.readShort();
                 }
@@ -667,9 +667,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             allocState();
             initPairs();
             initRates();
-            // The transition table gets one row per enemy record and writes rows 1 to 7 directly,
+            // The enemy sprite table gets one row per enemy record and writes rows 1 to 7 directly,
             // so AllData.bin must hold at least 8 enemies.
-            initTransitionTable(enemyCount);
+            initEnemySprites(enemyTypeCount);
             initBattleTables();
 
             // These must be set before createImage, which sizes the buffer 144 by 136 from
@@ -677,29 +677,30 @@ class GameCanvas extends FullCanvas implements Runnable {
             tileWidth = 16;
             tileHeight = 8;
             cellWidth = 14;
-            battleTurn = 20;
-            keyState = 18;
-            damage = 6;
+            cellHeight = 20;
+            attackBoxLong = 18;
+            attackBoxShort = 6;
 
             // Off-screen buffer slightly larger than the 128x128 screen
             backBuffer = Image.createImage(128 + tileWidth, 128 + tileHeight);
             backGraphics = backBuffer.getGraphics();
 
-            tileImageIdx = new int[8];
-            // Index 0 of tileImageIdx and imageIdx stays 0; only indexes 1 to 7 and 1 to 4 are filled.
-            tileImageIdx[1] = 7430;
-            tileImageIdx[2] = 6914;
-            tileImageIdx[3] = 6085;
-            tileImageIdx[4] = 5231;
-            tileImageIdx[5] = 4465;
-            tileImageIdx[6] = 4143;
-            tileImageIdx[7] = 3747;
+            spriteSheetOffsets = new int[8];
+            // Index 0 of spriteSheetOffsets and tileSheetOffsets stays 0; only indexes 1 to 7 and 1
+            // to 4 are filled.
+            spriteSheetOffsets[1] = 7430;
+            spriteSheetOffsets[2] = 6914;
+            spriteSheetOffsets[3] = 6085;
+            spriteSheetOffsets[4] = 5231;
+            spriteSheetOffsets[5] = 4465;
+            spriteSheetOffsets[6] = 4143;
+            spriteSheetOffsets[7] = 3747;
 
-            imageIdx = new int[5];
-            imageIdx[1] = 12102;
-            imageIdx[2] = 11548;
-            imageIdx[3] = 10675;
-            imageIdx[4] = 9799;
+            tileSheetOffsets = new int[5];
+            tileSheetOffsets[1] = 12102;
+            tileSheetOffsets[2] = 11548;
+            tileSheetOffsets[3] = 10675;
+            tileSheetOffsets[4] = 9799;
 
             System.out.println("load res done!");
 
@@ -757,104 +758,104 @@ class GameCanvas extends FullCanvas implements Runnable {
      * 1 follows the same rule with base 0, except that columns 12 to 15 hold 0 to 3 in order. Row
      * 0, columns 8 to 11 and all rows from 8 up stay 0.
      */
-    void initTransitionTable(int stateCount) {
+    void initEnemySprites(int stateCount) {
 
-        flagData = new byte[stateCount][0x10];
-        flagData[1][3] = 0;
-        flagData[1][0] = 1;
-        flagData[1][1] = 2;
-        flagData[1][2] = 3;
+        enemySprites = new byte[stateCount][0x10];
+        enemySprites[1][3] = 0;
+        enemySprites[1][0] = 1;
+        enemySprites[1][1] = 2;
+        enemySprites[1][2] = 3;
 
-        flagData[1][7] = 0;
-        flagData[1][4] = 1;
-        flagData[1][5] = 2;
-        flagData[1][6] = 3;
+        enemySprites[1][7] = 0;
+        enemySprites[1][4] = 1;
+        enemySprites[1][5] = 2;
+        enemySprites[1][6] = 3;
 
-        flagData[1][12] = 0;
-        flagData[1][13] = 1;
-        flagData[1][14] = 2;
-        flagData[1][15] = 3;
+        enemySprites[1][12] = 0;
+        enemySprites[1][13] = 1;
+        enemySprites[1][14] = 2;
+        enemySprites[1][15] = 3;
 
-        flagData[2][3] = 4;
-        flagData[2][0] = 5;
-        flagData[2][1] = 6;
-        flagData[2][2] = 7;
-        flagData[2][7] = 4;
-        flagData[2][4] = 5;
-        flagData[2][5] = 6;
-        flagData[2][6] = 7;
-        flagData[2][15] = 4;
-        flagData[2][12] = 5;
-        flagData[2][13] = 6;
-        flagData[2][14] = 7;
+        enemySprites[2][3] = 4;
+        enemySprites[2][0] = 5;
+        enemySprites[2][1] = 6;
+        enemySprites[2][2] = 7;
+        enemySprites[2][7] = 4;
+        enemySprites[2][4] = 5;
+        enemySprites[2][5] = 6;
+        enemySprites[2][6] = 7;
+        enemySprites[2][15] = 4;
+        enemySprites[2][12] = 5;
+        enemySprites[2][13] = 6;
+        enemySprites[2][14] = 7;
 
-        flagData[3][3] = 8;
-        flagData[3][0] = 9;
-        flagData[3][1] = 10;
-        flagData[3][2] = 11;
-        flagData[3][7] = 8;
-        flagData[3][4] = 9;
-        flagData[3][5] = 10;
-        flagData[3][6] = 11;
-        flagData[3][15] = 8;
-        flagData[3][12] = 9;
-        flagData[3][13] = 10;
-        flagData[3][14] = 11;
+        enemySprites[3][3] = 8;
+        enemySprites[3][0] = 9;
+        enemySprites[3][1] = 10;
+        enemySprites[3][2] = 11;
+        enemySprites[3][7] = 8;
+        enemySprites[3][4] = 9;
+        enemySprites[3][5] = 10;
+        enemySprites[3][6] = 11;
+        enemySprites[3][15] = 8;
+        enemySprites[3][12] = 9;
+        enemySprites[3][13] = 10;
+        enemySprites[3][14] = 11;
 
-        flagData[4][3] = 12;
-        flagData[4][0] = 13;
-        flagData[4][1] = 14;
-        flagData[4][2] = 15;
-        flagData[4][7] = 12;
-        flagData[4][4] = 13;
-        flagData[4][5] = 14;
-        flagData[4][6] = 15;
-        flagData[4][15] = 12;
-        flagData[4][12] = 13;
-        flagData[4][13] = 14;
-        flagData[4][14] = 15;
-
-
-        flagData[5][3] = 16;
-        flagData[5][0] = 17;
-        flagData[5][1] = 18;
-        flagData[5][2] = 19;
-        flagData[5][7] = 16;
-        flagData[5][4] = 17;
-        flagData[5][5] = 18;
-        flagData[5][6] = 19;
-        flagData[5][15] = 16;
-        flagData[5][12] = 17;
-        flagData[5][13] = 18;
-        flagData[5][14] = 19;
+        enemySprites[4][3] = 12;
+        enemySprites[4][0] = 13;
+        enemySprites[4][1] = 14;
+        enemySprites[4][2] = 15;
+        enemySprites[4][7] = 12;
+        enemySprites[4][4] = 13;
+        enemySprites[4][5] = 14;
+        enemySprites[4][6] = 15;
+        enemySprites[4][15] = 12;
+        enemySprites[4][12] = 13;
+        enemySprites[4][13] = 14;
+        enemySprites[4][14] = 15;
 
 
-        flagData[6][3] = 20;
-        flagData[6][0] = 21;
-        flagData[6][1] = 22;
-        flagData[6][2] = 23;
-        flagData[6][7] = 20;
-        flagData[6][4] = 21;
-        flagData[6][5] = 22;
-        flagData[6][6] = 23;
-        flagData[6][15] = 20;
-        flagData[6][12] = 21;
-        flagData[6][13] = 22;
-        flagData[6][14] = 23;
+        enemySprites[5][3] = 16;
+        enemySprites[5][0] = 17;
+        enemySprites[5][1] = 18;
+        enemySprites[5][2] = 19;
+        enemySprites[5][7] = 16;
+        enemySprites[5][4] = 17;
+        enemySprites[5][5] = 18;
+        enemySprites[5][6] = 19;
+        enemySprites[5][15] = 16;
+        enemySprites[5][12] = 17;
+        enemySprites[5][13] = 18;
+        enemySprites[5][14] = 19;
 
 
-        flagData[7][3] = 24;
-        flagData[7][0] = 25;
-        flagData[7][1] = 26;
-        flagData[7][2] = 27;
-        flagData[7][7] = 24;
-        flagData[7][4] = 25;
-        flagData[7][5] = 26;
-        flagData[7][6] = 27;
-        flagData[7][15] = 24;
-        flagData[7][12] = 25;
-        flagData[7][13] = 26;
-        flagData[7][14] = 27;
+        enemySprites[6][3] = 20;
+        enemySprites[6][0] = 21;
+        enemySprites[6][1] = 22;
+        enemySprites[6][2] = 23;
+        enemySprites[6][7] = 20;
+        enemySprites[6][4] = 21;
+        enemySprites[6][5] = 22;
+        enemySprites[6][6] = 23;
+        enemySprites[6][15] = 20;
+        enemySprites[6][12] = 21;
+        enemySprites[6][13] = 22;
+        enemySprites[6][14] = 23;
+
+
+        enemySprites[7][3] = 24;
+        enemySprites[7][0] = 25;
+        enemySprites[7][1] = 26;
+        enemySprites[7][2] = 27;
+        enemySprites[7][7] = 24;
+        enemySprites[7][4] = 25;
+        enemySprites[7][5] = 26;
+        enemySprites[7][6] = 27;
+        enemySprites[7][15] = 24;
+        enemySprites[7][12] = 25;
+        enemySprites[7][13] = 26;
+        enemySprites[7][14] = 27;
     }
 
     /**
@@ -1095,8 +1096,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         stats[4] = 50;
         stats[5] = 50;
 
-        stats[6] = keyState;
-        stats[7] = damage;
+        stats[6] = attackBoxLong;
+        stats[7] = attackBoxShort;
 
         stats[22] = 1;
         stats[34] = 0;
@@ -1167,7 +1168,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void saveGame() {
         Object a = null;
         RecordStore rs = null;
-        // Any exception is printed and abandons the save, including a null mapPath or playerName
+        // Any exception is printed and abandons the save, including a null mapPath or picturePath
         // reaching writeUTF. A failure before addRecord or setRecord leaves the earlier record
         // unchanged. The store is closed either way.
         try {
@@ -1218,16 +1219,16 @@ class GameCanvas extends FullCanvas implements Runnable {
             // and uses it to decide whether to expect the tail.
             if (!canResume) {
                 dos.writeUTF(mapPath);
-                dos.writeUTF(playerName);
+                dos.writeUTF(picturePath);
 
                 dos.writeInt(stats[0]);
                 dos.writeInt(stats[1]);
 
-                // Stores column 9 of the first frameIndex rows of bitmapFrames. loadGame reads
-                // back as many values as frameIndex holds after loadMap, so the two counts must
+                // Stores column 9 of the first enemyCount rows of enemies. loadGame reads
+                // back as many values as enemyCount holds after loadMap, so the two counts must
                 // agree.
-                for (int i = 0; i < frameIndex; ++i) {
-                    dos.writeShort(bitmapFrames[i][9]);
+                for (int i = 0; i < enemyCount; ++i) {
+                    dos.writeShort(enemies[i][9]);
                 }
             }
 
@@ -1301,8 +1302,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             stats[4] = 50;
             stats[5] = 50;
 
-            stats[6] = keyState;
-            stats[7] = damage;
+            stats[6] = attackBoxLong;
+            stats[7] = attackBoxShort;
 
 
             stats[22] = dis.readInt();
@@ -1373,7 +1374,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             if (!canResume) {
                 mapPath = dis.readUTF();
-                playerName = dis.readUTF();
+                picturePath = dis.readUTF();
                 // The position saved from slots 0 and 1 comes back into defaultX and defaultY, not
                 // into stats. Slots 0 to 3 were already filled from the previous defaults
                 // earlier in this method.
@@ -1381,10 +1382,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 defaultY = dis.readInt();
 
                 // Column 9 is restored only after loadMap, so these values are written into
-                // bitmapFrames as loadMap leaves it.
+                // enemies as loadMap leaves it.
                 loadMap();
-                for (int i = 0; i < frameIndex; ++i) {
-                    bitmapFrames[i][9] = dis.readShort();
+                for (int i = 0; i < enemyCount; ++i) {
+                    enemies[i][9] = dis.readShort();
                 }
             }
 
@@ -1410,7 +1411,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             images[0] = null;
             images[8] = loadImageAt("/pic.bin", 744L);
             panelImage = loadImageAt("/pic.bin", 12984L);
-            cursorImage = loadImageAt("/pic.bin", 3549L);
+            portraitImage = loadImageAt("/pic.bin", 3549L);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1441,9 +1442,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         clearImages();
         try{
             images[1] = null;
-            for (int i = 0; i < animTick; ++i) {
-                byte id = mapIds[i];
-                images[id] = loadImageAt("/pic.bin", tileImageIdx[id]);
+            for (int i = 0; i < mapImageCount; ++i) {
+                byte id = mapImageIds[i];
+                images[id] = loadImageAt("/pic.bin", spriteSheetOffsets[id]);
             }
             System.out.println("ok");
             images[9] = loadImageAt("/pic.bin", 1528L);
@@ -1458,14 +1459,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 
     void clearMap(){
-        background2 = null;
+        tileSheet = null;
         mapTiles = null;
-        collisionData = null;
+        mapObjects = null;
         collision = null;
-        bitmapFrames = null;
-        mapIds = null;
+        enemies = null;
+        mapImageIds = null;
         exitPoints = null;
-        itemIds = null;
+        drawOrderY = null;
         System.gc();
     }
 
@@ -1478,12 +1479,12 @@ class GameCanvas extends FullCanvas implements Runnable {
             // the map cleared.
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(mapPath));
             chapter = stream.readInt();//章节
-            fadeLevel = stream.readInt();//地图ID
-            background2 = loadImageAt("/pic.bin", imageIdx[chapter]);
+            subMap = stream.readInt();//地图ID
+            tileSheet = loadImageAt("/pic.bin", tileSheetOffsets[chapter]);
             mapCols = stream.readInt();
             mapRows = stream.readInt();
 
-            System.out.println("actId="+chapter+"|fadeLevel="+fadeLevel);
+            System.out.println("actId="+chapter+"|fadeLevel="+subMap);
 
             mapTiles = new byte[mapRows][mapCols];
 
@@ -1495,13 +1496,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             mapPixelW = tileWidth * mapCols;
             mapPixelH = tileHeight * mapRows;
 
-            eventCount = stream.readInt();
+            objectCount = stream.readInt();
 
-            collisionData = new byte[eventCount][3];
+            mapObjects = new byte[objectCount][3];
 
-            for(int index = 0; index < eventCount; ++index) {
-                for(int b = 0; b < collisionData[index].length; ++b) {
-                    collisionData[index][b] = (byte)stream.readByte();
+            for(int index = 0; index < objectCount; ++index) {
+                for(int b = 0; b < mapObjects[index].length; ++b) {
+                    mapObjects[index][b] = (byte)stream.readByte();
                 }
             }
 
@@ -1513,64 +1514,64 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            frameIndex = stream.readInt();
+            enemyCount = stream.readInt();
             // Each enemy has 27 shorts. Slots 0-1 hold the position, 2-3 the attack box, 6 the
             // facing, 8 the state, 9 the removed flag, 10 the hp, 13 the defence, 15 the hit
             // frames, 16 the cooldown and 24 the death delay. The rest are copied from enemyData.
-            bitmapFrames = new short[frameIndex][27];
+            enemies = new short[enemyCount][27];
 
-            for(int i = 0;i < frameIndex;++i){
+            for(int i = 0;i < enemyCount;++i){
                 // Positions are stored in tiles and scaled to pixels, so tileWidth and tileHeight
                 // must be set before loading.
-                bitmapFrames[i][0] = (short) (stream.readByte() * tileWidth);
-                bitmapFrames[i][1] = (short) (stream.readByte() * tileHeight);
-                bitmapFrames[i][7] = (byte)stream.readByte();
+                enemies[i][0] = (short) (stream.readByte() * tileWidth);
+                enemies[i][1] = (short) (stream.readByte() * tileHeight);
+                enemies[i][7] = (byte)stream.readByte();
             }
 
             // 按章节提升敌人属性
-            for (int idx = 0; idx < frameIndex; ++idx) {
-                int enemyId = bitmapFrames[idx][7];
+            for (int idx = 0; idx < enemyCount; ++idx) {
+                int enemyId = enemies[idx][7];
                 // Bonuses grow with the chapter and are zero in chapter 1. Example: chapter 3 with
                 // base attack 100 gives 100*2/5 + 40*2 = 120, so slot 12 becomes 220. Integer
                 // division truncates, and the short casts below wrap past 32767.
                 int atk = (enemyData[enemyId][3] * (chapter - 1) / 5) + 40 * (chapter - 1);
                 int hp = (enemyData[enemyId][1] * (chapter - 1) / 5) + 50 * (chapter - 1);
                 int defense = (enemyData[enemyId][4] * (chapter - 1) / 5) + 50 * (chapter - 1);
-                bitmapFrames[idx][10] = (short) (enemyData[enemyId][1] + hp);
-                bitmapFrames[idx][11] = (short) (enemyData[enemyId][1] + hp);
-                bitmapFrames[idx][12] = (short) (enemyData[enemyId][3] + atk);
-                bitmapFrames[idx][13] = (short) (enemyData[enemyId][4] + defense);
-                bitmapFrames[idx][4] = enemyData[enemyId][7];
-                bitmapFrames[idx][5] = enemyData[enemyId][8];
-                bitmapFrames[idx][17] = enemyData[enemyId][9];
-                bitmapFrames[idx][18] = enemyData[enemyId][10];
-                bitmapFrames[idx][20] = enemyData[enemyId][12];
-                bitmapFrames[idx][19] = enemyData[enemyId][13];
-                bitmapFrames[idx][21] = enemyData[enemyId][14];
-                bitmapFrames[idx][22] = enemyData[enemyId][15];
-                bitmapFrames[idx][23] = enemyData[enemyId][16];
-                bitmapFrames[idx][25] = enemyData[enemyId][0];
-                bitmapFrames[idx][26] = enemyData[enemyId][11];
-                bitmapFrames[idx][6] = 2;
-                bitmapFrames[idx][8] = 0;
-                bitmapFrames[idx][14] = 0;
-                bitmapFrames[idx][15] = 0;
-                bitmapFrames[idx][16] = 20;
-                bitmapFrames[idx][24] = 8;
-                bitmapFrames[idx][9] = 0;
-                bitmapFrames[idx][2] = 0;
-                bitmapFrames[idx][3] = 0;
+                enemies[idx][10] = (short) (enemyData[enemyId][1] + hp);
+                enemies[idx][11] = (short) (enemyData[enemyId][1] + hp);
+                enemies[idx][12] = (short) (enemyData[enemyId][3] + atk);
+                enemies[idx][13] = (short) (enemyData[enemyId][4] + defense);
+                enemies[idx][4] = enemyData[enemyId][7];
+                enemies[idx][5] = enemyData[enemyId][8];
+                enemies[idx][17] = enemyData[enemyId][9];
+                enemies[idx][18] = enemyData[enemyId][10];
+                enemies[idx][20] = enemyData[enemyId][12];
+                enemies[idx][19] = enemyData[enemyId][13];
+                enemies[idx][21] = enemyData[enemyId][14];
+                enemies[idx][22] = enemyData[enemyId][15];
+                enemies[idx][23] = enemyData[enemyId][16];
+                enemies[idx][25] = enemyData[enemyId][0];
+                enemies[idx][26] = enemyData[enemyId][11];
+                enemies[idx][6] = 2;
+                enemies[idx][8] = 0;
+                enemies[idx][14] = 0;
+                enemies[idx][15] = 0;
+                enemies[idx][16] = 20;
+                enemies[idx][24] = 8;
+                enemies[idx][9] = 0;
+                enemies[idx][2] = 0;
+                enemies[idx][3] = 0;
             }
 
-            animTick = stream.readInt();
-            mapIds = new byte[animTick];
+            mapImageCount = stream.readInt();
+            mapImageIds = new byte[mapImageCount];
 
-            for(int i = 0;i < animTick;++i){
-                mapIds[i] = (byte)stream.readByte();
+            for(int i = 0;i < mapImageCount;++i){
+                mapImageIds[i] = (byte)stream.readByte();
             }
 
-            // This must follow reading mapIds, since it loads one image per entry. Each id has to
-            // be below 13, and ids 9 to 12 are overwritten afterwards.
+            // This must follow reading mapImageIds, since it loads one image per entry. Each id has
+            // to be below 13, and ids 9 to 12 are overwritten afterwards.
             loadMapImages();
 
             exitCount = stream.readInt();
@@ -1602,12 +1603,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            // itemIds holds one entry per enemy plus one.
-            drawCount =  1 + frameIndex;
-            itemIds = new short[drawCount];
+            // drawOrderY holds one entry per enemy plus one.
+            drawCount =  1 + enemyCount;
+            drawOrderY = new short[drawCount];
             itemCount = 0;
-            for(int i = 0;i < frameIndex;++i){
-                itemIds[i] = 0;
+            for(int i = 0;i < enemyCount;++i){
+                drawOrderY[i] = 0;
             }
 
             stats[0] = defaultX;
@@ -1638,13 +1639,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void checkIdleExit(int index) {
-        if (bitmapFrames[index][26] == 1 && bitmapFrames[index][9] == 1) {
-            // cellRow is compared before it increments, so menuMode becomes 11 on the 17th call
-            // for an enemy with slot 26 set to 1 that is already removed. With several such
+        if (enemies[index][26] == 1 && enemies[index][9] == 1) {
+            // chapterEndDelay is compared before it increments, so menuMode becomes 11 on the 17th
+            // call for an enemy with slot 26 set to 1 that is already removed. With several such
             // enemies, each adds a count per frame.
-            if (cellRow++ > 15) {
+            if (chapterEndDelay++ > 15) {
                 menuMode = 11;
-                cellRow = 0;
+                chapterEndDelay = 0;
             }
         }
     }
@@ -1658,7 +1659,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // 前端
         updateState(keyAction);
         // 后端
-        for (int index = 0; index < frameIndex; ++index) {
+        for (int index = 0; index < enemyCount; ++index) {
             updateObject(index);
             checkIdleExit(index);
         }
@@ -1668,13 +1669,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         int reduction = stats[21];
         // nextInt() can be negative, so the roll is -9..9. Example: attack 50, roll -4 and
         // reduction 20 give 26. Any result below 3 becomes 3.
-        int dmg = bitmapFrames[index][12] + (random.nextInt() % 10) - reduction;
+        int dmg = enemies[index][12] + (random.nextInt() % 10) - reduction;
         if (dmg <= 3) {
             dmg = 3;
         }
         stats[18] = stats[18] - dmg;
 
-        counter = dmg;
+        lastDamageTaken = dmg;
 
 
         int recover = dmg / 10;
@@ -1686,18 +1687,18 @@ class GameCanvas extends FullCanvas implements Runnable {
             stats[17] = stats[19];
         }
 
-        if (bitmapFrames[index][26] == 1) {
+        if (enemies[index][26] == 1) {
         }
     }
 
     public void updateObject(int index) {
-        if (bitmapFrames[index][9] == 1) {
+        if (enemies[index][9] == 1) {
             return;
         }
         int playerX = stats[0];
         int playerY = stats[1];
         int cellW = cellWidth;
-        int cellH = battleTurn;
+        int cellH = cellHeight;
         int win_x = stats[4];
         int win_y = stats[5];
         int win_w = stats[6];
@@ -1713,18 +1714,18 @@ class GameCanvas extends FullCanvas implements Runnable {
         int atkY = 0;
         int detectW = 80;
         int detectH = 80;
-        if (bitmapFrames[index][26] == 1) {
+        if (enemies[index][26] == 1) {
             detectW = 130;
             detectH = 130;
         }
 
-        short enemyType = enemyData[bitmapFrames[index][7]][6];
+        short enemyType = enemyData[enemies[index][7]][6];
 
         int currentCollision = 0;
         int topLeftX = 0;
         int topLeftY = 0;
-        short enemyRealW = bitmapFrames[index][17];// 真实宽高
-        short enemyRealH = bitmapFrames[index][18];
+        short enemyRealW = enemies[index][17];// 真实宽高
+        short enemyRealH = enemies[index][18];
         int dx = 0;
         int dy = 0;
         int j3 = 0;
@@ -1741,106 +1742,106 @@ class GameCanvas extends FullCanvas implements Runnable {
         int tmpX;
         int tmpY;
         Random random = new Random();
-        int enemyWorldX = bitmapFrames[index][0];
+        int enemyWorldX = enemies[index][0];
         // The detection box is centred on the enemy body. Example: real width 30 and detectW 80
         // put its left edge 25 pixels left of the enemy.
         int enemyFrameWidth = enemyWorldX + (enemyRealW - detectW) / 2;
-        int enemyWorldY = bitmapFrames[index][1];
+        int enemyWorldY = enemies[index][1];
         int enemyFrameHeight = enemyWorldY + (enemyRealH - detectH) / 2;
         int enemyScreenX = toScreenX(enemyWorldX);
         int enemyScreenY = toScreenY(enemyWorldY);
         // Bottom centre of the enemy, the point tested against tile flags.
-        int pivotX = bitmapFrames[index][0] + bitmapFrames[index][17] / 2;    // 用于碰撞检测
-        int pivotY = bitmapFrames[index][1] + bitmapFrames[index][18];
+        int pivotX = enemies[index][0] + enemies[index][17] / 2;    // 用于碰撞检测
+        int pivotY = enemies[index][1] + enemies[index][18];
         // A hit registers only while the player's attack box in stats[4..7] overlaps the enemy
         // body and attackMode is not 255. Every such frame restarts the hit counter in slot 15.
         if (rectOverlap(win_x, win_y, win_w, win_h, enemyWorldX, enemyWorldY, enemyRealW, enemyRealH)) {
             if (attackMode != 255){
-                bitmapFrames[index][8] = 4;
-                bitmapFrames[index][15] = (short) attackRange;
+                enemies[index][8] = 4;
+                enemies[index][15] = (short) hitFrames;
             }
         }
-        switch (bitmapFrames[index][8]) {
+        switch (enemies[index][8]) {
             case 0: {                         // FACE_NOTHING 面对虚无
                 if (rectOverlap(playerX, playerY, cellW, cellH, enemyFrameWidth, enemyFrameHeight, detectW, detectH)) {
-                    bitmapFrames[index][8] = 2;
+                    enemies[index][8] = 2;
                     break;
                 }
                 break;
             }
             case 2: {                    // FACE_TO 朝向一个角色
                 if (!rectOverlap(playerX, playerY, cellW, cellH, enemyFrameWidth, enemyFrameHeight, detectW, detectH)) {
-                    bitmapFrames[index][8] = 0;
+                    enemies[index][8] = 0;
                 }
                 else {
                     // Only one axis moves per frame, x before y. A blocked step breaks out of the
                     // whole state, so that frame skips the attack box and the cooldown.
-                    if (bitmapFrames[index][0] < stats[0] - (cellW / 2)) {
+                    if (enemies[index][0] < stats[0] - (cellW / 2)) {
                         if (tileFlags(pivotX + enemyType, pivotY, 255) != 0) break;
-                        bitmapFrames[index][0] += enemyType;
-                        bitmapFrames[index][6] = 6;
-                    } else if (bitmapFrames[index][0] > stats[0] + (cellW / 2)) {
+                        enemies[index][0] += enemyType;
+                        enemies[index][6] = 6;
+                    } else if (enemies[index][0] > stats[0] + (cellW / 2)) {
                         if (tileFlags(pivotX - enemyType, pivotY, 255) != 0) break;
-                        bitmapFrames[index][0] -= enemyType;
-                        bitmapFrames[index][6] = 4;
-                    } else if (bitmapFrames[index][1] < stats[1] - (cellH / 2)) {
+                        enemies[index][0] -= enemyType;
+                        enemies[index][6] = 4;
+                    } else if (enemies[index][1] < stats[1] - (cellH / 2)) {
                         if (tileFlags(pivotX, pivotY + enemyType, 255) != 0) break;
-                        bitmapFrames[index][1] += enemyType;
-                        bitmapFrames[index][6] = 2;
-                    } else if (bitmapFrames[index][1] > stats[1] + (cellH / 2)) {
+                        enemies[index][1] += enemyType;
+                        enemies[index][6] = 2;
+                    } else if (enemies[index][1] > stats[1] + (cellH / 2)) {
                         if (tileFlags(pivotX, pivotY - enemyType, 255) != 0) break;
-                        bitmapFrames[index][1] -= enemyType;
-                        bitmapFrames[index][6] = 8;
+                        enemies[index][1] -= enemyType;
+                        enemies[index][6] = 8;
                     }
 
                     // Slots 4 and 5 give the attack box size for vertical facings and swap for
                     // horizontal ones.
-                    if (bitmapFrames[index][6] == 8 || bitmapFrames[index][6] == 2) {
-                        bitmapW = bitmapFrames[index][4];
-                        bitmapH = bitmapFrames[index][5];
-                    } else if (bitmapFrames[index][6] == 6 || bitmapFrames[index][6] == 4) {
-                        bitmapW = bitmapFrames[index][5];
-                        bitmapH = bitmapFrames[index][4];
+                    if (enemies[index][6] == 8 || enemies[index][6] == 2) {
+                        bitmapW = enemies[index][4];
+                        bitmapH = enemies[index][5];
+                    } else if (enemies[index][6] == 6 || enemies[index][6] == 4) {
+                        bitmapW = enemies[index][5];
+                        bitmapH = enemies[index][4];
                     }
 
                     // The attack box sits on the facing side. For 2 it starts at mid height, and
                     // for 8 it reaches half its height above the enemy.
-                    switch (bitmapFrames[index][6]) {
+                    switch (enemies[index][6]) {
                         case 2: {
-                            bitmapFrames[index][2] = (short) (bitmapFrames[index][0] + (enemyRealW - bitmapW) / 2);
-                            bitmapFrames[index][3] = (short) (bitmapFrames[index][1] + (enemyRealH / 2));
+                            enemies[index][2] = (short) (enemies[index][0] + (enemyRealW - bitmapW) / 2);
+                            enemies[index][3] = (short) (enemies[index][1] + (enemyRealH / 2));
                             break;
                         }
                         case 8: {
-                            bitmapFrames[index][2] = (short) (bitmapFrames[index][0] + (enemyRealW - bitmapW) / 2);
-                            bitmapFrames[index][3] = (short) (bitmapFrames[index][1] - (bitmapH / 2));
+                            enemies[index][2] = (short) (enemies[index][0] + (enemyRealW - bitmapW) / 2);
+                            enemies[index][3] = (short) (enemies[index][1] - (bitmapH / 2));
                             break;
                         }
                         case 6: {
-                            bitmapFrames[index][2] = (short) (bitmapFrames[index][0] + (enemyRealW / 2));
-                            bitmapFrames[index][3] = (short) (bitmapFrames[index][1] + (enemyRealH - bitmapH) / 2);
+                            enemies[index][2] = (short) (enemies[index][0] + (enemyRealW / 2));
+                            enemies[index][3] = (short) (enemies[index][1] + (enemyRealH - bitmapH) / 2);
                             break;
                         }
                         case 4: {
-                            bitmapFrames[index][2] = (short) (bitmapFrames[index][0] - (bitmapW / 2));
-                            bitmapFrames[index][3] = (short) (bitmapFrames[index][1] + (enemyRealH - bitmapH) / 2);
+                            enemies[index][2] = (short) (enemies[index][0] - (bitmapW / 2));
+                            enemies[index][3] = (short) (enemies[index][1] + (enemyRealH - bitmapH) / 2);
                             break;
                         }
                     }
 
-                    short bodyX = bitmapFrames[index][2];
-                    short bodyY = bitmapFrames[index][3];
+                    short bodyX = enemies[index][2];
+                    short bodyY = enemies[index][3];
                     int tickInterval = 25;
                     // Slot 16 is an attack cooldown that only ticks while chasing and not blocked.
                     // Starting at 20, the first check succeeds on the 21st frame and later ones
                     // every 26 frames.
-                    if (bitmapFrames[index][16]-- <= 0) {
-                        bitmapFrames[index][16] = (short) tickInterval;
+                    if (enemies[index][16]-- <= 0) {
+                        enemies[index][16] = (short) tickInterval;
                         if (rectOverlap(playerX, playerY, cellW, cellH, bodyX, bodyY, bitmapW, bitmapH)) {
                             // No attack starts while the enemy is being hit or the player is in
                             // state 2.
-                            if (bitmapFrames[index][8] != 4 && stats[8] != 2) {
-                                bitmapFrames[index][8] = 3;
+                            if (enemies[index][8] != 4 && stats[8] != 2) {
+                                enemies[index][8] = 3;
                             }
                         }
                     }
@@ -1849,7 +1850,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             case 3: {                // ATTACK    攻击角色
                 // The attack state lasts one frame.
-                bitmapFrames[index][8] = 2;   // 攻击后返回
+                enemies[index][8] = 2;   // 攻击后返回
                 countdown = 1;
                 stats[8] = 3;
                 applyDamage(index);
@@ -1859,17 +1860,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                 int pushDist = 0;
                 int damage = 0;
 
-                // Post-decrement: with attackRange 2 the enemy takes damage on two frames and
+                // Post-decrement: with hitFrames 2 the enemy takes damage on two frames and
                 // returns to state 0 on the third.
-                if (bitmapFrames[index][15]-- == 0) {
-                    bitmapFrames[index][8] = 0;
+                if (enemies[index][15]-- == 0) {
+                    enemies[index][8] = 0;
                     break;
                 }
 
                 damage = stats[20];
                 // The roll here is -19..19. Example: attack 60, roll 5 and enemy defence 30 give
                 // 35. Any result below 5 becomes 5.
-                damage += (random.nextInt() % 20) - bitmapFrames[index][13];
+                damage += (random.nextInt() % 20) - enemies[index][13];
 
                 if (damage < 5) {
                     damage = 5;
@@ -1894,40 +1895,40 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                bitmapFrames[index][10] = (short) (bitmapFrames[index][10] - damage);
-                bgMusicPos = damage;
+                enemies[index][10] = (short) (enemies[index][10] - damage);
+                lastHitDamage = damage;
                 // The push below still runs on the frame the enemy reaches zero.
-                if (bitmapFrames[index][10] <= 0) {
-                    bitmapFrames[index][8] = 6;
+                if (enemies[index][10] <= 0) {
+                    enemies[index][8] = 6;
                 }
 
                 // The push goes opposite the facing; an enemy facing 2, for example, moves up.
-                switch (bitmapFrames[index][6]) {
+                switch (enemies[index][6]) {
                     case 2: {
                         if (tileFlags(pivotX, pivotY - pushDist, 255) == 0 &&
-                                bitmapFrames[index][1] >= 0) {
-                            bitmapFrames[index][1] -= pushDist;
+                                enemies[index][1] >= 0) {
+                            enemies[index][1] -= pushDist;
                         }
                         break;
                     }
                     case 8: {
                         if (tileFlags(pivotX, pivotY + pushDist, 255) == 0 &&
-                                bitmapFrames[index][1] <= mapPixelH - bitmapFrames[index][18]) {
-                            bitmapFrames[index][1] += pushDist;
+                                enemies[index][1] <= mapPixelH - enemies[index][18]) {
+                            enemies[index][1] += pushDist;
                         }
                         break;
                     }
                     case 6: {
                         if (tileFlags(pivotX - pushDist, pivotY, 255) == 0 &&
-                                bitmapFrames[index][0] >= 0) {
-                            bitmapFrames[index][0] -= pushDist;
+                                enemies[index][0] >= 0) {
+                            enemies[index][0] -= pushDist;
                         }
                         break;
                     }
                     case 4: {
                         if (tileFlags(pivotX + pushDist, pivotY, 255) == 0 &&
-                                bitmapFrames[index][0] <= mapPixelW - bitmapFrames[index][17]) {
-                            bitmapFrames[index][0] += pushDist;
+                                enemies[index][0] <= mapPixelW - enemies[index][17]) {
+                            enemies[index][0] += pushDist;
                             break;
                         }
                         break;
@@ -1938,8 +1939,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 6: {                     // DEAD      已经死亡
                 // Slot 24 starts at 8, so the drop, experience and reward are granted on the 9th
                 // frame of state 6. Setting slot 9 first stops further updates of this enemy.
-                if (bitmapFrames[index][24]-- == 0) {
-                    bitmapFrames[index][9] = 1;
+                if (enemies[index][24]-- == 0) {
+                    enemies[index][9] = 1;
                     rollDrop(index);
                     checkLevelUp(index);
                     addReward(index);
@@ -1951,7 +1952,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     void addReward(int index) {
         if (stats[33] < 999999) {
-            int yenGain = bitmapFrames[index][19] + chapter * (bitmapFrames[index][19] / 10);
+            int yenGain = enemies[index][19] + chapter * (enemies[index][19] / 10);
             stats[33] = Math.min(stats[33] + yenGain, 999999);
         } else {
             stats[33] = 999999;
@@ -1961,7 +1962,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     void checkLevelUp(int index) {
         if (stats[22] < 60) {
             // Example: base 50 in chapter 3 gives 50 + 3*5 = 65.
-            int expGain = bitmapFrames[index][20] + chapter * (bitmapFrames[index][20] / 10);
+            int expGain = enemies[index][20] + chapter * (enemies[index][20] / 10);
             stats[34] += expGain;
 
             // The threshold is cumulative because stats[34] is never reduced here. Level 1 needs
@@ -1972,7 +1973,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 stats[22]++;
                 stats[8] = 6;
                 // A strike can end the last level-up early, so the count starts anew.
-                frame = 0;
+                levelUpFrame = 0;
             }
         }
     }
@@ -1981,14 +1982,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         int playerX = stats[0];
         int playerY = stats[1];
         int cellW = cellWidth; 	// 精灵宽高
-        int cellH = battleTurn;
+        int cellH = cellHeight;
         int cellSize = 0;
         int j4 = 0;
         int spriteState = stats[32];
         int j6 = 0;
         int j7 = 0;
         int centerX = stats[0] + (cellWidth / 2);// 玩家中心坐标
-        int centerY = stats[1] + battleTurn;
+        int centerY = stats[1] + cellHeight;
         int boxW = 16;
         int boxH = 16;
         GameUtil.scrollCamera(stats[9], 0);
@@ -2053,17 +2054,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        // The long and short sides of the attack box come from keyState and damage
-                        // and swap with the facing. The box is then placed against the side the
-                        // player faces.
+                        // The long and short sides of the attack box come from attackBoxLong and
+                        // attackBoxShort and swap with the facing. The box is then placed against
+                        // the side the player faces.
                         case 16: {
                             if (stats[9] == 8 || stats[9] == 2) {
-                                stats[6] = keyState;
-                                stats[7] = damage;
+                                stats[6] = attackBoxLong;
+                                stats[7] = attackBoxShort;
                             }
                             if (stats[9] == 6 || stats[9] == 4) {
-                                stats[6] = damage;
-                                stats[7] = keyState;
+                                stats[6] = attackBoxShort;
+                                stats[7] = attackBoxLong;
                             }
                             switch (stats[9]) {
                                 case 2: {
@@ -2109,7 +2110,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 }
                             }
-                            experience = 4;
+                            actionFrames = 4;
                             stats[8] = 1;
                             break;
                         }
@@ -2118,8 +2119,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // it.
                             if (running && stats[17] == stats[19]) {
                                 stats[17] = 0;
-                                experience = 24;
-                                menu.update(0);
+                                actionFrames = 24;
+                                playerMover.update(0);
                                 stats[8] = 2;
                             }
                             break;
@@ -2144,28 +2145,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 // The tile value is divided by 10 before it is passed on.
-                encounterCount = audioPlayer.getTileAtPlayer();
-                audioPlayer.onEvent(encounterCount / 10);
+                playerTile = mapManager.getTileAtPlayer();
+                mapManager.onEvent(playerTile / 10);
                 break;
 
             }
             case 1: {
-                if (experience-- == 0) {
+                if (actionFrames-- == 0) {
                     stats[8] = 0;
                 }
-                // The attack key sets experience to 4 and it is decremented before this test. So
+                // The attack key sets actionFrames to 4 and it is decremented before this test. So
                 // attackMode is 0 for exactly one of the five frames state 1 lasts. Enemies update
-                // after the player, so they see that frame and start a hit of attackRange frames.
-                if (experience == 2) {
+                // after the player, so they see that frame and start a hit of hitFrames frames.
+                if (actionFrames == 2) {
                     attackMode = 0;
-                    attackRange = 2;
+                    hitFrames = 2;
                 } else {
                     attackMode = 255;
                 }
                 break;
             }
             case 2: {
-                menu.update(1);
+                playerMover.update(1);
                 break;
             }
             case 3: {
@@ -2181,10 +2182,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 4: {
-                frameCounter++;
+                regenTicks++;
                 // Regeneration runs every 21st frame in state 4 and adds 1% of each maximum. With
                 // a maximum below 100 the gain is 0.
-                if (frameCounter > 20) {
+                if (regenTicks > 20) {
                     if (stats[18] < stats[16]) {
                         stats[18] += stats[16] / 100;
                     } else {
@@ -2195,7 +2196,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         stats[17] = stats[19];
                     }
-                    frameCounter = 0;
+                    regenTicks = 0;
                 }
                 switch (stats[9]) {
                     case 2: {
@@ -2222,23 +2223,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // to fire without that delay.
                 if (key == 32 && running && stats[17] == stats[19]) {
                     stats[17] = 0;
-                    experience = 24;
-                    menu.update(0);
+                    actionFrames = 24;
+                    playerMover.update(0);
                     stats[8] = 2;
                 }
                 break;
             }
             case 5: {// 角色死亡
                 menuMode = 10;
-                deathTimer = 0;
+                endingStage = 0;
                 break;
             }
             case 6: {
                 attackMode = 255;
                 // The level-up state lasts 10 frames and recomputes stats on the 5th. The 11th
-                // call returns to rest and resets frame.
-                if (frame++ < 10) {
-                    if (frame == 5) {
+                // call returns to rest and resets levelUpFrame.
+                if (levelUpFrame++ < 10) {
+                    if (levelUpFrame == 5) {
                         // Math.abs of nextInt() % 5 gives a gain of 0..4 per stat.
                         int abs = Math.abs(random.nextInt() % 5);
                         stats[23] += abs;
@@ -2268,7 +2269,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     stats[8] = 4;
-                    frame = 0;
+                    levelUpFrame = 0;
                 }
                 break;
             }
@@ -2281,13 +2282,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int bx = toScreenX(stats[4]);
 		int by = toScreenY(stats[5]);
 		int mw = cellWidth;
-		int mh = battleTurn;
+		int mh = cellHeight;
 		int px = stats[6];
 		int py = stats[7];
 		int pdir = stats[32];
 		int ox = mx;
 		int oy = my + mh * 3 / 4;
-		fillOval(g, mx + mw / 2 + 2, my + mh - 2, 8, 5, fadeColor);
+		fillOval(g, mx + mw / 2 + 2, my + mh - 2, 8, 5, shadowColor);
 		switch (stats[8]) {
 		case 0:
 		case 4:
@@ -2329,7 +2330,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 			break;
 		case 2:
-			menu.render(g);
+			playerMover.render(g);
 			break;
 		case 3:
 			switch (stats[9]) {
@@ -2351,8 +2352,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 			g.setClip(0, 0, 128, 128);
 			sprites[28].drawAnimated(g, mx, my, 0);
 			// The text rises one pixel per frame, and its colours shift by 1000 per frame.
-			GameUtil.drawOutlinedText(g, "升级!", mx + 8, my - frame, 0xffff00 - frame * 1000,
-					0x990000 + frame * 1000, 1);
+			GameUtil.drawOutlinedText(g, "升级!", mx + 8, my - levelUpFrame, 0xffff00 - levelUpFrame * 1000,
+					0x990000 + levelUpFrame * 1000, 1);
 			// Runs on every draw while in state 6.
 			stats[18] = stats[16];
 			break;
@@ -2372,23 +2373,23 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	void drawUnit(Graphics g, int i) {
-		if (bitmapFrames[i][9] == 1)
+		if (enemies[i][9] == 1)
 			return;
 
 		int mx = stats[2];
 		int my = stats[3];
-		int mw = bitmapFrames[i][17];
-		int mh = bitmapFrames[i][18];
+		int mw = enemies[i][17];
+		int mh = enemies[i][18];
 		int bx, by, cx, cy;
-		bx = toScreenX(bitmapFrames[i][0]);
-		by = toScreenY(bitmapFrames[i][1]);
+		bx = toScreenX(enemies[i][0]);
+		by = toScreenY(enemies[i][1]);
 
-		cx = toScreenX(bitmapFrames[i][2]);
-		cy = toScreenY(bitmapFrames[i][3]);
+		cx = toScreenX(enemies[i][2]);
+		cy = toScreenY(enemies[i][3]);
 
 		// Health bar width scales with column 10 over column 11, e.g. mw 16 and 30/60 gives 8. A
 		// zero in column 11 throws ArithmeticException.
-		int sx = mw * (bitmapFrames[i][10]) / bitmapFrames[i][11];
+		int sx = mw * (enemies[i][10]) / enemies[i][11];
 		int sy = 2;
 		int hlx = bx;
 		int hly = by - 3;// 血条坐标
@@ -2402,82 +2403,82 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// skip units that are completely off screen
 		if (bx < 0 - mw || bx > 128 || by < 0-mh || by > 128)
 			return;
-		switch (bitmapFrames[i][7]) {
+		switch (enemies[i][7]) {
 		case 1:
 		case 6:
 
-			if (bitmapFrames[i][6] == 4)
-				fillOval(g, bx + mw / 2, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, fadeColor);
+			if (enemies[i][6] == 4)
+				fillOval(g, bx + mw / 2, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, shadowColor);
 			else
-				fillOval(g, bx + mw / 2 + 1, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, fadeColor);
+				fillOval(g, bx + mw / 2 + 1, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, shadowColor);
 			break;
 		case 2:
 
-			fillOval(g, bx + mw / 2, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, fadeColor);
+			fillOval(g, bx + mw / 2, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, shadowColor);
 			break;
 		case 3:
 		case 4:
 		case 5:
 		case 7:
-			fillOval(g, bx + mw / 2, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, fadeColor);
+			fillOval(g, bx + mw / 2, by + mh - 2, mw / 2 + 2, (mw / 2 + 2) / 3 * 2, shadowColor);
 			break;
 		}
 
 		// Column 8 selects how the unit is drawn. 0 holds the last frame, 2 loops frames, 3 loops
 		// shifted 8 pixels toward the facing, 4 loops with a health bar, and 6 plays sprite 41.
-		// Facings 2, 4, 6, 8 use flagData columns 3, 0, 1, 2.
-		switch (bitmapFrames[i][8]) {
+		// Facings 2, 4, 6, 8 use enemySprites columns 3, 0, 1, 2.
+		switch (enemies[i][8]) {
 		case 0:
-			switch (bitmapFrames[i][6]) {
+			switch (enemies[i][6]) {
 			case 2:
-				sprites[flagData[bitmapFrames[i][7]][3]].drawFrame(g, sprites[flagData[bitmapFrames[i][7]][3]].frames.length - 1, bx, by, 0);
+				sprites[enemySprites[enemies[i][7]][3]].drawFrame(g, sprites[enemySprites[enemies[i][7]][3]].frames.length - 1, bx, by, 0);
 				break;
 			case 4:
-				sprites[flagData[bitmapFrames[i][7]][0]].drawFrame(g, sprites[flagData[bitmapFrames[i][7]][0]].frames.length - 1, bx, by, 0);
+				sprites[enemySprites[enemies[i][7]][0]].drawFrame(g, sprites[enemySprites[enemies[i][7]][0]].frames.length - 1, bx, by, 0);
 				break;
 			case 6:
-				sprites[flagData[bitmapFrames[i][7]][1]].drawFrame(g, sprites[flagData[bitmapFrames[i][7]][1]].frames.length - 1, bx, by, 0);
+				sprites[enemySprites[enemies[i][7]][1]].drawFrame(g, sprites[enemySprites[enemies[i][7]][1]].frames.length - 1, bx, by, 0);
 				break;
 			case 8:
-				sprites[flagData[bitmapFrames[i][7]][2]].drawFrame(g, sprites[flagData[bitmapFrames[i][7]][2]].frames.length - 1, bx, by, 0);
+				sprites[enemySprites[enemies[i][7]][2]].drawFrame(g, sprites[enemySprites[enemies[i][7]][2]].frames.length - 1, bx, by, 0);
 				break;
 			}
 			break;
 		case 2:
-			switch (bitmapFrames[i][6]) {
+			switch (enemies[i][6]) {
 			case 2:
-				sprites[flagData[bitmapFrames[i][7]][3]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				sprites[enemySprites[enemies[i][7]][3]].drawFrame(g, enemies[i][14], bx, by, 0);
 				
 				// The frame index advances once per draw and wraps to 0 after the last frame, so
 				// animation speed follows the frame rate.
-				if(bitmapFrames[i][14]<sprites[flagData[bitmapFrames[i][7]][3]].frames.length-1){ bitmapFrames[i][14]++; }
+				if(enemies[i][14]<sprites[enemySprites[enemies[i][7]][3]].frames.length-1){ enemies[i][14]++; }
 					else
 					
-					bitmapFrames[i][14]=0;
+					enemies[i][14]=0;
 					 
 				break;
 			case 4:
-				sprites[flagData[bitmapFrames[i][7]][0]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				sprites[enemySprites[enemies[i][7]][0]].drawFrame(g, enemies[i][14], bx, by, 0);
 				
-				if(bitmapFrames[i][14]<sprites[flagData[bitmapFrames[i][7]][0]].frames.length-1){ bitmapFrames[i][14]++; }
+				if(enemies[i][14]<sprites[enemySprites[enemies[i][7]][0]].frames.length-1){ enemies[i][14]++; }
 				else
-				bitmapFrames[i][14]=0;
+				enemies[i][14]=0;
 				 
 				break;
 			case 6:
-				sprites[flagData[bitmapFrames[i][7]][1]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				sprites[enemySprites[enemies[i][7]][1]].drawFrame(g, enemies[i][14], bx, by, 0);
 				
-				if(bitmapFrames[i][14]<sprites[flagData[bitmapFrames[i][7]][1]].frames.length-1){ bitmapFrames[i][14]++; }
+				if(enemies[i][14]<sprites[enemySprites[enemies[i][7]][1]].frames.length-1){ enemies[i][14]++; }
 				else
-				bitmapFrames[i][14]=0;
+				enemies[i][14]=0;
 				 
 				break;
 			case 8:
-				sprites[flagData[bitmapFrames[i][7]][2]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
+				sprites[enemySprites[enemies[i][7]][2]].drawFrame(g, enemies[i][14], bx, by, 0);
 				
-				if(bitmapFrames[i][14]<sprites[flagData[bitmapFrames[i][7]][2]].frames.length-1){ bitmapFrames[i][14]++; }
+				if(enemies[i][14]<sprites[enemySprites[enemies[i][7]][2]].frames.length-1){ enemies[i][14]++; }
 				else
-				bitmapFrames[i][14]=0;
+				enemies[i][14]=0;
 				 
 			
 				break;
@@ -2485,34 +2486,34 @@ class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		case 3:
 			byte offset = 8;
-			switch (bitmapFrames[i][6]) {
+			switch (enemies[i][6]) {
 			case 2:
-				sprites[flagData[bitmapFrames[i][7]][3]].drawFrame(g, bitmapFrames[i][14], bx, by + offset, 0);
-				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][3]].frames.length - 1) {
-					bitmapFrames[i][14]++;
+				sprites[enemySprites[enemies[i][7]][3]].drawFrame(g, enemies[i][14], bx, by + offset, 0);
+				if (enemies[i][14] < sprites[enemySprites[enemies[i][7]][3]].frames.length - 1) {
+					enemies[i][14]++;
 				} else
-					bitmapFrames[i][14] = 0;
+					enemies[i][14] = 0;
 				break;
 			case 4:
-				sprites[flagData[bitmapFrames[i][7]][0]].drawFrame(g, bitmapFrames[i][14], bx - offset, by, 0);
-				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][0]].frames.length - 1) {
-					bitmapFrames[i][14]++;
+				sprites[enemySprites[enemies[i][7]][0]].drawFrame(g, enemies[i][14], bx - offset, by, 0);
+				if (enemies[i][14] < sprites[enemySprites[enemies[i][7]][0]].frames.length - 1) {
+					enemies[i][14]++;
 				} else
-					bitmapFrames[i][14] = 0;
+					enemies[i][14] = 0;
 				break;
 			case 6:
-				sprites[flagData[bitmapFrames[i][7]][1]].drawFrame(g, bitmapFrames[i][14], bx + offset, by, 0);
-				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][1]].frames.length - 1) {
-					bitmapFrames[i][14]++;
+				sprites[enemySprites[enemies[i][7]][1]].drawFrame(g, enemies[i][14], bx + offset, by, 0);
+				if (enemies[i][14] < sprites[enemySprites[enemies[i][7]][1]].frames.length - 1) {
+					enemies[i][14]++;
 				} else
-					bitmapFrames[i][14] = 0;
+					enemies[i][14] = 0;
 				break;
 			case 8:
-				sprites[flagData[bitmapFrames[i][7]][2]].drawFrame(g, bitmapFrames[i][14], bx, by - offset, 0);
-				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][2]].frames.length - 1) {
-					bitmapFrames[i][14]++;
+				sprites[enemySprites[enemies[i][7]][2]].drawFrame(g, enemies[i][14], bx, by - offset, 0);
+				if (enemies[i][14] < sprites[enemySprites[enemies[i][7]][2]].frames.length - 1) {
+					enemies[i][14]++;
 				} else
-					bitmapFrames[i][14] = 0;
+					enemies[i][14] = 0;
 				break;
 			}
 			break;
@@ -2526,34 +2527,34 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 			g.setColor(0xff0000);
 			g.fillRect(hlx, hly, sx, sy);
-			switch (bitmapFrames[i][6]) {
+			switch (enemies[i][6]) {
 			case 2:
-				sprites[flagData[bitmapFrames[i][7]][3]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
-				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][3]].frames.length - 1) {
-					bitmapFrames[i][14]++;
+				sprites[enemySprites[enemies[i][7]][3]].drawFrame(g, enemies[i][14], bx, by, 0);
+				if (enemies[i][14] < sprites[enemySprites[enemies[i][7]][3]].frames.length - 1) {
+					enemies[i][14]++;
 				} else
-					bitmapFrames[i][14] = 0;
+					enemies[i][14] = 0;
 				break;
 			case 4:
-				sprites[flagData[bitmapFrames[i][7]][0]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
-				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][0]].frames.length - 1) {
-					bitmapFrames[i][14]++;
+				sprites[enemySprites[enemies[i][7]][0]].drawFrame(g, enemies[i][14], bx, by, 0);
+				if (enemies[i][14] < sprites[enemySprites[enemies[i][7]][0]].frames.length - 1) {
+					enemies[i][14]++;
 				} else
-					bitmapFrames[i][14] = 0;
+					enemies[i][14] = 0;
 				break;
 			case 6:
-				sprites[flagData[bitmapFrames[i][7]][1]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
-				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][1]].frames.length - 1) {
-					bitmapFrames[i][14]++;
+				sprites[enemySprites[enemies[i][7]][1]].drawFrame(g, enemies[i][14], bx, by, 0);
+				if (enemies[i][14] < sprites[enemySprites[enemies[i][7]][1]].frames.length - 1) {
+					enemies[i][14]++;
 				} else
-					bitmapFrames[i][14] = 0;
+					enemies[i][14] = 0;
 				break;
 			case 8:
-				sprites[flagData[bitmapFrames[i][7]][2]].drawFrame(g, bitmapFrames[i][14], bx, by, 0);
-				if (bitmapFrames[i][14] < sprites[flagData[bitmapFrames[i][7]][2]].frames.length - 1) {
-					bitmapFrames[i][14]++;
+				sprites[enemySprites[enemies[i][7]][2]].drawFrame(g, enemies[i][14], bx, by, 0);
+				if (enemies[i][14] < sprites[enemySprites[enemies[i][7]][2]].frames.length - 1) {
+					enemies[i][14]++;
 				} else
-					bitmapFrames[i][14] = 0;
+					enemies[i][14] = 0;
 				break;
 			}
 
@@ -2572,87 +2573,87 @@ class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Drops are rolled against a percent chance in column 23. r is always 0..99, so a rate of 0
 	 * never drops and 100 always does. Both loot tables have four rows, so unlockedChapter 5 (every
-	 * chapter done) reads the last. eventFound is set whether or not anything drops.
+	 * chapter done) reads the last. gainShown is set whether or not anything drops.
 	 */
 	void rollDrop(int i) {
-		short rate = bitmapFrames[i][23];
+		short rate = enemies[i][23];
 		int r = Math.abs(random.nextInt() % 100);
 		int area = (unlockedChapter > 4 ? 4 : unlockedChapter) - 1;
 		if (r < rate) {
-			eventFound = true;
-			bonusTurns = 0;
+			gainShown = true;
+			gainTimer = 0;
 			// n is 0..2, so an item drops two times in three and equipment one time in three.
 			int n = Math.abs(random.nextInt() % 3);
 			if (n > 0) {
-				dataLoaded = true;
+				itemDropped = true;
 				byte loots;
 				// Units with column 26 equal to 1 always get the last, fixed entry of the row
 				// instead of a random one.
-				if (bitmapFrames[i][26] != 1) {
+				if (enemies[i][26] != 1) {
 					int k = Math.abs(random.nextInt() % 4);
-					loots = dirTable[area][k];
+					loots = itemLoot[area][k];
 				} else
-					loots = dirTable[area][4];
+					loots = itemLoot[area][4];
 				itemCounts[loots]++;
-				lastMessage = itemNames[loots];
+				gainName = itemNames[loots];
 			} else {
-				equipFound = true;
+				equipDropped = true;
 				byte loots;
-				if (bitmapFrames[i][26] != 1) {
+				if (enemies[i][26] != 1) {
 					int k = Math.abs(random.nextInt() % 2);
-					loots = moveTable[area][k];
+					loots = equipLoot[area][k];
 				} else
-					loots = moveTable[area][2];
-				// saveCount picks the slot: 0 weapon, 1 helmet, 2 armor, 3 legs.
-				saveCount = Math.abs(random.nextInt() % 4);
-				switch (saveCount) {
+					loots = equipLoot[area][2];
+				// dropSlot picks the slot: 0 weapon, 1 helmet, 2 armor, 3 legs.
+				dropSlot = Math.abs(random.nextInt() % 4);
+				switch (dropSlot) {
 				case 0:
 					weaponCounts[loots]++;
-					lastMessage = weaponNames[loots];
+					gainName = weaponNames[loots];
 
 					break;
 				case 1:
 					helmetCounts[loots]++;
-					lastMessage = helmetNames[loots];
+					gainName = helmetNames[loots];
 
 					break;
 				case 2:
 					armorCounts[loots]++;
-					lastMessage = armorNames[loots];
+					gainName = armorNames[loots];
 
 					break;
 				case 3:
 					legCounts[loots]++;
-					lastMessage = legNames[loots];
+					gainName = legNames[loots];
 
 					break;
 				}
 
 			}
 		} else
-			eventFound = true;
+			gainShown = true;
 
 	}
 
 	public void drawAll(Graphics g) {
 		// Draw list entries are tags: 1 means the player (drawStatus2) and 100+i means unit row i.
-		// drawCount must equal frameIndex+1, and itemIds must be at least that long.
+		// drawCount must equal enemyCount+1, and drawOrderY must be at least that long.
 		short order[] = new short[drawCount];
 		order[0] = 1;
-		itemIds[0] = (short) stats[1];
-		for (int i = 0; i < frameIndex; i++) {
+		drawOrderY[0] = (short) stats[1];
+		for (int i = 0; i < enemyCount; i++) {
 			order[i + 1] = (short) (i + 100);
-			itemIds[i + 1] = bitmapFrames[i][1];
+			drawOrderY[i + 1] = enemies[i][1];
 		}
 		// sort by y so that lower sprites are drawn on top
 		for (int i = 0; i < drawCount - 1; i++) {
 			for (int j = 0; j < drawCount - 1; j++) {
-				if (itemIds[j] > itemIds[j + 1]) {
-					short temp = itemIds[j];
+				if (drawOrderY[j] > drawOrderY[j + 1]) {
+					short temp = drawOrderY[j];
 					short head = order[j];
-					itemIds[j] = itemIds[j + 1];
+					drawOrderY[j] = drawOrderY[j + 1];
 					order[j] = order[j + 1];
-					itemIds[j + 1] = temp;
+					drawOrderY[j + 1] = temp;
 					order[j + 1] = head;
 				}
 			}
@@ -3513,8 +3514,8 @@ class GameCanvas extends FullCanvas implements Runnable {
           menuMode = 6;
           // The row is mapIndex - 1 because index 0 is the village entry. Tiles become pixels at
           // 16 across and 8 down, so row {2, 27} gives defaultX 32 and defaultY 216.
-          defaultX = encounterTable[mapIndex - 1][0] * 16;
-          defaultY = encounterTable[mapIndex - 1][1] * 8;
+          defaultX = spawnTiles[mapIndex - 1][0] * 16;
+          defaultY = spawnTiles[mapIndex - 1][1] * 8;
           this.releasePicture();
           // Must run before mapIndex is reset below, since loadMapPaths reads mapIndex as the
           // chapter.
@@ -3533,23 +3534,23 @@ class GameCanvas extends FullCanvas implements Runnable {
 
   void loadMapPaths() {
     chapter = mapIndex;
-    fadeLevel = 0;
+    subMap = 0;
     // Chapter 0 is the village entry, so no paths are built.
     if (chapter == 0) {
       menuMode = 8;
     }
     else {
-      // For example, chapter 2 gives "/m_2_0.map" and "/t2.png". fadeLevel always starts at 0
+      // For example, chapter 2 gives "/m_2_0.map" and "/t2.png". subMap always starts at 0
       // here.
-      mapPath = "/m_" + chapter + "_" + fadeLevel +
+      mapPath = "/m_" + chapter + "_" + subMap +
           ".map";
 
-      playerName = "/t" + chapter + ".png";
+      picturePath = "/t" + chapter + ".png";
     }
   }
 
   void updateEnding() {
-    switch (deathTimer) {
+    switch (endingStage) {
       case 0:
         // After 80 frames the ending returns to the main menu.
         if (animFrame++ >= 80) {
@@ -3567,7 +3568,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     int pace = 6;
     // Cycles sprites 28 to 31 with the frame.
     int spriteParameter = animFrame % 4 + 28;
-    switch (deathTimer) {
+    switch (endingStage) {
       case 0:
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 128);
@@ -5061,13 +5062,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int k1 = 20;
 		g.setColor(252, 254, 4);
 		g.drawRect(i - 1, j - 1, j1 + 1, k1 + 1);
-		g.drawImage(cursorImage, i, j, 20);
-		int nameX = i + cursorImage.getWidth() + 10;
+		g.drawImage(portraitImage, i, j, 20);
+		int nameX = i + portraitImage.getWidth() + 10;
 		int nameY = j + 5;
 		g.setColor(0xffffff);
 		g.drawString(statLabels[0], nameX, nameY, 20);
 		i = 5;
-		j = j + cursorImage.getHeight() + 5;
+		j = j + portraitImage.getHeight() + 5;
 		g.drawString(
 				(new StringBuffer()).append(statLabels[1]).append(stats[18]).append("/")
 						.append(stats[16]).toString(), i, j, 20);
@@ -5144,15 +5145,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 	//获得物品提示框，从底部升起
 	void drawGainPopup(Graphics g) {
 		// The counter rises even when nothing is shown, so the popup lasts eleven frames after
-		// bonusTurns is set to 0. Its top moves from y 103 up to 93.
-		if (bonusTurns++ > 10) {
+		// gainTimer is set to 0. Its top moves from y 103 up to 93.
+		if (gainTimer++ > 10) {
 			return;
 		}
 		int boxW = 80;
 		int boxH = 32;
 		int x = (128 - boxW) / 2;
-		int y = 128 - bonusTurns - (boxH - 10) - 2;
-		if (eventFound) {
+		int y = 128 - gainTimer - (boxH - 10) - 2;
+		if (gainShown) {
 			g.setColor(0x990000);
 			g.fillRoundRect(x - 1, y - 1, boxW + 2, boxH + 2, 5, 5);
 			g.setColor(0xffffff);
@@ -5160,7 +5161,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			g.setColor(0);
 			g.drawString("获得 ", x + boxW / 2, y + 2, 17);
 			g.setColor(0xff0000);
-			g.drawString(lastMessage, x + boxW / 2, y + 18, 17);
+			g.drawString(gainName, x + boxW / 2, y + 18, 17);
 		}
 	}
 
@@ -5441,7 +5442,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // The sheet is drawn offset so the chosen tile lands at x, y, and the clip hides the rest.
         // The clip is then reset to the full 128x128 screen.
         graphics.setClip(x, y, 16, 8);
-        graphics.drawImage(background2, srcX, srcY, 20);
+        graphics.drawImage(tileSheet, srcX, srcY, 20);
         graphics.setClip(0, 0, 128, 128);
     }
 
@@ -5481,25 +5482,25 @@ class GameCanvas extends FullCanvas implements Runnable {
         // scrollX 8 covers columns 0 to 8.
         int tileEndX = scrollX + 128 >> 4;
         int tileEndY = scrollY + 128 >> 3;
-        // Moving right redraws only the columns after stepSound, and moving left only those before
-        // mapCursorX. Each spans the new visible rows. Only one side is drawn per frame.
-        if (tileStartX != mapCursorX || tileEndX != stepSound) {
-            if (tileEndX > stepSound) {
-                drawTileRange(stepSound + 1, tileStartY, tileEndX, tileEndY);
+        // Moving right redraws only the columns after mapCursorEndX, and moving left only those
+        // before mapCursorX. Each spans the new visible rows. Only one side is drawn per frame.
+        if (tileStartX != mapCursorX || tileEndX != mapCursorEndX) {
+            if (tileEndX > mapCursorEndX) {
+                drawTileRange(mapCursorEndX + 1, tileStartY, tileEndX, tileEndY);
             } else if (tileStartX < mapCursorX) {
                 drawTileRange(tileStartX, tileStartY, mapCursorX - 1, tileEndY);
             }
             mapCursorX = tileStartX;
-            stepSound = tileEndX;
+            mapCursorEndX = tileEndX;
         }
-        if (tileStartY != mapCursorY || tileEndY != itemSlot) {
-            if (tileEndY > itemSlot) {
-                drawTileRange(tileStartX, itemSlot + 1, tileEndX, tileEndY);
+        if (tileStartY != mapCursorY || tileEndY != mapCursorEndY) {
+            if (tileEndY > mapCursorEndY) {
+                drawTileRange(tileStartX, mapCursorEndY + 1, tileEndX, tileEndY);
             } else if (tileStartY < mapCursorY) {
                 drawTileRange(tileStartX, tileStartY, tileEndX, mapCursorY - 1);
             }
             mapCursorY = tileStartY;
-            itemSlot = tileEndY;
+            mapCursorEndY = tileEndY;
         }
         int width = backBuffer.getWidth();
         int height = backBuffer.getHeight();
@@ -5554,9 +5555,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         mapCursorX = scrollX >> 4;
         mapCursorY = scrollY >> 3;
-        stepSound = scrollX + 128 >> 4;
-        itemSlot = scrollY + 128 >> 3;
-        drawTileRange(mapCursorX, mapCursorY, stepSound, itemSlot);
+        mapCursorEndX = scrollX + 128 >> 4;
+        mapCursorEndY = scrollY + 128 >> 3;
+        drawTileRange(mapCursorX, mapCursorY, mapCursorEndX, mapCursorEndY);
     }
 
     void drawMapRegion(Graphics graphics, int mapX, int mapY, int w, int h, int destX, int destY) {
@@ -5572,7 +5573,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     void drawTileRange(int startX, int startY, int endX, int endY) {
         int cols = backBuffer.getWidth() / tileWidth;
         int rows = backBuffer.getHeight() / tileHeight;
-        int srcCols = background2.getWidth() / tileWidth;
+        int srcCols = tileSheet.getWidth() / tileWidth;
         try {
             for (int ty = startY; ty <= endY; ty++) {
                 for (int tx = startX; tx <= endX; tx++) {
@@ -5585,7 +5586,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     int srcY = tileIndex / srcCols << 3;
                     backGraphics.setClip(destX, destY, tileWidth, tileHeight);
                     backGraphics
-                            .drawImage(background2, destX - srcX, destY - srcY, 20);
+                            .drawImage(tileSheet, destX - srcX, destY - srcY, 20);
                 }
             }
         } catch (RuntimeException ex) {
@@ -5595,13 +5596,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     // draws the map objects that lie in the visible area
     void drawObjects(Graphics graphics) {
-        for (int i = 0; i < eventCount; i++) {
-            int objX = GameUtil.toScreenX(collisionData[i][0] << 4);
-            int objY = GameUtil.toScreenY(collisionData[i][1] << 3);
+        for (int i = 0; i < objectCount; i++) {
+            int objX = GameUtil.toScreenX(mapObjects[i][0] << 4);
+            int objY = GameUtil.toScreenY(mapObjects[i][1] << 3);
             // Object tiles are stored 1-based, like map tiles.
-            int kind = collisionData[i][2] - 1;
+            int kind = mapObjects[i][2] - 1;
             if (GameUtil.rectsOverlap(objX, objY, 16, 8, stats[2], stats[3], cellWidth,
-                    battleTurn)) {
+                    cellHeight)) {
                 drawTile(graphics, objX, objY, kind);
             }
         }

@@ -88,7 +88,7 @@ class GameUtil
         int leftx = tilemargin;
         int rightx = 128 - tilemargin - GameCanvas.cellWidth;
         int uppery = tilemargin;
-        int lowery = 128 - tilemargin - GameCanvas.battleTurn;
+        int lowery = 128 - tilemargin - GameCanvas.cellHeight;
         switch(direction)
         {
         case 8:
@@ -104,7 +104,7 @@ class GameUtil
             break;
 
         case 2:
-            if(GameCanvas.stats[1] > (GameCanvas.mapPixelH - tilemargin) - GameCanvas.battleTurn)
+            if(GameCanvas.stats[1] > (GameCanvas.mapPixelH - tilemargin) - GameCanvas.cellHeight)
                 lowery = 128;
             if(GameCanvas.stats[3] < lowery)
             {

@@ -7,7 +7,7 @@ public class MapManager {
 	public int getTileAtPlayer() 
 	{
 		int playerxcm = GameCanvas.cellWidth / 2;
-		int playerycm = GameCanvas.battleTurn;
+		int playerycm = GameCanvas.cellHeight;
 		int playerx = GameCanvas.stats[0] + playerxcm;
 		int playery = GameCanvas.stats[1] + playerycm;
 		// Mask -1 keeps every bit of the collision value.
@@ -23,12 +23,12 @@ public class MapManager {
 
 	void loadMapInfo() 
 	{
-		// exitPoints is indexed by encounterCount - 30, so encounterCount must be at least 30. The
-		// map file becomes /m_<chapter>_<fadeLevel>.map.
-		GameCanvas.fadeLevel = GameCanvas.exitPoints[GameCanvas.encounterCount - 30][4];
-		GameCanvas.defaultX = 16 * GameCanvas.exitPoints[GameCanvas.encounterCount - 30][5];
-		GameCanvas.defaultY = 8 * GameCanvas.exitPoints[GameCanvas.encounterCount - 30][6];
-		GameCanvas.mapPath = new StringBuffer().append("/m_").append(GameCanvas.chapter).append("_").append(GameCanvas.fadeLevel).append(".map").toString();
+		// exitPoints is indexed by playerTile - 30, so playerTile must be at least 30. The
+		// map file becomes /m_<chapter>_<subMap>.map.
+		GameCanvas.subMap = GameCanvas.exitPoints[GameCanvas.playerTile - 30][4];
+		GameCanvas.defaultX = 16 * GameCanvas.exitPoints[GameCanvas.playerTile - 30][5];
+		GameCanvas.defaultY = 8 * GameCanvas.exitPoints[GameCanvas.playerTile - 30][6];
+		GameCanvas.mapPath = new StringBuffer().append("/m_").append(GameCanvas.chapter).append("_").append(GameCanvas.subMap).append(".map").toString();
 		GameCanvas.menuMode = 6;
 	}
 

@@ -12,11 +12,11 @@ public class PlayerMover
 	void move(int mode) 
 	{
 		// Collision probe point is the bottom-centre of the player cell: half cellWidth across,
-		// battleTurn down.
+		// cellHeight down.
 		int footX = GameCanvas.stats[0] + GameCanvas.cellWidth / 2;
-		int footY = GameCanvas.stats[1] + GameCanvas.battleTurn;
+		int footY = GameCanvas.stats[1] + GameCanvas.cellHeight;
 		int width = GameCanvas.cellWidth;
-		int height = GameCanvas.battleTurn;
+		int height = GameCanvas.cellHeight;
 		int step = 2; // pixels a frame
 		// Mode 0 starts the effect with a 40x40 box centred on the player cell and sprite 40
 		// looping.
@@ -26,15 +26,15 @@ public class PlayerMover
 		    // With cellWidth 16, (16 - 40) / 2 = -12, so the box overhangs the cell by 12 pixels
 		    // on each side.
 		    GameCanvas.stats[4] = GameCanvas.stats[0] + (GameCanvas.cellWidth - GameCanvas.stats[6]) / 2;
-		    GameCanvas.stats[5] = GameCanvas.stats[1] + (GameCanvas.battleTurn - GameCanvas.stats[7]) / 2;
+		    GameCanvas.stats[5] = GameCanvas.stats[1] + (GameCanvas.cellHeight - GameCanvas.stats[7]) / 2;
 		     GameCanvas.sprites[40].looping = true;
 		     GameCanvas.sprites[40].play(); 
 		} 
 		else 
 		{
-			// The old counter value is compared, so with experience 3 four calls run and the fifth
+			// The old counter value is compared, so with actionFrames 3 four calls run and the fifth
 			// ends the effect.
-			if (frameCounter++ > GameCanvas.experience) 
+			if (frameCounter++ > GameCanvas.actionFrames) 
 			{
 				frameCounter = 0;
 				GameCanvas.stats[8] = 0;
@@ -43,7 +43,7 @@ public class PlayerMover
 			}
 			// The box is recentred each frame so it follows the player cell.
 			GameCanvas.stats[4] = GameCanvas.stats[0] + (GameCanvas.cellWidth - GameCanvas.stats[6]) / 2;
-			GameCanvas.stats[5] = GameCanvas.stats[1] + (GameCanvas.battleTurn - GameCanvas.stats[7]) / 2;
+			GameCanvas.stats[5] = GameCanvas.stats[1] + (GameCanvas.cellHeight - GameCanvas.stats[7]) / 2;
 			switch (GameCanvas.stats[9]) 
 			{
 				case 8: {
@@ -80,7 +80,7 @@ public class PlayerMover
 				}
 			}
 			GameCanvas.attackMode = 2;
-			GameCanvas.attackRange = GameCanvas.experience;
+			GameCanvas.hitFrames = GameCanvas.actionFrames;
 		}
 	}
 
@@ -94,7 +94,7 @@ public class PlayerMover
 		toScreenX(GameCanvas.stats[4]);
 		toScreenY(GameCanvas.stats[5]);
 		// Anchor 1 centres the sprite on the player cell's screen position.
-		GameCanvas.sprites[40].drawAnimated(graphics, GameCanvas.stats[2] + GameCanvas.cellWidth / 2, GameCanvas.stats[3] + GameCanvas.battleTurn / 2, 1);
+		GameCanvas.sprites[40].drawAnimated(graphics, GameCanvas.stats[2] + GameCanvas.cellWidth / 2, GameCanvas.stats[3] + GameCanvas.cellHeight / 2, 1);
 	}
 
 	int toScreenX(int x) {

@@ -4,7 +4,7 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays a sequence of frame ids. Each id picks a mapTiles2 row: image index, source offsets, clip
+ * Plays a sequence of frame ids. Each id picks a frameTable row: image index, source offsets, clip
  * width and height, and transform.
  */
 public class SpriteAnimation 
@@ -79,10 +79,10 @@ public class SpriteAnimation
     {
         int rootX = 128;
         int rootY = 128;
-        // Frame ids are signed bytes, so only 0..127 can index mapTiles2.
+        // Frame ids are signed bytes, so only 0..127 can index frameTable.
         byte frame = frames[f];
 
-        short iid = (short)GameCanvas.mapTiles2[(short)(frame)][0];
+        short iid = (short)GameCanvas.frameTable[(short)(frame)][0];
         // Image index 0 marks an empty frame; nothing is drawn and the clip is left as it was.
         if(iid == 0)
         {
@@ -92,36 +92,36 @@ public class SpriteAnimation
         if(anchor == 1)
         {
             // A 20x10 frame at (64, 64) is placed at (54, 59).
-            x -= (int)GameCanvas.mapTiles2[frame][3] / 2;
-            y -= (int)GameCanvas.mapTiles2[frame][4] / 2;
+            x -= (int)GameCanvas.frameTable[frame][3] / 2;
+            y -= (int)GameCanvas.frameTable[frame][4] / 2;
             // Centred frames need their top-left on the 128x128 screen; uncentred
             // ones may start up to 15 pixels off the top or left.
             if(x >= 0 && y >= 0 && x < rootX && y < rootY)
                 {
                     // The clip limits drawing to the frame's box, and the shared image is shifted
                     // by offsets [1] and [2] so the wanted region lands in it.
-                    g.setClip(x, y, GameCanvas.mapTiles2[frame][3], GameCanvas.mapTiles2[frame][4]);
+                    g.setClip(x, y, GameCanvas.frameTable[frame][3], GameCanvas.frameTable[frame][4]);
                     // Anchor 20 is TOP|LEFT; 8192 is FLIP_HORIZONTAL, and 270 and 90 are rotations
                     // in degrees.
-                    switch(GameCanvas.mapTiles2[frame][5])
+                    switch(GameCanvas.frameTable[frame][5])
                     {
                     case 0:
-                        g.drawImage(canvas.images[iid], x - (int)GameCanvas.mapTiles2[frame][1], y - (int)GameCanvas.mapTiles2[frame][2], 20);
+                        g.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20);
                         break;
 
                     case 1:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.mapTiles2[frame][1], y - (int)GameCanvas.mapTiles2[frame][2], 20, 8192);
+                        directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 8192);
                         break;
 
                     case 2:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.mapTiles2[frame][1], y - (int)GameCanvas.mapTiles2[frame][2], 20, 270);
+                        directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 270);
                         break;
 
                     case 3:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.mapTiles2[frame][1], y - (int)GameCanvas.mapTiles2[frame][2], 20, 90);
+                        directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 90);
                         break;
                     }
                 }
@@ -129,26 +129,26 @@ public class SpriteAnimation
         		{
         			if(x > -16 && y > -16 && x < rootX && y < rootY)
         	        {
-        	            g.setClip(x, y, GameCanvas.mapTiles2[frame][3], GameCanvas.mapTiles2[frame][4]);
-        	            switch(GameCanvas.mapTiles2[frame][5])
+        	            g.setClip(x, y, GameCanvas.frameTable[frame][3], GameCanvas.frameTable[frame][4]);
+        	            switch(GameCanvas.frameTable[frame][5])
         	            {
         	            case 0:
-        	                g.drawImage(canvas.images[iid], x - (int)GameCanvas.mapTiles2[frame][1], y - (int)GameCanvas.mapTiles2[frame][2], 20);
+        	                g.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20);
         	                break;
 
         	            case 1:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.mapTiles2[frame][1], y - (int)GameCanvas.mapTiles2[frame][2], 20, 8192);
+        	                directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 8192);
         	                break;
 
         	            case 2:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.mapTiles2[frame][1], y - (int)GameCanvas.mapTiles2[frame][2], 20, 270);
+        	                directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 270);
         	                break;
 
         	            case 3:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.mapTiles2[frame][1], y - (int)GameCanvas.mapTiles2[frame][2], 20, 90);
+        	                directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 90);
         	                break;
         	            }	
         	        }

@@ -39,7 +39,7 @@ public class AreaMapTest extends GameHarness {
         tick(1);
         assertEquals(0, GameCanvas.menuMode);
         assertEquals(3, GameCanvas.chapter);
-        assertEquals(4, canvas.bitmapFrames.length);
+        assertEquals(4, canvas.enemies.length);
         // Area 3 starts the hero at tile (2, 27).
         assertEquals(32, GameCanvas.stats[0]);
         assertEquals(216, GameCanvas.stats[1]);

@@ -7,7 +7,7 @@ public class ChapterEndTest extends GameHarness {
 
     /** Puts boss row i below the hero (who faces down) at 1 life, swings, waits for the banner. */
     static void killBoss(int i) {
-        assertEquals(1, canvas.bitmapFrames[i][26]);
+        assertEquals(1, canvas.enemies[i][26]);
         killBelow(i);
         for (int n = 0; n < 40 && GameCanvas.menuMode == 0; n++) {
             tick(1);

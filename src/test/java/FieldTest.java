@@ -24,7 +24,7 @@ public class FieldTest extends GameHarness {
 
     /** Puts enemy row i at world (x, y); the setup the brief allows in place of a long walk. */
     static short[] moveEnemy(int i, int x, int y) {
-        short[] e = canvas.bitmapFrames[i];
+        short[] e = canvas.enemies[i];
         e[0] = (short) x;
         e[1] = (short) y;
         return e;
@@ -52,10 +52,10 @@ public class FieldTest extends GameHarness {
         tick(1);
         assertEquals(0, GameCanvas.menuMode);
         assertEquals("/m_1_1.map", GameCanvas.mapPath);
-        assertEquals(1, GameCanvas.fadeLevel);
+        assertEquals(1, GameCanvas.subMap);
         assertEquals(48, st[0]);
         assertEquals(32, st[1]);
-        assertEquals(3, canvas.bitmapFrames.length);
+        assertEquals(3, canvas.enemies.length);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class SaveLoadTest extends GameHarness {
         assertEquals(st[19], st[17]);
         assertEquals(gold, st[33]);
         assertEquals(exp, st[34]);
-        assertEquals(1, canvas.bitmapFrames[2][9]);
+        assertEquals(1, canvas.enemies[2][9]);
 
         // In the village: home (up from the exit), 保存进度; then rest refills the energy.
         hold(key('1'), 2);
