@@ -205,7 +205,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public Image[] images;
     public static byte[][] enemySprites;
     /* 地图上各地点的坐标 */
-    public byte[][] buttonPositions;
+    public byte[][] sitePositions;
     /**
      * The same label appears at two indices, so entries are told apart by position, not by text.
      */
@@ -216,11 +216,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     };
     public static int unlockedChapter;
     /* 区域选择画面上各区域的坐标 */
-    public byte[][] eventData;
+    public byte[][] areaPositions;
     public String[] areaNames = new String[] { "黄帝部落", "冀州之野",
             "遁甲奇阵", "昆仑雪山", "流波山洞" };
-    public byte[][][] battleTableA;
-    public byte[][][] battleData;
+    public byte[][][] shopStock;
+    public byte[][][] nightShopStock;
     public boolean isPaused;
     public boolean canResume;
     public static int endingStage;
@@ -248,58 +248,58 @@ class GameCanvas extends FullCanvas implements Runnable {
     };
     public int[] spriteSheetOffsets;
     public int[] tileSheetOffsets;
-    int holdCount;
-    int dialogIndex;
+    int starPresses;
+    int introPage;
     String dialogText;
-    String[] dialogLines2;
-    int cursorCol;
-    byte nextScene;
-    int fadeTimer;
-    int battleRound;
-    boolean dirty = false;
+    String[] dialogTextLines;
+    int dialogLine;
+    byte returnMenuMode;
+    int statusPage;
+    int villageCursor;
+    boolean areaMapLoaded = false;
     // spawn tile per chapter: {x, y}
     byte[][] spawnTiles = { { 3, 4 }, { 3, 4 }, { 2, 27 }, { 3, 4 } };
     int mapIndex;
     int animFrame;
     int cursorMax = 5;
-    int blinkTimer;
-    int cursorLimit;
+    int restCursor;
+    int restCountdown;
     int restState;
-    boolean busyFlag;
-    int cursor;
-    int actionIndex;
-    int subCursor;
-    int damageDealt;
-    int cameraX;
-    int cameraY;
-    int listSize;
-    int heroFacing;
-    int heroAnimFrame;
+    boolean restMapShown;
+    int shopState;
+    int shopAction;
+    int shopCategory;
+    int buyRow;
+    int buyCount;
+    int sellRow;
+    int sellCount;
+    int sellWindowRow;
+    int sellScrollTop;
     int[][] sellList;
-    byte[][][] currentScript;
-    String[] battleTexts;
+    byte[][][] currentStock;
+    String[] shopLines;
     short[] currentCounts;
     String[] currentNames;
     String[] currentDescriptions;
-    int battleCount;
+    int itemRow;
     int[][] currentList;
     int currentCount;
-    int eventIndex;
-    int eventTimer;
+    int itemScrollTop;
+    int itemWindowRow;
     int category;
     int pageIndex;
     /* 物品界面状态：0 刷新列表，1 选择物品，3 确认使用/装备 */
-    int encounterRate;
+    int itemScreenState;
     boolean confirmChoice = false;
     int itemIndex;
-    int hoverIndex;
-    boolean isShopOpen = false;
-    boolean active = false;
+    int previousEquip;
+    boolean itemScreenReady = false;
+    boolean villageLoaded = false;
     /**
      * Seven rows of eight. Each row reads the same from both ends, so mirroring the column index
      * (7 - col) returns the same value.
      */
-    byte[][] tileCostTable = {
+    byte[][] villageTiles = {
             { 0, 0, 4, 4, 4, 4, 0, 0 },
             { 0, 4, 6, 6, 6, 6, 4, 0 },
             { 4, 6, 7, 7, 7, 7, 6, 4 },
@@ -309,22 +309,22 @@ class GameCanvas extends FullCanvas implements Runnable {
             { 1, 1, 1, 1, 1, 1, 1, 1 },
     };
     int skipCount = 0;
-    long frameCount2;
-    int animTick2;
-    byte inputMode;
-    boolean fading;
-    boolean isTitleShown;
+    long tickCount;
+    int blinkTick;
+    byte pausedState;
+    boolean loopRunning;
+    boolean hidden;
     // paint sets this font before smallFont is loaded; MicroEmulator's Graphics.setFont does
     // not take null as the default font, as MIDP allows, so it starts as the default font.
     Font currentFont = Font.getDefaultFont();
-    int menuCursor;
-    int menuIndex;
-    Image background;
-    Image backgroundImage;
-    Image mapImage;
-    Image buttonSheet;
-    Image iconImage;
-    Image bgImage;
+    int titleCursor;
+    int fieldMenuCursor;
+    Image splashImage;
+    Image titleImage;
+    Image villageImage;
+    Image siteSheet;
+    Image villageTileSheet;
+    Image areaMapImage;
     // range of map tiles currently held in the back buffer
     int mapCursorX;
     int mapCursorY;
@@ -334,8 +334,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     int mapCursorEndX;
     int mapCursorEndY;
-    int listCursor;
-    int equipSlot;
+    int helpPage;
+    int night;
     String[] aboutLines = { "关于", "", "星河-中国地区发行商",
             "www.publisher.example", "010-55550123",
             "supportcn@publisher.example" };
@@ -365,7 +365,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Each page is a heading, a separator line, then body lines. Pages differ in length.
      */
-    String[][] menuTexts = new String[][] {
+    String[][] helpPages = new String[][] {
             { "菜单操作",
                     "------------------------",
                     "方向键：移动选项", "5,左软键：确定",
@@ -388,7 +388,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Indices here do not match labels. This list starts with an extra entry and swaps the last
      * two, so an index chosen in one menu must not be used on the other.
      */
-    String[] mainMenu = {
+    String[] restMenuLabels = {
             " 休息 ",
             "人物状态",
             "物品装备",
@@ -447,11 +447,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             "卖出",
             "离开",
     };
-    String[] dialogLines = {
+    String[] shopDialogLines = {
             "你好啊，轩辕，今天想买点儿什么？",
             "再见！",
     };
-    String[] endLines = {
+    String[] nightShopLines = {
             "啊...，被你发现了。",
             "......",
     };
@@ -459,7 +459,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Holds the same five labels, in the same order, as categoryNames. Edits to one belong in
      * both.
      */
-    String[] categoryNames2 = {
+    String[] shopCategoryNames = {
             "物品",
             "武器",
             "头盔",
@@ -473,9 +473,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             "  退出  ",
     };
     /**
-     * Same entries as mainMenu, minus its first one and with the last two in the other order.
+     * Same entries as restMenuLabels, minus its first one and with the last two in the other order.
      */
-    String[] labels = {
+    String[] fieldMenuLabels = {
             "人物状态",
             "物品装备",
             "保存进度",
@@ -511,17 +511,17 @@ class GameCanvas extends FullCanvas implements Runnable {
 	public int width;
 
     GameCanvas() {
-        // A failed load is only printed. background then stays null, and the rest of the
+        // A failed load is only printed. splashImage then stays null, and the rest of the
         // constructor still runs.
         try {
             // The offset literal is tied to the contents of /pic.bin, so the two must change
             // together.
-            background = loadImageAt("/pic.bin", 2159L);
+            splashImage = loadImageAt("/pic.bin", 2159L);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        fading = true;
-        isTitleShown = false;
+        loopRunning = true;
+        hidden = false;
         playerMover = new PlayerMover();
         mapManager = new MapManager();
         // gameState is static, so this reset is seen by every reader of GameCanvas.gameState.
@@ -665,12 +665,12 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             allocState();
-            initPairs();
-            initRates();
+            initSitePositions();
+            initAreaPositions();
             // The enemy sprite table gets one row per enemy record and writes rows 1 to 7 directly,
             // so AllData.bin must hold at least 8 enemies.
             initEnemySprites(enemyTypeCount);
-            initBattleTables();
+            initShopStock();
 
             // These must be set before createImage, which sizes the buffer 144 by 136 from
             // tileWidth and tileHeight.
@@ -721,34 +721,34 @@ class GameCanvas extends FullCanvas implements Runnable {
         stats = new int[39];
     }
 
-    void initRates() {
-        eventData = new byte[5][2];
-        eventData[0][0] = 52;
-        eventData[0][1] = 32;
-        eventData[1][0] = 80;
-        eventData[1][1] = 50;
-        eventData[2][0] = 55;
-        eventData[2][1] = 70;
-        eventData[3][0] = 25;
-        eventData[3][1] = 15;
-        eventData[4][0] = 95;
-        eventData[4][1] = 15;
+    void initAreaPositions() {
+        areaPositions = new byte[5][2];
+        areaPositions[0][0] = 52;
+        areaPositions[0][1] = 32;
+        areaPositions[1][0] = 80;
+        areaPositions[1][1] = 50;
+        areaPositions[2][0] = 55;
+        areaPositions[2][1] = 70;
+        areaPositions[3][0] = 25;
+        areaPositions[3][1] = 15;
+        areaPositions[4][0] = 95;
+        areaPositions[4][1] = 15;
     }
 
-    void initPairs() {
-        buttonPositions = new byte[6][2];
-        buttonPositions[0][0] = 60;
-        buttonPositions[0][1] = 90;
-        buttonPositions[1][0] = 100;
-        buttonPositions[1][1] = 95;
-        buttonPositions[2][0] = 15;
-        buttonPositions[2][1] = 75;
-        buttonPositions[3][0] = 90;
-        buttonPositions[3][1] = 70;
-        buttonPositions[4][0] = 50;
-        buttonPositions[4][1] = 60;
-        buttonPositions[5][0] = 15;
-        buttonPositions[5][1] = 110;
+    void initSitePositions() {
+        sitePositions = new byte[6][2];
+        sitePositions[0][0] = 60;
+        sitePositions[0][1] = 90;
+        sitePositions[1][0] = 100;
+        sitePositions[1][1] = 95;
+        sitePositions[2][0] = 15;
+        sitePositions[2][1] = 75;
+        sitePositions[3][0] = 90;
+        sitePositions[3][1] = 70;
+        sitePositions[4][0] = 50;
+        sitePositions[4][1] = 60;
+        sitePositions[5][0] = 15;
+        sitePositions[5][1] = 110;
     }
 
     /**
@@ -860,201 +860,201 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Both tables are [5][5][4]. In every cell set here, element 0 equals the number of values
-     * after it, so a cell holds at most three. For example battleTableA[0][0] is {2, 0, 4, 0} and
-     * battleData[4][0] is {2, 9, 14, 0}.
+     * after it, so a cell holds at most three. For example shopStock[0][0] is {2, 0, 4, 0} and
+     * nightShopStock[4][0] is {2, 9, 14, 0}.
      */
-    void initBattleTables() {
+    void initShopStock() {
 
-        battleTableA = new byte[5][5][4];
-        battleData = new byte[5][5][4];
+        shopStock = new byte[5][5][4];
+        nightShopStock = new byte[5][5][4];
 
-        battleTableA[0][0][0] = 2;
-        battleTableA[0][0][1] = 0;
-        battleTableA[0][0][2] = 4;
-        battleTableA[0][1][0] = 2;
-        battleTableA[0][1][1] = 1;
-        battleTableA[0][1][2] = 2;
+        shopStock[0][0][0] = 2;
+        shopStock[0][0][1] = 0;
+        shopStock[0][0][2] = 4;
+        shopStock[0][1][0] = 2;
+        shopStock[0][1][1] = 1;
+        shopStock[0][1][2] = 2;
 
-        battleTableA[0][2][0] = 2;
-        battleTableA[0][2][1] = 1;
-        battleTableA[0][2][2] = 2;
+        shopStock[0][2][0] = 2;
+        shopStock[0][2][1] = 1;
+        shopStock[0][2][2] = 2;
 
-        battleTableA[0][3][0] = 2;
-        battleTableA[0][3][1] = 1;
-        battleTableA[0][3][2] = 2;
+        shopStock[0][3][0] = 2;
+        shopStock[0][3][1] = 1;
+        shopStock[0][3][2] = 2;
 
-        battleTableA[0][4][0] = 2;
-        battleTableA[0][4][1] = 1;
-        battleTableA[0][4][2] = 2;
+        shopStock[0][4][0] = 2;
+        shopStock[0][4][1] = 1;
+        shopStock[0][4][2] = 2;
 
-        battleData[0][0][0] = 3;
-        battleData[0][0][1] = 1;
-        battleData[0][0][2] = 5;
-        battleData[0][0][3] = 8;
+        nightShopStock[0][0][0] = 3;
+        nightShopStock[0][0][1] = 1;
+        nightShopStock[0][0][2] = 5;
+        nightShopStock[0][0][3] = 8;
 
-        battleData[0][1][0] = 1;
-        battleData[0][1][1] = 3;
+        nightShopStock[0][1][0] = 1;
+        nightShopStock[0][1][1] = 3;
 
-        battleData[0][2][0] = 1;
-        battleData[0][2][1] = 3;
+        nightShopStock[0][2][0] = 1;
+        nightShopStock[0][2][1] = 3;
 
-        battleData[0][3][0] = 1;
-        battleData[0][3][1] = 3;
+        nightShopStock[0][3][0] = 1;
+        nightShopStock[0][3][1] = 3;
 
-        battleData[0][4][0] = 1;
-        battleData[0][4][1] = 3;
+        nightShopStock[0][4][0] = 1;
+        nightShopStock[0][4][1] = 3;
 
 
-        battleTableA[1][0][0] = 3;
-        battleTableA[1][0][1] = 0;
-        battleTableA[1][0][2] = 1;
-        battleTableA[1][0][3] = 4;
+        shopStock[1][0][0] = 3;
+        shopStock[1][0][1] = 0;
+        shopStock[1][0][2] = 1;
+        shopStock[1][0][3] = 4;
 
-        battleTableA[1][1][0] = 2;
-        battleTableA[1][1][1] = 3;
-        battleTableA[1][1][2] = 4;
+        shopStock[1][1][0] = 2;
+        shopStock[1][1][1] = 3;
+        shopStock[1][1][2] = 4;
 
-        battleTableA[1][2][0] = 2;
-        battleTableA[1][2][1] = 3;
-        battleTableA[1][2][2] = 4;
+        shopStock[1][2][0] = 2;
+        shopStock[1][2][1] = 3;
+        shopStock[1][2][2] = 4;
 
-        battleTableA[1][3][0] = 2;
-        battleTableA[1][3][1] = 3;
-        battleTableA[1][3][2] = 4;
+        shopStock[1][3][0] = 2;
+        shopStock[1][3][1] = 3;
+        shopStock[1][3][2] = 4;
 
-        battleTableA[1][4][0] = 2;
-        battleTableA[1][4][1] = 3;
-        battleTableA[1][4][2] = 4;
+        shopStock[1][4][0] = 2;
+        shopStock[1][4][1] = 3;
+        shopStock[1][4][2] = 4;
 
-        battleData[1][0][0] = 3;
-        battleData[1][0][1] = 2;
-        battleData[1][0][2] = 6;
-        battleData[1][0][3] = 8;
+        nightShopStock[1][0][0] = 3;
+        nightShopStock[1][0][1] = 2;
+        nightShopStock[1][0][2] = 6;
+        nightShopStock[1][0][3] = 8;
 
-        battleData[1][1][0] = 1;
-        battleData[1][1][1] = 5;
+        nightShopStock[1][1][0] = 1;
+        nightShopStock[1][1][1] = 5;
 
-        battleData[1][2][0] = 1;
-        battleData[1][2][1] = 5;
+        nightShopStock[1][2][0] = 1;
+        nightShopStock[1][2][1] = 5;
 
-        battleData[1][3][0] = 1;
-        battleData[1][3][1] = 5;
+        nightShopStock[1][3][0] = 1;
+        nightShopStock[1][3][1] = 5;
 
-        battleData[1][4][0] = 1;
-        battleData[1][4][1] = 5;
+        nightShopStock[1][4][0] = 1;
+        nightShopStock[1][4][1] = 5;
 
-        battleTableA[2][0][0] = 3;
-        battleTableA[2][0][1] = 1;
-        battleTableA[2][0][2] = 2;
-        battleTableA[2][0][3] = 4;
+        shopStock[2][0][0] = 3;
+        shopStock[2][0][1] = 1;
+        shopStock[2][0][2] = 2;
+        shopStock[2][0][3] = 4;
 
-        battleTableA[2][1][0] = 2;
-        battleTableA[2][1][1] = 5;
-        battleTableA[2][1][2] = 6;
+        shopStock[2][1][0] = 2;
+        shopStock[2][1][1] = 5;
+        shopStock[2][1][2] = 6;
 
-        battleTableA[2][2][0] = 2;
-        battleTableA[2][2][1] = 5;
-        battleTableA[2][2][2] = 6;
+        shopStock[2][2][0] = 2;
+        shopStock[2][2][1] = 5;
+        shopStock[2][2][2] = 6;
 
-        battleTableA[2][3][0] = 2;
-        battleTableA[2][3][1] = 5;
-        battleTableA[2][3][2] = 6;
+        shopStock[2][3][0] = 2;
+        shopStock[2][3][1] = 5;
+        shopStock[2][3][2] = 6;
 
-        battleTableA[2][4][0] = 2;
-        battleTableA[2][4][1] = 5;
-        battleTableA[2][4][2] = 6;
+        shopStock[2][4][0] = 2;
+        shopStock[2][4][1] = 5;
+        shopStock[2][4][2] = 6;
 
-        battleData[2][0][0] = 3;
-        battleData[2][0][1] = 3;
-        battleData[2][0][2] = 7;
-        battleData[2][0][3] = 8;
+        nightShopStock[2][0][0] = 3;
+        nightShopStock[2][0][1] = 3;
+        nightShopStock[2][0][2] = 7;
+        nightShopStock[2][0][3] = 8;
 
-        battleData[2][1][0] = 1;
-        battleData[2][1][1] = 6;
+        nightShopStock[2][1][0] = 1;
+        nightShopStock[2][1][1] = 6;
 
-        battleData[2][2][0] = 1;
-        battleData[2][2][1] = 6;
+        nightShopStock[2][2][0] = 1;
+        nightShopStock[2][2][1] = 6;
 
-        battleData[2][3][0] = 1;
-        battleData[2][3][1] = 6;
+        nightShopStock[2][3][0] = 1;
+        nightShopStock[2][3][1] = 6;
 
-        battleData[2][4][0] = 1;
-        battleData[2][4][1] = 6;
+        nightShopStock[2][4][0] = 1;
+        nightShopStock[2][4][1] = 6;
 
-        battleTableA[3][0][0] = 3;
-        battleTableA[3][0][1] = 1;
-        battleTableA[3][0][2] = 2;
-        battleTableA[3][0][3] = 5;
+        shopStock[3][0][0] = 3;
+        shopStock[3][0][1] = 1;
+        shopStock[3][0][2] = 2;
+        shopStock[3][0][3] = 5;
 
-        battleTableA[3][1][0] = 2;
-        battleTableA[3][1][1] = 7;
-        battleTableA[3][1][2] = 8;
+        shopStock[3][1][0] = 2;
+        shopStock[3][1][1] = 7;
+        shopStock[3][1][2] = 8;
 
-        battleTableA[3][2][0] = 2;
-        battleTableA[3][2][1] = 7;
-        battleTableA[3][2][2] = 8;
+        shopStock[3][2][0] = 2;
+        shopStock[3][2][1] = 7;
+        shopStock[3][2][2] = 8;
 
-        battleTableA[3][3][0] = 2;
-        battleTableA[3][3][1] = 7;
-        battleTableA[3][3][2] = 8;
+        shopStock[3][3][0] = 2;
+        shopStock[3][3][1] = 7;
+        shopStock[3][3][2] = 8;
 
-        battleTableA[3][4][0] = 2;
-        battleTableA[3][4][1] = 7;
-        battleTableA[3][4][2] = 8;
+        shopStock[3][4][0] = 2;
+        shopStock[3][4][1] = 7;
+        shopStock[3][4][2] = 8;
 
-        battleData[3][0][0] = 3;
-        battleData[3][0][1] = 12;
-        battleData[3][0][2] = 13;
-        battleData[3][0][3] = 9;
+        nightShopStock[3][0][0] = 3;
+        nightShopStock[3][0][1] = 12;
+        nightShopStock[3][0][2] = 13;
+        nightShopStock[3][0][3] = 9;
 
-        battleData[3][1][0] = 1;
-        battleData[3][1][1] = 9;
+        nightShopStock[3][1][0] = 1;
+        nightShopStock[3][1][1] = 9;
 
-        battleData[3][2][0] = 1;
-        battleData[3][2][1] = 9;
+        nightShopStock[3][2][0] = 1;
+        nightShopStock[3][2][1] = 9;
 
-        battleData[3][3][0] = 1;
-        battleData[3][3][1] = 9;
+        nightShopStock[3][3][0] = 1;
+        nightShopStock[3][3][1] = 9;
 
-        battleData[3][4][0] = 1;
-        battleData[3][4][1] = 9;
+        nightShopStock[3][4][0] = 1;
+        nightShopStock[3][4][1] = 9;
 
-        battleTableA[4][0][0] = 3;
-        battleTableA[4][0][1] = 2;
-        battleTableA[4][0][2] = 3;
-        battleTableA[4][0][3] = 6;
+        shopStock[4][0][0] = 3;
+        shopStock[4][0][1] = 2;
+        shopStock[4][0][2] = 3;
+        shopStock[4][0][3] = 6;
 
-        battleTableA[4][1][0] = 2;
-        battleTableA[4][1][1] = 9;
-        battleTableA[4][1][2] = 10;
+        shopStock[4][1][0] = 2;
+        shopStock[4][1][1] = 9;
+        shopStock[4][1][2] = 10;
 
-        battleTableA[4][2][0] = 2;
-        battleTableA[4][2][1] = 9;
-        battleTableA[4][2][2] = 10;
+        shopStock[4][2][0] = 2;
+        shopStock[4][2][1] = 9;
+        shopStock[4][2][2] = 10;
 
-        battleTableA[4][3][0] = 2;
-        battleTableA[4][3][1] = 9;
-        battleTableA[4][3][2] = 10;
+        shopStock[4][3][0] = 2;
+        shopStock[4][3][1] = 9;
+        shopStock[4][3][2] = 10;
 
-        battleTableA[4][4][0] = 2;
-        battleTableA[4][4][1] = 9;
-        battleTableA[4][4][2] = 10;
+        shopStock[4][4][0] = 2;
+        shopStock[4][4][1] = 9;
+        shopStock[4][4][2] = 10;
 
-        battleData[4][0][0] = 2;
-        battleData[4][0][1] = 9;
-        battleData[4][0][2] = 14;
+        nightShopStock[4][0][0] = 2;
+        nightShopStock[4][0][1] = 9;
+        nightShopStock[4][0][2] = 14;
 
-        battleData[4][1][0] = 1;
-        battleData[4][1][1] = 11;
+        nightShopStock[4][1][0] = 1;
+        nightShopStock[4][1][1] = 11;
 
-        battleData[4][2][0] = 1;
-        battleData[4][2][1] = 11;
+        nightShopStock[4][2][0] = 1;
+        nightShopStock[4][2][1] = 11;
 
-        battleData[4][3][0] = 1;
-        battleData[4][3][1] = 11;
+        nightShopStock[4][3][0] = 1;
+        nightShopStock[4][3][1] = 11;
 
-        battleData[4][4][0] = 1;
-        battleData[4][4][1] = 11;
+        nightShopStock[4][4][0] = 1;
+        nightShopStock[4][4][1] = 11;
     }
 
     /**
@@ -1420,7 +1420,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void clearImages() {
-        // Slots 7 and 8 are kept. Slot 8, the panel image and the cursor image are loaded only
+        // Slots 7 and 8 are kept. Slot 8, the panel image and the portrait image are loaded only
         // once.
         for (int index = 0; index < 7; ++index) {
             images[index] = null;
@@ -2771,12 +2771,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 	public void run() {
 		long start = 0;
 		long end = 0;
-		// The loop runs until fading is cleared, then the app is destroyed. Exceptions from tick
+		// The loop runs until loopRunning is cleared, then the app is destroyed. Exceptions from tick
 		// are printed so one bad frame does not stop the loop.
-		while (this.fading) {
+		while (this.loopRunning) {
 			start = System.currentTimeMillis();
 			try {
-				if (!(isTitleShown))
+				if (!(hidden))
 					tick();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -2799,22 +2799,22 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * and state 7 stays until a soft key is pressed.
 	 */
 	public void hideNotify() {
-		isTitleShown = true;
+		hidden = true;
 		// A second hide while paused keeps the state to resume.
 		if (gameState != 7)
-			inputMode = gameState;
+			pausedState = gameState;
 		gameState = 7;
 	}
 
 	public void showNotify() {
-		isTitleShown = false;
+		hidden = false;
 	}
 
 	void checkSkip() {
-		// Skips on any key, or once frameCount2 passes 20.
-		if (keyAction != 0 || frameCount2 > 20) {
+		// Skips on any key, or once tickCount passes 20.
+		if (keyAction != 0 || tickCount > 20) {
 			gameState = 5;
-			background = null;
+			splashImage = null;
 			repaint();
 			serviceRepaints();
 		}
@@ -2824,7 +2824,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	void openMainMenu() {
 		loadGameData();
 		currentFont = smallFont;
-		menuCursor = 0;
+		titleCursor = 0;
 		gameState = 1;
 		this.repaint();
 		this.serviceRepaints();
@@ -2834,10 +2834,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// Only the -7 soft key, alone or with right, leaves the pause.
 		switch (keyAction) {
 		case 0x100:
-			gameState = inputMode;
+			gameState = pausedState;
 			break;
 		case 0x108:
-			gameState = inputMode;
+			gameState = pausedState;
 			break;
 		}
 		keyAction = 0;
@@ -2860,9 +2860,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 		releaseAssets();
 		// The first call only loads the image and returns without clearing keys or repainting, so
 		// selection starts from the next tick.
-		if (backgroundImage == null) {
+		if (titleImage == null) {
 			try {
-				backgroundImage = loadImageAt("/pic.bin", 8958L);
+				titleImage = loadImageAt("/pic.bin", 8958L);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2874,25 +2874,25 @@ class GameCanvas extends FullCanvas implements Runnable {
 				if (keyAction == 0x120) {
 					// Counts star presses with no other key in between. The seventh press sets
 					// cheatMode, and idle ticks do not reset the count.
-					if (holdCount++ > 5)
+					if (starPresses++ > 5)
 						cheatMode = true;
 				} else
-					holdCount = 0;
+					starPresses = 0;
 
 				switch (keyAction) {
 				case 1:
-					menuCursor = menuCursor == 0 ? 0 : menuCursor - 1;
+					titleCursor = titleCursor == 0 ? 0 : titleCursor - 1;
 					break;
 				case 2:
-					menuCursor = menuCursor == menuOptions.length - 1 ? menuCursor : menuCursor + 1;
+					titleCursor = titleCursor == menuOptions.length - 1 ? titleCursor : titleCursor + 1;
 					break;
 				case 0x10:
 				// 0x84 is soft key -6 combined with left.
 				case 0x80:
 				case 0x84:
-					backgroundImage = null;
+					titleImage = null;
 					System.gc();
-					switch (menuCursor) {
+					switch (titleCursor) {
 					case 0: // New game
 						gameState = 11;
 						break;
@@ -2921,18 +2921,18 @@ class GameCanvas extends FullCanvas implements Runnable {
 	void updateList() {
 		switch (keyAction) {
 		case 1:
-			if (listCursor > 0)
-				listCursor--;
+			if (helpPage > 0)
+				helpPage--;
 			break;
 		case 2:
-			if (listCursor < menuTexts.length - 1) {
-				listCursor++;
+			if (helpPage < helpPages.length - 1) {
+				helpPage++;
 			}
 			break;
 		case 0x100:
 		case 0x108:
 			gameState = 1;
-			listCursor = 0;
+			helpPage = 0;
 			break;
 		}
 		keyAction = 0;
@@ -2945,7 +2945,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if (keyAction != 0) {
 			// end the game thread
 			if ((keyAction & 0x80) == 0x80) {
-				fading = false;
+				loopRunning = false;
 			}
 
 			// The -7 soft key returns to the main menu state 1.
@@ -2964,10 +2964,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 		case 0x10:
 		case 0x80:
 			// Past the last line, the index resets and both states move to 8.
-			if (dialogIndex < this.storyLines.length - 1) {
-				dialogIndex++;
+			if (introPage < this.storyLines.length - 1) {
+				introPage++;
 			} else {
-				dialogIndex = 0;
+				introPage = 0;
 				gameState = 8;
 				menuMode = 8;
 			}
@@ -3010,26 +3010,26 @@ class GameCanvas extends FullCanvas implements Runnable {
     drawBorder(graphics);
 
     // The first page shows only the down arrow, middle pages show both, and the last shows only
-    // the up arrow. listCursor must stay within menuTexts.
-    if (listCursor == 0)
-      drawArrow(graphics, 120, 120 + Math.abs(animTick2 % 4), 8, 2);
-    else if (listCursor > 0 && listCursor < menuTexts.length - 1) {
-      drawArrow(graphics, 120, 5 - Math.abs(animTick2 % 4), 8, 8);
-      drawArrow(graphics, 120, 120 + Math.abs(animTick2 % 4), 8, 2);
+    // the up arrow. helpPage must stay within helpPages.
+    if (helpPage == 0)
+      drawArrow(graphics, 120, 120 + Math.abs(blinkTick % 4), 8, 2);
+    else if (helpPage > 0 && helpPage < helpPages.length - 1) {
+      drawArrow(graphics, 120, 5 - Math.abs(blinkTick % 4), 8, 8);
+      drawArrow(graphics, 120, 120 + Math.abs(blinkTick % 4), 8, 2);
     }
     else {
-      drawArrow(graphics, 120, 5 - Math.abs(animTick2 % 4), 8, 8);
+      drawArrow(graphics, 120, 5 - Math.abs(blinkTick % 4), 8, 8);
     }
 
     // Row 0 is the page title in red, and rows are 16 pixels apart.
-    for (int i = 0; i < menuTexts[listCursor].length; i++) {
+    for (int i = 0; i < helpPages[helpPage].length; i++) {
       if (i == 0) {
         graphics.setColor(16711680);
-        graphics.drawString(menuTexts[listCursor][i], 64, 10 + i * 16, 17);
+        graphics.drawString(helpPages[helpPage][i], 64, 10 + i * 16, 17);
       }
       else {
         graphics.setColor(16777215);
-        graphics.drawString(menuTexts[listCursor][i], 64, 10 + i * 16, 17);
+        graphics.drawString(helpPages[helpPage][i], 64, 10 + i * 16, 17);
       }
     }
   }
@@ -3040,23 +3040,23 @@ class GameCanvas extends FullCanvas implements Runnable {
           case 1:
               // Moves clamp at the first and last label with no wraparound, unlike the village and
               // rest menus.
-              menuIndex = menuIndex == 0 ? 0 : menuIndex - 1;
+              fieldMenuCursor = fieldMenuCursor == 0 ? 0 : fieldMenuCursor - 1;
               break;
           case 2:
-              menuIndex = menuIndex == labels.length - 1 ? menuIndex : menuIndex + 1;
+              fieldMenuCursor = fieldMenuCursor == fieldMenuLabels.length - 1 ? fieldMenuCursor : fieldMenuCursor + 1;
               break;
 
           case 16:
           case 128:
           case 132:
-              switch (menuIndex) {
+              switch (fieldMenuCursor) {
               case 0:
-                  // nextScene 1 makes the opened screen come back to this menu on cancel.
-                  this.nextScene = 1;
+                  // returnMenuMode 1 makes the opened screen come back to this menu on cancel.
+                  this.returnMenuMode = 1;
                   menuMode = 5;
                   break;
               case 1:
-                  this.nextScene = 1;
+                  this.returnMenuMode = 1;
                   menuMode = 4;
                   break;
               case 2:
@@ -3064,17 +3064,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                   break;
               case 3:
                   menuMode = 8;
-                  menuIndex = 0;
+                  fieldMenuCursor = 0;
                   break;
               case 4:
                   gameState = 1;
-                  menuIndex = 0;
+                  fieldMenuCursor = 0;
                   break;
               }
               break;
           case 256:
           case 264:
-              menuIndex = 0;
+              fieldMenuCursor = 0;
               menuMode = 0;
               break;
           }
@@ -3151,22 +3151,22 @@ class GameCanvas extends FullCanvas implements Runnable {
       switch (dialogMode) {
       case 0:
           this.dialogMode = 1;
-          this.dialogLines2 = splitLines(this.dialogText, 30,  '|');
+          this.dialogTextLines = splitLines(this.dialogText, 30,  '|');
           break;
       case 1:
           switch (keyAction) {
           case 16:
           case 128:
           case 320:
-              if (cursorCol < dialogLines2.length - 1) {
-                  cursorCol++;
+              if (dialogLine < dialogTextLines.length - 1) {
+                  dialogLine++;
               } else {
-                  cursorCol = 0;
+                  dialogLine = 0;
                   dialogMode = 2;
               }
               break;
           case 256:
-              cursorCol = 0;
+              dialogLine = 0;
               dialogMode = 2;
               break;
           }
@@ -3186,23 +3186,23 @@ class GameCanvas extends FullCanvas implements Runnable {
     int maxIndex = 2;
     switch (keyAction) {
     case 4:
-      if (fadeTimer > 0) {
-        fadeTimer--;
+      if (statusPage > 0) {
+        statusPage--;
       } else
-        fadeTimer = 0;
+        statusPage = 0;
       break;
     case 8:
-      // The left and right keys keep fadeTimer within 0 to maxIndex (2).
-      if (fadeTimer < maxIndex)
-        fadeTimer++;
+      // The left and right keys keep statusPage within 0 to maxIndex (2).
+      if (statusPage < maxIndex)
+        statusPage++;
       else {
-        fadeTimer = maxIndex;
+        statusPage = maxIndex;
       }
       break;
     case 256:
     case 264:
-      // Cancel returns to whatever mode the caller stored in nextScene, 1 or 12.
-      menuMode = nextScene;
+      // Cancel returns to whatever mode the caller stored in returnMenuMode, 1 or 12.
+      menuMode = returnMenuMode;
       break;
 
     }
@@ -3293,11 +3293,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 
   // Advances the frame counters and runs the handler of the current game state.
   void tick() {
-    frameCount2 += 1L;
-    // animTick2 cycles through 0 to 11. drawMessage takes it modulo 4 to bob the page arrows by 0
+    tickCount += 1L;
+    // blinkTick cycles through 0 to 11. drawMessage takes it modulo 4 to bob the page arrows by 0
     // to 3 pixels.
-    if (animTick2++ > 10) {
-      animTick2 = 0;
+    if (blinkTick++ > 10) {
+      blinkTick = 0;
     }
     switch (gameState) {
       case 0:
@@ -3348,36 +3348,36 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     switch (keyAction) {
       // Up and left both step back, and down and right both step forward, wrapping around
-      // buttonPositions.
+      // sitePositions.
       case 1:
-        if (battleRound > 0) {
-          battleRound--;
+        if (villageCursor > 0) {
+          villageCursor--;
         } else
-          battleRound = buttonPositions.length - 1;
+          villageCursor = sitePositions.length - 1;
         break;
       case 2:
-        if (battleRound < buttonPositions.length - 1) {
-          battleRound++;
+        if (villageCursor < sitePositions.length - 1) {
+          villageCursor++;
         } else
-          battleRound = 0;
+          villageCursor = 0;
         break;
       case 4:
-        if (battleRound > 0) {
-          battleRound--;
+        if (villageCursor > 0) {
+          villageCursor--;
         } else
-          battleRound = buttonPositions.length - 1;
+          villageCursor = sitePositions.length - 1;
         break;
       case 8:
-        if (battleRound < buttonPositions.length - 1) {
-          battleRound++;
+        if (villageCursor < sitePositions.length - 1) {
+          villageCursor++;
         } else
-          battleRound = 0;
+          villageCursor = 0;
         break;
 
       case 16:
       case 128:
       case 132:
-        switch (battleRound) {
+        switch (villageCursor) {
           case 0:
             this.dialogText = dialogScripts[unlockedChapter];
             menuMode = 2;
@@ -3385,9 +3385,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
           case 1:
             menuMode = 3;
-            this.cursor = 0;
-            currentScript = battleTableA;
-            this.battleTexts = this.dialogLines;
+            this.shopState = 0;
+            currentStock = shopStock;
+            this.shopLines = this.shopDialogLines;
             releaseAssets();
             break;
 
@@ -3417,17 +3417,17 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         break;
     }
-    // At spot 2, key code 288 while equipSlot is 1 opens the shop with battleData and endLines in
-    // place of the usual tables. equipSlot is 1 after entering a map and is cleared by resting.
-    if (battleRound == 2 && this.equipSlot == 1 && keyAction == 288) {
+    // At spot 2, key code 288 while night is 1 opens the shop with nightShopStock and
+    // nightShopLines in place of the usual tables. night is 1 after entering a map and is cleared by resting.
+    if (villageCursor == 2 && this.night == 1 && keyAction == 288) {
       menuMode = 3;
-      cursor = 0;
-      currentScript = battleData;
-      battleTexts = this.endLines;
+      shopState = 0;
+      currentStock = nightShopStock;
+      shopLines = this.nightShopLines;
     }
 
     // Dice game: three equal dice pay out 10000 per pip.
-    if (battleRound == 3 && this.equipSlot == 1 && keyAction == 320) {
+    if (villageCursor == 3 && this.night == 1 && keyAction == 320) {
       // Each die is 1 to 6, since Math.abs of the remainder gives 0 to 5.
       numbers[0] = Math.abs(random.nextInt() % 6) + 1;
       numbers[1] = Math.abs(random.nextInt() % 6) + 1;
@@ -3454,9 +3454,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
   void loadPicture() {
     try {
-      bgImage = null;
-      bgImage = loadImageAt("/pic.bin", 13219L);
-      dirty = true;
+      areaMapImage = null;
+      areaMapImage = loadImageAt("/pic.bin", 13219L);
+      areaMapLoaded = true;
     }
     catch (Exception e1) {
       e1.printStackTrace();
@@ -3464,8 +3464,8 @@ class GameCanvas extends FullCanvas implements Runnable {
   }
 
   void releasePicture() {
-    bgImage = null;
-    dirty = false;
+    areaMapImage = null;
+    areaMapLoaded = false;
     // Requests collection at once so the image memory can serve the next load.
     System.gc();
   }
@@ -3521,7 +3521,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           // chapter.
           loadMapPaths();
           mapIndex = 0;
-          equipSlot = 1;
+          night = 1;
         }
         break;
     }
@@ -3702,84 +3702,84 @@ class GameCanvas extends FullCanvas implements Runnable {
         // countdown. Assets are also reloaded on every tick of it.
         stats[18] = stats[16];
         stats[17] = stats[19];
-        equipSlot = 0;
+        night = 0;
         releaseAssets();
         loadAssets();
-        // Post-decrement: with cursorLimit set to 10 on confirm, the resting screen stays for 11
-        // ticks (10 down to 0) before the menu returns. cursorLimit ends at -1.
-        if (cursorLimit-- == 0) {
+        // Post-decrement: with restCountdown set to 10 on confirm, the resting screen stays for 11
+        // ticks (10 down to 0) before the menu returns. restCountdown ends at -1.
+        if (restCountdown-- == 0) {
           restState = 255;
-          busyFlag = true;
+          restMapShown = true;
         }
 
         break;
       case 1:
         menuMode = 5;
-        // nextScene 12 makes the opened screen return to this rest menu on cancel.
-        nextScene = 12;
+        // returnMenuMode 12 makes the opened screen return to this rest menu on cancel.
+        returnMenuMode = 12;
         restState = 255;
-        busyFlag = true;
+        restMapShown = true;
         break;
       case 2:
         menuMode = 4;
-        nextScene = 12;
+        returnMenuMode = 12;
         restState = 255;
-        busyFlag = true;
+        restMapShown = true;
         break;
       case 3:
         menuMode = 7;
         restState = 255;
-        busyFlag = true;
+        restMapShown = true;
         break;
       case 4:
         gameState = 1;
-        blinkTimer = 0;
+        restCursor = 0;
         restState = 255;
-        busyFlag = true;
+        restMapShown = true;
         break;
 
       case 5:
         menuMode = 8;
-        blinkTimer = 0;
+        restCursor = 0;
         restState = 255;
-        busyFlag = true;
+        restMapShown = true;
         break;
 
       case 0xff:
-        busyFlag = true;
-        // busyFlag is always false when this branch ends. drawRestMenu therefore draws the map
+        restMapShown = true;
+        // restMapShown is always false when this branch ends. drawRestMenu therefore draws the map
         // behind the panel only on the repaint right after an action sets it back to true.
-        if (busyFlag) {
-          busyFlag = false;
+        if (restMapShown) {
+          restMapShown = false;
         }
         switch (keyAction) {
           case 1:
-            if (blinkTimer > 0) {
-              blinkTimer--;
+            if (restCursor > 0) {
+              restCursor--;
             }
             else
-              blinkTimer = mainMenu.length - 1;
+              restCursor = restMenuLabels.length - 1;
             break;
           case 2:
-            if (blinkTimer < mainMenu.length - 1) {
-              blinkTimer++;
+            if (restCursor < restMenuLabels.length - 1) {
+              restCursor++;
             }
             else
-              blinkTimer = 0;
+              restCursor = 0;
             break;
 
           case 16:
           case 128:
           case 132:
-            // The chosen row becomes the next restState, so rows of mainMenu map one-to-one onto
-            // cases 0 to 5 above. Reordering mainMenu changes which action runs.
-            restState = blinkTimer;
-            cursorLimit = 10;
+            // The chosen row becomes the next restState, so rows of restMenuLabels map one-to-one
+            // onto cases 0 to 5 above. Reordering restMenuLabels changes which action runs.
+            restState = restCursor;
+            restCountdown = 10;
             break;
           case 256:
           case 264:
             menuMode = 8;
-            blinkTimer = 0;
+            restCursor = 0;
             break;
         }
         break;
@@ -3799,22 +3799,22 @@ class GameCanvas extends FullCanvas implements Runnable {
           graphics.drawString("\u4F11\u606F\uFF0C\u4F11\u606F\u4E00\u4E0B......", 64, 64, 17);
           break;
         case 0xff:
-          if (busyFlag) {
+          if (restMapShown) {
             drawMap(graphics);
           }
           int boxX = 60;
           int boxY = 18;
           drawPanel(graphics, boxX, boxY, 55,
                                   108);
-          for (int i = 0; i < mainMenu.length; i++) {
-            if (i == blinkTimer) {
+          for (int i = 0; i < restMenuLabels.length; i++) {
+            if (i == restCursor) {
               drawLabel(graphics, boxX + 1,
-                                          boxY + 2, mainMenu[i],
+                                          boxY + 2, restMenuLabels[i],
                                           16711680, 16777215);
             }
             else {
               drawLabel(graphics, boxX + 2,
-                                          boxY + 3, mainMenu[i],
+                                          boxY + 3, restMenuLabels[i],
                                           0, 16777215);
             }
 
@@ -3827,7 +3827,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     void drawSplash(Graphics graphics) {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, 128, 128);
-      graphics.drawImage(background, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
+      graphics.drawImage(splashImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     void drawLoading(Graphics graphics) {
@@ -3842,14 +3842,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     void drawTitleMenu(Graphics graphics) {
       // Nothing is drawn until the title image is loaded.
-      if (backgroundImage == null) {
+      if (titleImage == null) {
           return;
       }
       int offsetX = 64;
-      int offsetY = backgroundImage.getHeight() + 1;
+      int offsetY = titleImage.getHeight() + 1;
       drawBorder(graphics);
 
-      graphics.drawImage(backgroundImage, 54, backgroundImage.getHeight() + 3, Graphics.BOTTOM | Graphics.HCENTER);
+      graphics.drawImage(titleImage, 54, titleImage.getHeight() + 3, Graphics.BOTTOM | Graphics.HCENTER);
       GameUtil.drawOutlinedText(graphics, "\u8f69\u8f95\u9ec4"+"\u5e1d\u7bc7",
           offsetX, offsetY - 2, 0xffff00, 0x990000, 0);
 
@@ -3862,7 +3862,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       int charHeight = currentFont.getHeight();
       for (int i = 0; i < menuOptions.length; i++) {
           // The selected option is drawn one pixel up and left, in red.
-          if (i == menuCursor) {
+          if (i == titleCursor) {
               drawLabel(graphics, 30, offsetY - 1, menuOptions[i], 0xff0000, 0xffffff);
           } else {
               drawLabel(graphics, 31, offsetY, menuOptions[i], 0x000000, 0xffffff);
@@ -3904,13 +3904,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     drawWorld(graphics);
     graphics.setColor(0xff0000);
     drawPanel(graphics, panelX, panelY, panelWidth, panelHeight);
-    for (int i = 0; i < labels.length; i++) {
-      if (i == menuIndex) {
+    for (int i = 0; i < fieldMenuLabels.length; i++) {
+      if (i == fieldMenuCursor) {
         drawLabel(graphics, panelX + 5 - 1, panelY + 5 - 1,
-                  labels[i], 0xff0000, 0xffffff);
+                  fieldMenuLabels[i], 0xff0000, 0xffffff);
       }
       else {
-        drawLabel(graphics, panelX + 5, panelY + 5, labels[i], 0x000000,
+        drawLabel(graphics, panelX + 5, panelY + 5, fieldMenuLabels[i], 0x000000,
                   0xffffff);
       }
       panelY += 18;
@@ -3923,8 +3923,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     paramGraphics.drawString("引子", 64, 20, 17 | 16);
     paramGraphics.setColor(16777215);
     // Lines are centred on x 64 (anchor HCENTER|TOP) and stacked 14 px apart from y 40.
-    for (int i = 0; i < storyLines[dialogIndex].length; i++)
-      paramGraphics.drawString(storyLines[dialogIndex][i], 64, 40 + i * 14, 17 | 16);
+    for (int i = 0; i < storyLines[introPage].length; i++)
+      paramGraphics.drawString(storyLines[introPage][i], 64, 40 + i * 14, 17 | 16);
   }
 
   /**
@@ -3949,7 +3949,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     switch (this.dialogMode)
     {
     case 1:
-      String str = this.dialogLines2[this.cursorCol];
+      String str = this.dialogTextLines[this.dialogLine];
       int i8;
       // a leading "#n" selects the box style
       if (str.substring(0, 1).charAt(0) == '#') {
@@ -3993,7 +3993,7 @@ class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Shop state machine on cursor: 0 intro text, 1 buy/sell/leave menu, 2 buy category, 3 sell
+   * Shop state machine on shopState: 0 intro text, 1 buy/sell/leave menu, 2 buy category, 3 sell
    * category, 4 buy list, 5 sell list, 6 closing text, after which any key sets menuMode 8. Keys
    * 256 and 264 step back a state, 1 and 2 move the selection back and forward with wrap-around,
    * and 16, 128 and 132 confirm.
@@ -4002,11 +4002,11 @@ class GameCanvas extends FullCanvas implements Runnable {
   {
     short[] arrayOfShort = null;
 
-    switch (this.cursor) {
+    switch (this.shopState) {
     case 0:
       if (keyAction != 0) {
-        this.cursor = 1;
-        this.actionIndex = 0;
+        this.shopState = 1;
+        this.shopAction = 0;
       }
 
       break;
@@ -4014,37 +4014,37 @@ class GameCanvas extends FullCanvas implements Runnable {
       switch (keyAction) {
       case 256:
       case 264:
-        this.cursor = 6;
+        this.shopState = 6;
         break;
       case 1:
-        if (this.actionIndex > 0)
-          this.actionIndex -= 1;
+        if (this.shopAction > 0)
+          this.shopAction -= 1;
         else {
-          this.actionIndex = (this.shopActions.length - 1);
+          this.shopAction = (this.shopActions.length - 1);
         }
         break;
       case 2:
-        if (this.actionIndex < this.shopActions.length - 1)
-          this.actionIndex += 1;
+        if (this.shopAction < this.shopActions.length - 1)
+          this.shopAction += 1;
         else {
-          this.actionIndex = 0;
+          this.shopAction = 0;
         }
         break;
       case 16:
       case 128:
       case 132:
-        switch (this.actionIndex) {
+        switch (this.shopAction) {
         case 0:
-          this.cursor = 2;
-          this.subCursor = 0;
+          this.shopState = 2;
+          this.shopCategory = 0;
           break;
         case 1:
-          this.cursor = 3;
-          this.subCursor = 0;
+          this.shopState = 3;
+          this.shopCategory = 0;
           break;
         case 2:
-          this.cursor = 6;
-          this.subCursor = 0;
+          this.shopState = 6;
+          this.shopCategory = 0;
         }
 
       }
@@ -4054,31 +4054,31 @@ class GameCanvas extends FullCanvas implements Runnable {
       switch (keyAction) {
       case 256:
       case 264:
-        this.cursor = 1;
+        this.shopState = 1;
         break;
       case 1:
-        if (this.subCursor > 0)
-          this.subCursor -= 1;
+        if (this.shopCategory > 0)
+          this.shopCategory -= 1;
         else {
-          this.subCursor = (this.categoryNames2.length - 1);
+          this.shopCategory = (this.shopCategoryNames.length - 1);
         }
         break;
       case 2:
-        if (this.subCursor < this.categoryNames2.length - 1)
-          this.subCursor += 1;
+        if (this.shopCategory < this.shopCategoryNames.length - 1)
+          this.shopCategory += 1;
         else {
-          this.subCursor = 0;
+          this.shopCategory = 0;
         }
         break;
       case 16:
       case 128:
       case 132:
-        this.cursor = 4;
+        this.shopState = 4;
         // Element 0 of the chapter's stock row is the entry count and elements 1..n are indices
         // into the category tables, so {3, 0, 2, 5} offers entries 0, 2 and 5. While buying,
-        // cameraX keeps that count and damageDealt the selected row.
-        this.cameraX = this.currentScript[chapter][this.subCursor][0];
-        this.damageDealt = 0;
+        // buyCount keeps that count and buyRow the selected row.
+        this.buyCount = this.currentStock[chapter][this.shopCategory][0];
+        this.buyRow = 0;
         break;
       }
       break;
@@ -4086,26 +4086,26 @@ class GameCanvas extends FullCanvas implements Runnable {
       switch (keyAction) {
       case 256:
       case 264:
-        this.cursor = 1;
+        this.shopState = 1;
         break;
       case 1:
-        if (this.subCursor > 0)
-          this.subCursor -= 1;
+        if (this.shopCategory > 0)
+          this.shopCategory -= 1;
         else {
-          this.subCursor = (this.categoryNames2.length - 1);
+          this.shopCategory = (this.shopCategoryNames.length - 1);
         }
         break;
       case 2:
-        if (this.subCursor < this.categoryNames2.length - 1)
-          this.subCursor += 1;
+        if (this.shopCategory < this.shopCategoryNames.length - 1)
+          this.shopCategory += 1;
         else {
-          this.subCursor = 0;
+          this.shopCategory = 0;
         }
         break;
       case 16:
       case 128:
       case 132:
-        switch (this.subCursor) {
+        switch (this.shopCategory) {
         case 0:
           arrayOfShort = itemCounts;
           break;
@@ -4122,16 +4122,16 @@ class GameCanvas extends FullCanvas implements Runnable {
           arrayOfShort = legCounts;
         }
 
-        // Counting adds to listSize without resetting it, so listSize must be 0 on entry; leaving
+        // Counting adds to sellCount without resetting it, so sellCount must be 0 on entry; leaving
         // the sell list clears it.
         for (int i1 = 0; i1 < arrayOfShort.length; i1++) {
-          if (arrayOfShort[i1] != 0) this.listSize += 1;
+          if (arrayOfShort[i1] != 0) this.sellCount += 1;
         }
         // With nothing owned in the category the state stays at 3.
-        if (this.listSize > 0)
+        if (this.sellCount > 0)
         {
           // list of owned entries: {index, count}
-          this.sellList = new int[this.listSize][2];
+          this.sellList = new int[this.sellCount][2];
           int i1 = 0;
           for (int i2 = 0; i2 < arrayOfShort.length; i2++) {
             if (arrayOfShort[i2] != 0) {
@@ -4140,10 +4140,10 @@ class GameCanvas extends FullCanvas implements Runnable {
               i1++;
             }
           }
-          this.cursor = 5;
-          this.cameraY = 0;
-          this.heroAnimFrame = 0;
-          this.heroFacing = 0;
+          this.shopState = 5;
+          this.sellRow = 0;
+          this.sellScrollTop = 0;
+          this.sellWindowRow = 0;
         }
 
         break;
@@ -4153,31 +4153,31 @@ class GameCanvas extends FullCanvas implements Runnable {
       switch (keyAction) {
       case 256:
       case 264:
-        this.cursor = 2;
+        this.shopState = 2;
         break;
       case 1:
-        if (this.damageDealt > 0)
-          this.damageDealt -= 1;
+        if (this.buyRow > 0)
+          this.buyRow -= 1;
         else {
-          this.damageDealt = (this.cameraX - 1);
+          this.buyRow = (this.buyCount - 1);
         }
         break;
       case 2:
-        if (this.damageDealt < this.cameraX - 1)
-          this.damageDealt += 1;
+        if (this.buyRow < this.buyCount - 1)
+          this.buyRow += 1;
         else {
-          this.damageDealt = 0;
+          this.buyRow = 0;
         }
         break;
       case 16:
       case 128:
       case 132:
         // buy one piece if under 99 owned and the gold in stats[33] suffices
-        byte b = this.currentScript[chapter][this.subCursor][(1 + this.damageDealt)];
-        // Each subCursor value pairs a count array with a table whose column 0 is the price: 0
+        byte b = this.currentStock[chapter][this.shopCategory][(1 + this.buyRow)];
+        // Each shopCategory value pairs a count array with a table whose column 0 is the price: 0
         // itemCounts/itemData, 1 weaponCounts/weaponData, 2 helmetCounts/helmetData, 3
         // armorCounts/armorData, 4 legCounts/legData. Selling and drawing use the same pairing.
-        switch (this.subCursor) {
+        switch (this.shopCategory) {
         case 0:
           if ((itemCounts[b] < 99) && (stats[33] >= this.itemData[b][0])) {
             itemCounts[b] = (short)(itemCounts[b] + 1); stats[33] -= this.itemData[b][0]; } break;
@@ -4203,45 +4203,45 @@ class GameCanvas extends FullCanvas implements Runnable {
       switch (keyAction) {
       case 256:
       case 264:
-        this.cursor = 3;
-        this.heroFacing = 0;
-        this.cameraY = 0;
-        this.listSize = 0;
+        this.shopState = 3;
+        this.sellWindowRow = 0;
+        this.sellRow = 0;
+        this.sellCount = 0;
         break;
       case 1:
         // Moving back past the top window row scrolls the window back one row instead.
-        if (this.cameraY > 0) {
-          this.cameraY -= 1;
+        if (this.sellRow > 0) {
+          this.sellRow -= 1;
 
-          if (this.heroFacing > 0)
-            this.heroFacing -= 1;
+          if (this.sellWindowRow > 0)
+            this.sellWindowRow -= 1;
           else
-            this.heroAnimFrame -= 1; 
+            this.sellScrollTop -= 1; 
         }break;
       case 2:
-        // The visible window holds four rows (64 px clip / 16 px rows). heroFacing is the
-        // highlighted row inside it, 0..3, and heroAnimFrame is the first visible row. Moving past
-        // the window edge scrolls instead: with six entries, five presses forward give cameraY 5,
-        // heroFacing 3, heroAnimFrame 2.
-        if (this.cameraY < this.listSize - 1) {
-          this.cameraY += 1;
+        // The visible window holds four rows (64 px clip / 16 px rows). sellWindowRow is the
+        // highlighted row inside it, 0..3, and sellScrollTop is the first visible row. Moving past
+        // the window edge scrolls instead: with six entries, five presses forward give sellRow 5,
+        // sellWindowRow 3, sellScrollTop 2.
+        if (this.sellRow < this.sellCount - 1) {
+          this.sellRow += 1;
 
-          if (this.heroFacing < 3)
-            this.heroFacing += 1;
+          if (this.sellWindowRow < 3)
+            this.sellWindowRow += 1;
           else
-            this.heroAnimFrame += 1; 
+            this.sellScrollTop += 1; 
         }break;
       case 16:
       case 128:
       case 132:
         // sell one piece for half its price
-        int i = this.sellList[this.cameraY][0];
-        switch (this.subCursor) {
+        int i = this.sellList[this.sellRow][0];
+        switch (this.shopCategory) {
         case 0:
           if (itemCounts[i] > 0) {
             // A row whose count reaches 0 stays in sellList until the list is rebuilt; the count
             // check above stops it being sold again.
-            itemCounts[i] = (short)(itemCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
+            itemCounts[i] = (short)(itemCounts[i] - 1); this.sellList[this.sellRow][1] -= 1;
             // Gold is added only while below 999999 and set to 999999 otherwise. Halving uses
             // integer division, so a price of 15 pays 7.
             if (stats[33] < 999999)
@@ -4251,7 +4251,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           } break;
         case 1:
           if (weaponCounts[i] > 0) {
-            weaponCounts[i] = (short)(weaponCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
+            weaponCounts[i] = (short)(weaponCounts[i] - 1); this.sellList[this.sellRow][1] -= 1;
             if (stats[33] < 999999)
               stats[33] += weaponData[i][0] / 2;
             else
@@ -4259,7 +4259,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           }break;
         case 2:
           if (helmetCounts[i] > 0) {
-            helmetCounts[i] = (short)(helmetCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
+            helmetCounts[i] = (short)(helmetCounts[i] - 1); this.sellList[this.sellRow][1] -= 1;
             if (stats[33] < 999999)
               stats[33] += helmetData[i][0] / 2;
             else
@@ -4267,7 +4267,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           } break;
         case 3:
           if (armorCounts[i] > 0) {
-            armorCounts[i] = (short)(armorCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
+            armorCounts[i] = (short)(armorCounts[i] - 1); this.sellList[this.sellRow][1] -= 1;
             if (stats[33] < 999999)
               stats[33] += armorData[i][0] / 2;
             else
@@ -4275,7 +4275,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           }break;
         case 4:
           if (legCounts[i] > 0) {
-            legCounts[i] = (short)(legCounts[i] - 1); this.sellList[this.cameraY][1] -= 1;
+            legCounts[i] = (short)(legCounts[i] - 1); this.sellList[this.sellRow][1] -= 1;
             if (stats[33] < 999999)
               stats[33] += legData[i][0] / 2;
             else
@@ -4338,13 +4338,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     int i15 = 110;
 
-    switch (this.cursor)
+    switch (this.shopState)
     {
     case 0:
     {
       drawPanel(paramGraphics, i, k, i2, i3);
       paramGraphics.setColor(0);
-      String[] arrayOfString = GameUtil.splitText(this.battleTexts[0], 8);
+      String[] arrayOfString = GameUtil.splitText(this.shopLines[0], 8);
       for (int i16 = 0; i16 < arrayOfString.length; i16++) {
         paramGraphics.drawString(arrayOfString[i16], i + 2, k + 4 + i16 * 16, 20);
       }
@@ -4357,7 +4357,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
       paramGraphics.setColor(0);
 
-      String[] arrayOfString2 = GameUtil.splitText(this.battleTexts[1], 10);
+      String[] arrayOfString2 = GameUtil.splitText(this.shopLines[1], 10);
 
       for (int i16 = 0; i16 < arrayOfString2.length; i16++) {
         paramGraphics.drawString(arrayOfString2[i16], i + 12, k + 12 + i16 * 16, 20);
@@ -4365,24 +4365,24 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
     case 3:
       drawShopHeader(paramGraphics);
-      for (int i16 = 0; i16 < this.categoryNames2.length; i16++)
-        if (i16 == this.subCursor)
-          drawLabel(paramGraphics, 49, i9 + 2 + i16 * 18, this.categoryNames2[i16], 16711680, 16777215);
+      for (int i16 = 0; i16 < this.shopCategoryNames.length; i16++)
+        if (i16 == this.shopCategory)
+          drawLabel(paramGraphics, 49, i9 + 2 + i16 * 18, this.shopCategoryNames[i16], 16711680, 16777215);
         else
-          drawLabel(paramGraphics, 50, i9 + 2 + 1 + i16 * 18, this.categoryNames2[i16], 0, 16777215);
+          drawLabel(paramGraphics, 50, i9 + 2 + 1 + i16 * 18, this.shopCategoryNames[i16], 0, 16777215);
       break;
     case 2:
       drawShopHeader(paramGraphics);
-      for (int i16 = 0; i16 < this.categoryNames2.length; i16++)
-        if (i16 == this.subCursor)
-          drawLabel(paramGraphics, 49, i9 + 2 + i16 * 18, this.categoryNames2[i16], 16711680, 16777215);
+      for (int i16 = 0; i16 < this.shopCategoryNames.length; i16++)
+        if (i16 == this.shopCategory)
+          drawLabel(paramGraphics, 49, i9 + 2 + i16 * 18, this.shopCategoryNames[i16], 16711680, 16777215);
         else
-          drawLabel(paramGraphics, 50, i9 + 2 + 1 + i16 * 18, this.categoryNames2[i16], 0, 16777215);
+          drawLabel(paramGraphics, 50, i9 + 2 + 1 + i16 * 18, this.shopCategoryNames[i16], 0, 16777215);
       break;
     case 1:
       drawShopHeader(paramGraphics);
       for (int i16 = 0; i16 < this.shopActions.length; i16++)
-        if (i16 == this.actionIndex)
+        if (i16 == this.shopAction)
           drawLabel(paramGraphics, 49, i5 + 13 + i16 * 20, this.shopActions[i16], 16711680, 16777215);
         else {
           drawLabel(paramGraphics, 50, i5 + 12 + 1 + i16 * 20, this.shopActions[i16], 0, 16777215);
@@ -4404,9 +4404,9 @@ class GameCanvas extends FullCanvas implements Runnable {
       paramGraphics.drawString(this.columnLabels[1], i18, i17, 20);
 
       paramGraphics.setColor(16777215);
-      for (int i20 = 0; i20 < this.cameraX; i20++) {
-        byte s = this.currentScript[chapter][this.subCursor][(1 + i20)];
-        if (this.damageDealt == i20) {
+      for (int i20 = 0; i20 < this.buyCount; i20++) {
+        byte s = this.currentStock[chapter][this.shopCategory][(1 + i20)];
+        if (this.buyRow == i20) {
           paramGraphics.setColor(11184810);
           // The highlight bar sits behind the selected row; rows are 16 px apart from y 45.
           paramGraphics.fillRect(2, i19 - 2 + i20 * 16, 123, 16);
@@ -4415,7 +4415,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         else {
           paramGraphics.setColor(16777215);
         }
-        switch (this.subCursor) {
+        switch (this.shopCategory) {
         case 0:
           paramGraphics.drawString(itemNames[s], i16, i19 + i20 * 16, 20);
           paramGraphics.drawString("" + this.itemData[s][0], i18, i19 + i20 * 16, 20);
@@ -4443,7 +4443,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
       }
 
-      byte b = this.currentScript[chapter][this.subCursor][(1 + this.damageDealt)];
+      byte b = this.currentStock[chapter][this.shopCategory][(1 + this.buyRow)];
 
       paramGraphics.setColor(56, 254, 250);
       paramGraphics.drawLine(0, i13 - 2, 128, i13 - 2);
@@ -4452,7 +4452,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       paramGraphics.setColor(16777215);
       // Gold is drawn at y 94 and the description at y 110, each under a rule 2 px above.
       paramGraphics.drawString(this.columnLabels[3] + stats[33], i12 + 70, i13, 20);
-      switch (this.subCursor) {
+      switch (this.shopCategory) {
       case 0:
         paramGraphics.drawString(this.itemDescriptions[b], i14, i15, 20);
         paramGraphics.drawString(this.columnLabels[4] + itemCounts[b], i12, i13, 20);
@@ -4505,10 +4505,10 @@ class GameCanvas extends FullCanvas implements Runnable {
       // scrolling list of owned entries
       paramGraphics.setClip(i17, i18, i19, i20);
       // Everything drawn until the clip is reset is limited to the 124x64 list area.
-      for (int i23 = 0; i23 < this.listSize; i23++) {
-        if (i23 == this.cameraY) {
+      for (int i23 = 0; i23 < this.sellCount; i23++) {
+        if (i23 == this.sellRow) {
           paramGraphics.setColor(11184810);
-          paramGraphics.fillRect(i17 + 2, i18 - this.heroAnimFrame * i16 + i21, 120, i16);
+          paramGraphics.fillRect(i17 + 2, i18 - this.sellScrollTop * i16 + i21, 120, i16);
           paramGraphics.setColor(16711680);
         }
         else {
@@ -4517,8 +4517,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i24 = this.sellList[i23][0];
         // Rows are placed from the clip top and shifted up 16 px per scrolled row; rows outside
         // the 64 px clip are cut off.
-        int i25 = 2 + i18 - this.heroAnimFrame * i16 + i21;
-        switch (this.subCursor) {
+        int i25 = 2 + i18 - this.sellScrollTop * i16 + i21;
+        switch (this.shopCategory) {
         case 0:
           paramGraphics.drawString(itemNames[i24], i22, i25, 20);
           paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
@@ -4553,8 +4553,8 @@ class GameCanvas extends FullCanvas implements Runnable {
       int i25 = 0;
 
       if (this.sellList.length > 0) {
-        // The knob spreads the selection over 62 px: cameraY 3 of 6 entries gives 3 * 62 / 6 = 31.
-        i25 = this.cameraY * (i20 - 2) / this.sellList.length;
+        // The knob spreads the selection over 62 px: sellRow 3 of 6 entries gives 3 * 62 / 6 = 31.
+        i25 = this.sellRow * (i20 - 2) / this.sellList.length;
       }
       paramGraphics.setColor(11184810);
       paramGraphics.fillRect(i23 - 3, i24 - 3, 11, i20);
@@ -4567,7 +4567,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       paramGraphics.setColor(16711680);
       paramGraphics.drawString(this.columnLabels[0], i22, 30, 20);
       paramGraphics.drawString(this.columnLabels[2], i22 + 80, 30, 20);
-      int i26 = this.sellList[this.cameraY][0];
+      int i26 = this.sellList[this.sellRow][0];
 
       paramGraphics.setColor(16777215);
       paramGraphics.drawString(this.columnLabels[3] + stats[33], i12, i13 + 20, 20);
@@ -4645,40 +4645,40 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    // Keeps battleCount at most the last row index once entries drop out.
-    if (this.battleCount > this.currentList.length - 1)
-      this.battleCount = (this.currentList.length - 1);
+    // Keeps itemRow at most the last row index once entries drop out.
+    if (this.itemRow > this.currentList.length - 1)
+      this.itemRow = (this.currentList.length - 1);
   }
 
 	void processInput() {
-		switch (encounterRate) {
+		switch (itemScreenState) {
 		case 0: {
 			refreshList();
-			encounterRate = 1;
+			itemScreenState = 1;
 			break;
 		}
 		case 1: {
 			switch (keyAction) {
 			case 1:
-				if (battleCount > 0) {
-					battleCount--;
-					// battleCount is the selected entry, eventTimer its row in the four-row
-					// window, eventIndex the first visible entry. The window scrolls only when the
-					// cursor hits row 0 or row 3, keeping battleCount = eventIndex + eventTimer.
-					if (eventTimer > 0) {
-						eventTimer--;
+				if (itemRow > 0) {
+					itemRow--;
+					// itemRow is the selected entry, itemWindowRow its row in the four-row
+					// window, itemScrollTop the first visible entry. The window scrolls only when the
+					// cursor hits row 0 or row 3, keeping itemRow = itemScrollTop + itemWindowRow.
+					if (itemWindowRow > 0) {
+						itemWindowRow--;
 					} else {
-						eventIndex--;
+						itemScrollTop--;
 					}
 				}
 				break;
 			case 2:
-				if (battleCount < currentList.length - 1) {
-					battleCount++;
-					if (eventTimer < 3) {
-						eventTimer++;
+				if (itemRow < currentList.length - 1) {
+					itemRow++;
+					if (itemWindowRow < 3) {
+						itemWindowRow++;
 					} else {
-						eventIndex++;
+						itemScrollTop++;
 					}
 				}
 				break;
@@ -4690,7 +4690,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 				// Resetting the state to 0 makes the next call rebuild the list for the new
 				// category.
-				eventTimer = eventIndex = battleCount = encounterRate = 0;
+				itemWindowRow = itemScrollTop = itemRow = itemScreenState = 0;
 				break;
 			case 8:
 				if (category < categoryNames.length - 1) {
@@ -4698,26 +4698,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					category = 0;
 				}
-				eventTimer = eventIndex = battleCount = encounterRate = 0;
+				itemWindowRow = itemScrollTop = itemRow = itemScreenState = 0;
 				break;
 			case 16:
 			case 128:
 			case 132:
 				// On an empty list, confirming only triggers a rebuild.
 				if (currentCount == 0) {
-					eventTimer = eventIndex = battleCount = encounterRate = 0;
+					itemWindowRow = itemScrollTop = itemRow = itemScreenState = 0;
 					break;
 				}
-				encounterRate = 3;
+				itemScreenState = 3;
 				// Column 0 holds the item id, not the list position; the id indexes the count and
 				// data tables.
-				itemIndex = currentList[battleCount][0];
+				itemIndex = currentList[itemRow][0];
 				break;
 			case 256:
 			case 264:
 				// Leaving resets pageIndex too, so the screen reopens on its first category.
-				menuMode = nextScene;
-				eventTimer=category = pageIndex = eventIndex = battleCount = encounterRate = 0;
+				menuMode = returnMenuMode;
+				itemWindowRow=category = pageIndex = itemScrollTop = itemRow = itemScreenState = 0;
 				break;
 			}
 			break;
@@ -4732,10 +4732,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 			case 128:
 			case 132:
 				if (!confirmChoice) {
-					encounterRate = 0;
+					itemScreenState = 0;
 					break;
 				}
-				encounterRate = 0;
+				itemScreenState = 0;
 				switch (category) {
 				case 0: {
 					if (itemCounts[itemIndex] > 0) {
@@ -4794,30 +4794,30 @@ class GameCanvas extends FullCanvas implements Runnable {
 				// returns, so no piece is lost. Re-equipping the same piece leaves its count
 				// unchanged.
 				case 1: {
-					hoverIndex = stats[27];
+					previousEquip = stats[27];
 					weaponCounts[itemIndex]--;
-					weaponCounts[hoverIndex]++;
+					weaponCounts[previousEquip]++;
 					stats[27] = itemIndex;
 					break;
 				}
 				case 2: {
-					hoverIndex = stats[28];
+					previousEquip = stats[28];
 					helmetCounts[itemIndex]--;
-					helmetCounts[hoverIndex]++;
+					helmetCounts[previousEquip]++;
 					stats[28] = itemIndex;
 					break;
 				}
 				case 3: {
-					hoverIndex = stats[29];
+					previousEquip = stats[29];
 					armorCounts[itemIndex]--;
-					armorCounts[hoverIndex]++;
+					armorCounts[previousEquip]++;
 					stats[29] = itemIndex;
 					break;
 				}
 				case 4: {
-					hoverIndex = stats[30];
+					previousEquip = stats[30];
 					legCounts[itemIndex]--;
-					legCounts[hoverIndex]++;
+					legCounts[previousEquip]++;
 					stats[30] = itemIndex;
 					break;
 				}
@@ -4841,12 +4841,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 				// add column 3.
 				stats[21] = stats[24] + stats[24 + 12] + helmetData[stats[28]][3]
 						+ armorData[stats[29]][3] + legData[stats[30]][3];
-				encounterRate = 0;
+				itemScreenState = 0;
 				confirmChoice = false;
 				break;
 			case 256:
 			case 264:
-				encounterRate = 0;
+				itemScreenState = 0;
 				confirmChoice = false;
 				break;
 			}
@@ -4854,11 +4854,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 		}
 		// The key is cleared so one press acts once. serviceRepaints paints before returning, and
-		// isShopOpen lets drawMainPanel draw from then on.
+		// itemScreenReady lets drawMainPanel draw from then on.
 		keyAction = 0;
 		repaint();
 		serviceRepaints();
-		isShopOpen = true;
+		itemScreenReady = true;
 	}
 	
 // 绘制物品清单数量
@@ -4869,23 +4869,23 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if (currentList.length > 0) {
 			// Slider offset scales the selection to the track, e.g. entry 4 of 8 with i2 = 66
 			// gives 4 * 64 / 8 = 32.
-			k3 = (battleCount * (i2 - 2)) / currentList.length;
+			k3 = (itemRow * (i2 - 2)) / currentList.length;
 		}
 		// The clip hides rows scrolled outside the list; 15-pixel rows in a 66-pixel area show
 		// four.
 		g.setClip(j1 - 2, k1, l1, i2);
 		for (int j = 0; j < currentList.length; j++) {
-			if (j == battleCount) {
+			if (j == itemRow) {
 				g.setColor(0xaaaaaa);
-				g.fillRect(j1 - 2, j2 + (-eventIndex) * k2 - 2, n - 25, k2);
+				g.fillRect(j1 - 2, j2 + (-itemScrollTop) * k2 - 2, n - 25, k2);
 				g.setColor(0xff0000);
 			} else {
 				g.setColor(0xffffff);
 			}
-			g.drawString(currentNames[currentList[j][0]], j1, j2 + (-eventIndex) * k2, 20);
+			g.drawString(currentNames[currentList[j][0]], j1, j2 + (-itemScrollTop) * k2, 20);
 			// Anchor 24 is TOP | RIGHT, so counts line up on their right edge.
 			g.drawString((new StringBuffer()).append("X ").append(currentList[j][1]).toString(),
-					j1 + l1 - 30, j2 + (-eventIndex) * k2, 24);
+					j1 + l1 - 30, j2 + (-itemScrollTop) * k2, 24);
 			j2 += k2;
 		}
 
@@ -4901,7 +4901,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	//物品列表描述
 	void drawEntryDescription(Graphics g, int i, int j) {
 		g.setColor(0xffffff);
-		g.drawString(currentDescriptions[currentList[battleCount][0]], i + 2, j + 5, 20);
+		g.drawString(currentDescriptions[currentList[itemRow][0]], i + 2, j + 5, 20);
 	}
 	
 	//详细
@@ -5014,7 +5014,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	//绘制主面板
 	void drawMainPanel(Graphics g) {
-		if (isShopOpen && encounterRate != 0) {
+		if (itemScreenReady && itemScreenState != 0) {
 			int i = 0;
 			int j = 5;
 			int k = 123;
@@ -5030,10 +5030,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 			int k1 = i1 + 2; //96 + 2
 			GameUtil.drawOutlinedText(g, categoryNames[category], titleX,
 					titleY, 0xff0000, 0xeeffee, 1);
-			// Math.abs keeps the wobble at 0 to 3 pixels even if animTick2 goes negative.
-			drawArrow(g, -40 + titleX - Math.abs(animTick2 % 4),
+			// Math.abs keeps the wobble at 0 to 3 pixels even if blinkTick goes negative.
+			drawArrow(g, -40 + titleX - Math.abs(blinkTick % 4),
 					titleY + 6, 10, 4);
-			drawArrow(g, 40 + titleX + Math.abs(animTick2 % 4),
+			drawArrow(g, 40 + titleX + Math.abs(blinkTick % 4),
 					titleY + 6, 10, 6);
 			g.setColor(56, 254, 250);
 			g.drawLine(0, j, 128, j);
@@ -5042,7 +5042,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			if (currentCounts != null && currentCount > 0) {
 				drawEntryList(g, k, l);
 				drawEntryDescription(g, j1, k1);
-				if (encounterRate == 3) {
+				if (itemScreenState == 3) {
 					drawItemDetail(g, 10, 40);
 				}
 			}
@@ -5088,8 +5088,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 		j += 5;
 		i += 10;
 		g.setColor(0xffffff);
-		// fadeTimer picks one of three pages; arrows appear only toward pages that exist.
-		if (fadeTimer == 0) {
+		// statusPage picks one of three pages; arrows appear only toward pages that exist.
+		if (statusPage == 0) {
 			int k2 = stats[23] + stats[23 + 12];
 			int i3 = stats[24] + stats[24 + 12];
 			int i4 = stats[25] + stats[25 + 12];
@@ -5115,8 +5115,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 					(new StringBuffer()).append(statLabels[10]).append(stats[21])
 							.toString(), i + 50, j, 20);
 
-			drawArrow(g, 128 - 5 + Math.abs(animTick2 % 4), 120, 10, 6);
-		} else if (fadeTimer == 1) {
+			drawArrow(g, 128 - 5 + Math.abs(blinkTick % 4), 120, 10, 6);
+		} else if (statusPage == 1) {
 			g.drawString(
 					(new StringBuffer()).append(statLabels[11]).append(
 							weaponNames[stats[27]]).toString(), i, j, 20);
@@ -5132,13 +5132,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 			g.drawString(
 					(new StringBuffer()).append(statLabels[14]).append(legNames[stats[30]])
 							.toString(), i, j, 20);
-			drawArrow(g, 0 + 5 - Math.abs(animTick2 % 4), 120, 10, 4);
-			drawArrow(g, 128 - 5 + Math.abs(animTick2 % 4), 120, 10, 6);
-		} else if (fadeTimer == 2) {
+			drawArrow(g, 0 + 5 - Math.abs(blinkTick % 4), 120, 10, 4);
+			drawArrow(g, 128 - 5 + Math.abs(blinkTick % 4), 120, 10, 6);
+		} else if (statusPage == 2) {
 			g.drawString(
 					(new StringBuffer()).append(statLabels[15]).append(stats[33])
 							.toString(), i, j, 20);
-			drawArrow(g, 0 + 5 - Math.abs(animTick2 % 4), 120, 10, 4);
+			drawArrow(g, 0 + 5 - Math.abs(blinkTick % 4), 120, 10, 4);
 		}
 	}
 
@@ -5169,15 +5169,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 	void loadAssets() {
 		try {
 			// Both sheets must be loaded before drawScene renders the map into the offscreen
-			// image. On an exception active stays false and drawMap draws nothing.
-			if (!active) {
-				buttonSheet = loadImageAt("/pic.bin", 8015L);
-				iconImage = loadImageAt("/pic.bin", 11548L);
-				mapImage = Image.createImage(128, 80);
+			// image. On an exception villageLoaded stays false and drawMap draws nothing.
+			if (!villageLoaded) {
+				siteSheet = loadImageAt("/pic.bin", 8015L);
+				villageTileSheet = loadImageAt("/pic.bin", 11548L);
+				villageImage = Image.createImage(128, 80);
 				// The selected site and the day or night look are baked in here; later changes
 				// show only after releaseAssets and another load.
-				drawScene(mapImage.getGraphics());
-				active = true;
+				drawScene(villageImage.getGraphics());
+				villageLoaded = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5186,11 +5186,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 	
 	//释放资源
 	void releaseAssets() {
-		buttonSheet = null;
-		iconImage = null;
-		mapImage = null;
-		active = false;
-		// Clearing the references lets the collector reclaim the images; active false forces a
+		siteSheet = null;
+		villageTileSheet = null;
+		villageImage = null;
+		villageLoaded = false;
+		// Clearing the references lets the collector reclaim the images; villageLoaded false forces a
 		// reload.
 		System.gc();
 	}
@@ -5200,7 +5200,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int i = 0, j = 0;
 		int l = 128;
 		int k = 128 / 16;
-		if (equipSlot == 0) {
+		if (night == 0) {
 			g.setColor(196, 200, 255);
 			g.fillRect(0, 0, 128, 128);
 			g.setColor(0xffff00);
@@ -5221,45 +5221,45 @@ class GameCanvas extends FullCanvas implements Runnable {
 	//绘制场景
 	void drawScene(Graphics g) {
 		int j = 0;
-		if (equipSlot == 1) {
+		if (night == 1) {
 			g.setColor(0, 5, 55);
 		} else {
 			g.setColor(196, 200, 255);
 		}
 		g.fillRect(0, 0, 128, 128);
 
-		for (int i = 0; i < tileCostTable.length; i++) {
-			for (int k = 0; k < tileCostTable[i].length; k++) {
+		for (int i = 0; i < villageTiles.length; i++) {
+			for (int k = 0; k < villageTiles[i].length; k++) {
 				// Tiles are 16 by 8 pixels; value 0 leaves the sky visible, and at night tile 1 is
 				// replaced by tile 3.
-				if (tileCostTable[i][k] == 0) {
+				if (villageTiles[i][k] == 0) {
 					continue;
 				}
-				byte byte1 = tileCostTable[i][k];
-				if (equipSlot == 1 && byte1 == 1) {
-					drawTileImage(g, iconImage, k * 16, j + i * 8, 3);
+				byte byte1 = villageTiles[i][k];
+				if (night == 1 && byte1 == 1) {
+					drawTileImage(g, villageTileSheet, k * 16, j + i * 8, 3);
 				} else {
-					drawTileImage(g, iconImage, k * 16, j + i * 8, byte1);
+					drawTileImage(g, villageTileSheet, k * 16, j + i * 8, byte1);
 				}
 			}
 		}
 		// Rows 6 to 9 (y 48 to 79) are always ground tiles.
 		for (int k = 0; k < 8; k++) {
 			for (int l = 0; l < 4; l++) {
-				if (equipSlot == 1) {
-					drawTileImage(g, iconImage, k * 16, j + 6 * 8 + l * 8, 3);
+				if (night == 1) {
+					drawTileImage(g, villageTileSheet, k * 16, j + 6 * 8 + l * 8, 3);
 				} else {
-					drawTileImage(g, iconImage, k * 16, j + 6 * 8 + l * 8, 1);
+					drawTileImage(g, villageTileSheet, k * 16, j + 6 * 8 + l * 8, 1);
 				}
 			}
 		}
 
 		// 各地点的图片
 		for (int i = 0; i < 6; i++) {
-			// buttonSheet is a strip of 32-pixel cells; shifting it left by i * 32 under a 32 by
+			// siteSheet is a strip of 32-pixel cells; shifting it left by i * 32 under a 32 by
 			// 28 clip shows cell i only.
-			g.setClip(buttonPositions[i][0] - 10, buttonPositions[i][1] - 45, 32, 28);
-			g.drawImage(buttonSheet, buttonPositions[i][0] - 10 - i * 32, buttonPositions[i][1] - 45,
+			g.setClip(sitePositions[i][0] - 10, sitePositions[i][1] - 45, 32, 28);
+			g.drawImage(siteSheet, sitePositions[i][0] - 10 - i * 32, sitePositions[i][1] - 45,
 					Graphics.LEFT | Graphics.TOP);
 		}
 
@@ -5268,11 +5268,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// 书写地点名称
 		g.setColor(0xffffff);
 		for (int i = 0; i < 6; i++) {
-			if (battleRound == i) {
-				GameUtil.drawOutlinedText(g, locationNames[i], buttonPositions[i][0], buttonPositions[i][1] - 45,
+			if (villageCursor == i) {
+				GameUtil.drawOutlinedText(g, locationNames[i], sitePositions[i][0], sitePositions[i][1] - 45,
 						0x990000/*深红*/, 16776960/*浅黄*/, 1);
 			} else {
-				GameUtil.drawOutlinedText(g, locationNames[i], buttonPositions[i][0], buttonPositions[i][1] - 45,
+				GameUtil.drawOutlinedText(g, locationNames[i], sitePositions[i][0], sitePositions[i][1] - 45,
 						16776960/*浅黄*/, 0x990000/*深红 */, 1);
 			}
 		}
@@ -5281,33 +5281,33 @@ class GameCanvas extends FullCanvas implements Runnable {
 	
 	//地图页面
 	void drawMap(Graphics g) {
-		if (!active) return;
+		if (!villageLoaded) return;
 		drawBackground(g);
 		g.setClip(0, 0, 128, 128);
 		// The 80-pixel map fills the screen from y 48 down to 127.
-		g.drawImage(mapImage, 0, 48, 0);
-		byte siteX = buttonPositions[battleRound][0];
-		byte siteY = buttonPositions[battleRound][1];
+		g.drawImage(villageImage, 0, 48, 0);
+		byte siteX = sitePositions[villageCursor][0];
+		byte siteY = sitePositions[villageCursor][1];
 		sprites[28].drawAnimated(g, siteX, siteY, 0);
 		drawStatusBars(g, 0, 0);
 	}
 	
 	//菜单
 	void drawMenu(Graphics g) {
-		if (!dirty) {
+		if (!areaMapLoaded) {
 			return;
 		}
-		g.drawImage(bgImage, 0, 0, 20);
+		g.drawImage(areaMapImage, 0, 0, 20);
 		for (int i = 0; i < areaNames.length; i++) {
 			if (mapIndex == i) { //选中 当前位置
-				GameUtil.drawOutlinedText(g, areaNames[i], eventData[i][0], eventData[i][1],
+				GameUtil.drawOutlinedText(g, areaNames[i], areaPositions[i][0], areaPositions[i][1],
 						0xffffff/*白色*/, 39168/*浅绿*/, 1);
 			} else {
-				GameUtil.drawOutlinedText(g, areaNames[i], eventData[i][0], eventData[i][1],
+				GameUtil.drawOutlinedText(g, areaNames[i], areaPositions[i][0], areaPositions[i][1],
 						0x990000/*深红*/, 0xFFFF00/*浅黄*/, 1);
 			}
 		}
-		sprites[28].drawAnimated(g, eventData[mapIndex][0] - 5, eventData[mapIndex][1] + 5, 0);
+		sprites[28].drawAnimated(g, areaPositions[mapIndex][0] - 5, areaPositions[mapIndex][1] + 5, 0);
 	}
 
     void drawState(Graphics graphics) {
@@ -5390,7 +5390,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         try {
             // Attack mode 2 skips the map, exits and objects. Every third tick is white.
             if (attackMode == 2) {
-                if (animTick2 % 3 == 0) {
+                if (blinkTick % 3 == 0) {
                     graphics.setColor(0xffffff);
                     graphics.fillRect(0, 0, 128, 128);
                 } else {
@@ -5419,7 +5419,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 128, 128);
         for (int i = 0; i < exitCount; i++) {
             GameUtil.drawOutlinedText(graphics, label,
-                    GameUtil.toScreenX(exitPoints[i][0] * 16), GameUtil.toScreenY(exitPoints[i][1] * 8) + animTick2 % 4,
+                    GameUtil.toScreenX(exitPoints[i][0] * 16), GameUtil.toScreenY(exitPoints[i][1] * 8) + blinkTick % 4,
                     0xff0000, 0xffff00, 0);
         }
     }
@@ -5625,7 +5625,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(hpX, hpY, hpWidth, 3);
         graphics.fillRect(mpX, mpY, mpWidth, 3);
         // When stats[17] equals stats[19], the lower bar flashes white every fourth tick.
-        if (stats[17] == stats[19] && animTick2 % 4 == 0) {
+        if (stats[17] == stats[19] && blinkTick % 4 == 0) {
             graphics.setColor(0xffffff);
             graphics.fillRect(x + 19, mpY, barMax, 3);
         }

@@ -39,11 +39,11 @@ public class FieldMenuTest extends GameHarness {
         Image page = screen();
         assertTrue(colourIn(page, 0xFF0000, 112, 112, 16, 16) && !colourIn(page, 0xFF0000, 0, 112, 16, 16));
         press(RIGHT, 3);
-        assertEquals(2, canvas.fadeTimer);
+        assertEquals(2, canvas.statusPage);
         page = screen();
         assertTrue(!colourIn(page, 0xFF0000, 112, 112, 16, 16) && colourIn(page, 0xFF0000, 0, 112, 16, 16));
         press(LEFT);
-        assertEquals(1, canvas.fadeTimer);
+        assertEquals(1, canvas.statusPage);
         press(RIGHT_SOFT);
         assertEquals(1, GameCanvas.menuMode);
 

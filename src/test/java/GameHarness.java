@@ -22,7 +22,7 @@ abstract class GameHarness {
         }
         canvas = YH.canvas;
         // The test runs the ticks itself: the game loop skips them while the game is hidden.
-        canvas.isTitleShown = true;
+        canvas.hidden = true;
         Thread.sleep(200);
     }
 

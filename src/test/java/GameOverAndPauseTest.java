@@ -32,11 +32,11 @@ public class GameOverAndPauseTest extends GameHarness {
         assertEquals(1, GameCanvas.gameState);
     }
 
-    /** The display's showNotify clears isTitleShown, which would let the real game loop tick
+    /** The display's showNotify clears hidden, which would let the real game loop tick
      *  alongside the test; setting it back keeps the test the only one driving the game. */
     static void shown() {
         canvas.showNotify();
-        canvas.isTitleShown = true;
+        canvas.hidden = true;
     }
 
     @Test

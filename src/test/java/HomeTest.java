@@ -32,14 +32,14 @@ public class HomeTest extends GameHarness {
         press(FIRE);
         tick(1);
         press(UP);
-        assertEquals(4, canvas.battleRound);
+        assertEquals(4, canvas.villageCursor);
         press(FIRE);
         assertEquals(12, GameCanvas.menuMode);
 
         choose(0); // 休息
         assertEquals(s[16], s[18]);
         assertEquals(s[19], s[17]);
-        assertEquals(0, canvas.equipSlot); // the night is over
+        assertEquals(0, canvas.night); // the night is over
         assertEquals(0x000000, pixel(screen(), 0, 0));
         tick(11);
         assertEquals(255, canvas.restState);

@@ -23,17 +23,17 @@ public class NewGameTest extends GameHarness {
         assertEquals(5, GameCanvas.itemCounts[4]);
 
         // Four intro pages, turned by fire or the left soft key; the last one leads to the village.
-        assertEquals(0, canvas.dialogIndex);
+        assertEquals(0, canvas.introPage);
         assertEquals(0x38FEFA, pixel(screen(), 0, 0));
         press(FIRE);
         press(LEFT_SOFT);
         press(UP);
-        assertEquals(2, canvas.dialogIndex);
+        assertEquals(2, canvas.introPage);
         press(FIRE);
-        assertEquals(3, canvas.dialogIndex);
+        assertEquals(3, canvas.introPage);
         assertEquals(9, GameCanvas.gameState);
         press(FIRE);
-        assertEquals(0, canvas.dialogIndex);
+        assertEquals(0, canvas.introPage);
         assertEquals(8, GameCanvas.gameState);
         assertEquals(8, GameCanvas.menuMode);
         tick(1);

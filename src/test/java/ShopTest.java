@@ -17,7 +17,7 @@ public class ShopTest extends GameHarness {
 
     /** The first row the open shop offers in a category. */
     static int firstOnSale(int category) {
-        return canvas.currentScript[GameCanvas.chapter][category][1];
+        return canvas.currentStock[GameCanvas.chapter][category][1];
     }
 
     /** From the village's first site: the shop, past its greeting, into the list of one category. */
@@ -25,12 +25,12 @@ public class ShopTest extends GameHarness {
         press(RIGHT);
         press(FIRE);
         assertEquals(3, GameCanvas.menuMode);
-        assertSame(canvas.battleTableA, canvas.currentScript);
+        assertSame(canvas.shopStock, canvas.currentStock);
         press(FIRE);
         press(FIRE);
         press(DOWN, category);
         press(FIRE);
-        assertEquals(4, canvas.cursor);
+        assertEquals(4, canvas.shopState);
     }
 
     @Test
@@ -50,16 +50,16 @@ public class ShopTest extends GameHarness {
         press(RIGHT_SOFT, 2);
         press(DOWN);
         press(FIRE);
-        assertEquals(3, canvas.cursor);
+        assertEquals(3, canvas.shopState);
         press(FIRE);
-        assertEquals(5, canvas.cursor);
+        assertEquals(5, canvas.shopState);
         int row = canvas.sellList[0][0], had = GameCanvas.itemCounts[row], gold = GameCanvas.stats[33];
         press(FIRE);
         assertEquals(had - 1, GameCanvas.itemCounts[row]);
         assertEquals(gold + price(0, row) / 2, GameCanvas.stats[33]);
         // Back out and leave.
         press(RIGHT_SOFT, 3);
-        assertEquals(6, canvas.cursor);
+        assertEquals(6, canvas.shopState);
         press(FIRE);
         assertEquals(8, GameCanvas.menuMode);
     }
@@ -80,7 +80,7 @@ public class ShopTest extends GameHarness {
         press(FIRE);
         press(DOWN, 4);
         press(FIRE);
-        assertEquals(5, canvas.cursor);
+        assertEquals(5, canvas.shopState);
         press(FIRE);
         assertEquals(98, GameCanvas.legCounts[row]);
         assertEquals(999999 - 99 * 75 + 37, GameCanvas.stats[33]);
@@ -95,13 +95,13 @@ public class ShopTest extends GameHarness {
 
         VillageTest.villageByNight();
         press(UP, 3);
-        assertEquals(2, canvas.battleRound);
+        assertEquals(2, canvas.villageCursor);
         press(key('*'));
         assertEquals(3, GameCanvas.menuMode);
-        assertSame(canvas.battleData, canvas.currentScript);
-        assertSame(canvas.endLines, canvas.battleTexts);
+        assertSame(canvas.nightShopStock, canvas.currentStock);
+        assertSame(canvas.nightShopLines, canvas.shopLines);
         press(FIRE, 3);
-        assertEquals(4, canvas.cursor);
+        assertEquals(4, canvas.shopState);
         int row = firstOnSale(0), p = price(0, row), had = GameCanvas.itemCounts[row];
         int gold = GameCanvas.stats[33], affordable = gold / p;
         press(FIRE, affordable + 1);

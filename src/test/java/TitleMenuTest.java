@@ -10,13 +10,13 @@ public class TitleMenuTest extends GameHarness {
     @Test
     public void cursorStopsAtBothEndsAndSevenStarsShowCheatMode() throws Exception {
         startToTitle();
-        assertEquals(0, canvas.menuCursor);
+        assertEquals(0, canvas.titleCursor);
         press(UP);
-        assertEquals(0, canvas.menuCursor);
+        assertEquals(0, canvas.titleCursor);
         press(DOWN, 5);
-        assertEquals(3, canvas.menuCursor);
+        assertEquals(3, canvas.titleCursor);
         press(UP);
-        assertEquals(2, canvas.menuCursor);
+        assertEquals(2, canvas.titleCursor);
 
         // Six stars, another key, six stars: the count starts again, no cheat mode yet.
         press(key('*'), 6);
@@ -37,14 +37,14 @@ public class TitleMenuTest extends GameHarness {
         assertEquals(2, GameCanvas.gameState);
         assertEquals(0x38FEFA, pixel(screen(), 0, 0));
         press(UP);
-        assertEquals(0, canvas.listCursor);
+        assertEquals(0, canvas.helpPage);
         press(DOWN, 3);
-        assertEquals(2, canvas.listCursor);
+        assertEquals(2, canvas.helpPage);
         press(UP);
-        assertEquals(1, canvas.listCursor);
+        assertEquals(1, canvas.helpPage);
         press(RIGHT_SOFT);
         assertEquals(1, GameCanvas.gameState);
-        assertEquals(0, canvas.listCursor);
+        assertEquals(0, canvas.helpPage);
     }
 
     @Test
@@ -56,13 +56,13 @@ public class TitleMenuTest extends GameHarness {
         assertEquals(0x000000, pixel(screen(), 0, 0));
         press(RIGHT_SOFT);
         assertEquals(1, GameCanvas.gameState);
-        assertTrue(canvas.fading);
+        assertTrue(canvas.loopRunning);
 
         tick(1); // the title reloads its picture
         press(FIRE);
         assertEquals(4, GameCanvas.gameState);
         press(LEFT_SOFT);
-        assertFalse(canvas.fading);
+        assertFalse(canvas.loopRunning);
         // The game loop leaves and destroys the MIDlet; wait for it before the next test starts.
         for (int i = 0; i < 100 && YH.instance != null; i++) {
             Thread.sleep(10);

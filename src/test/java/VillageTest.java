@@ -30,34 +30,34 @@ public class VillageTest extends GameHarness {
         press(FIRE);
         tick(1);
         assertEquals(8, GameCanvas.menuMode);
-        assertEquals(1, canvas.equipSlot);
+        assertEquals(1, canvas.night);
         assertEquals(0x000537, pixel(screen(), 120, 40));
     }
 
     @Test
     public void sitesWrapAndBarracksAndHousesTalk() throws Exception {
         startNewGame();
-        assertEquals(0, canvas.battleRound);
+        assertEquals(0, canvas.villageCursor);
         press(UP);
-        assertEquals(5, canvas.battleRound);
+        assertEquals(5, canvas.villageCursor);
         press(DOWN);
-        assertEquals(0, canvas.battleRound);
+        assertEquals(0, canvas.villageCursor);
         press(LEFT);
-        assertEquals(5, canvas.battleRound);
+        assertEquals(5, canvas.villageCursor);
         press(RIGHT);
-        assertEquals(0, canvas.battleRound);
+        assertEquals(0, canvas.villageCursor);
 
         // The barracks: this chapter's script, page by page, each with its speaker's box.
         press(FIRE);
         assertEquals(2, GameCanvas.menuMode);
         assertEquals(canvas.dialogScripts[GameCanvas.unlockedChapter], canvas.dialogText);
         tick(1);
-        String[] pages = canvas.dialogLines2;
+        String[] pages = canvas.dialogTextLines;
         int style = -1;
         for (int i = 0; i < pages.length; i++) {
             // A page cut at 30 characters keeps the style of the "#n" page before it.
             if (pages[i].charAt(0) == '#') style = pages[i].charAt(1) - '0';
-            assertEquals(i, canvas.cursorCol);
+            assertEquals(i, canvas.dialogLine);
             assertPageStyle(style);
             press(i % 2 == 0 ? FIRE : LEFT_SOFT);
         }
@@ -90,7 +90,7 @@ public class VillageTest extends GameHarness {
 
         villageByNight();
         press(UP, 2);
-        assertEquals(3, canvas.battleRound);
+        assertEquals(3, canvas.villageCursor);
         Pattern dice = Pattern.compile("^#5 ([1-6])\\.([1-6])\\.([1-6]) \\|");
         for (int roll = 0; roll < 20; roll++) {
             int gold = GameCanvas.stats[33];
