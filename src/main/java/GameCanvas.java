@@ -1638,7 +1638,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void checkIdleExit(int index) {
+    void checkChapterEnd(int index) {
         if (enemies[index][26] == 1 && enemies[index][9] == 1) {
             // chapterEndDelay is compared before it increments, so menuMode becomes 11 on the 17th
             // call for an enemy with slot 26 set to 1 that is already removed. With several such
@@ -1661,7 +1661,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // 后端
         for (int index = 0; index < enemyCount; ++index) {
             updateObject(index);
-            checkIdleExit(index);
+            checkChapterEnd(index);
         }
     }
 
@@ -2276,7 +2276,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-	void drawStatus2(Graphics g) {
+	void drawPlayer(Graphics g) {
 		int mx = stats[2];
 		int my = stats[3];
 		int bx = toScreenX(stats[4]);
@@ -2636,7 +2636,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void drawAll(Graphics g) {
-		// Draw list entries are tags: 1 means the player (drawStatus2) and 100+i means unit row i.
+		// Draw list entries are tags: 1 means the player (drawPlayer) and 100+i means unit row i.
 		// drawCount must equal enemyCount+1, and drawOrderY must be at least that long.
 		short order[] = new short[drawCount];
 		order[0] = 1;
@@ -2660,7 +2660,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 		for (int i = 0; i < drawCount; i++) {
 			if (order[i] == 1)
-				drawStatus2(g);
+				drawPlayer(g);
 			else if (order[i] >= 100 && order[i] < 200) {
 				drawUnit(g, order[i] - 100);
 			}
@@ -2795,7 +2795,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Remembers the current state so resumeState can restore it. showNotify only lifts the pause,
+	 * Remembers the current state so updatePause can restore it. showNotify only lifts the pause,
 	 * and state 7 stays until a soft key is pressed.
 	 */
 	public void hideNotify() {
@@ -2810,7 +2810,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		hidden = false;
 	}
 
-	void checkSkip() {
+	void updateSplash() {
 		// Skips on any key, or once tickCount passes 20.
 		if (keyAction != 0 || tickCount > 20) {
 			gameState = 5;
@@ -2830,7 +2830,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		this.serviceRepaints();
 	}
 
-	void resumeState() {
+	void updatePause() {
 		// Only the -7 soft key, alone or with right, leaves the pause.
 		switch (keyAction) {
 		case 0x100:
@@ -2855,7 +2855,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		g.drawString("按右软键继续...", 64, 128, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
-	void updateMenu() {
+	void updateTitleMenu() {
 		unloadAll();
 		releaseAssets();
 		// The first call only loads the image and returns without clearing keys or repainting, so
@@ -2918,7 +2918,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	void updateList() {
+	void updateHelp() {
 		switch (keyAction) {
 		case 1:
 			if (helpPage > 0)
@@ -2940,7 +2940,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		this.serviceRepaints();
 	}
 
-	void handleBackKey() {
+	void updateQuitConfirm() {
 
 		if (keyAction != 0) {
 			// end the game thread
@@ -2959,7 +2959,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	void updateDialog() {
+	void updateIntro() {
 		switch (keyAction) {
 		case 0x10:
 		case 0x80:
@@ -2984,7 +2984,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		this.serviceRepaints();
 	}
 
-  void continueGame() {
+  void updateSaving() {
     saveGame();
     // After saving, play resumes at the rest menu (12) in the village, or at the field menu (1)
     // elsewhere.
@@ -3006,7 +3006,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     graphics.drawString("\u4FDD\u5B58\u4E2D......", 64, 64, 17);
   }
 
-  void drawMessage(Graphics graphics) {
+  void drawHelp(Graphics graphics) {
     drawBorder(graphics);
 
     // The first page shows only the down arrow, middle pages show both, and the last shows only
@@ -3034,7 +3034,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  void handleMenuKeys() {
+  void updateFieldMenu() {
       if (keyAction != 0) {
           switch (keyAction) {
           case 1:
@@ -3182,7 +3182,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-  void adjustOption() {
+  void updateStatusPages() {
     int maxIndex = 2;
     switch (keyAction) {
     case 4:
@@ -3214,14 +3214,14 @@ class GameCanvas extends FullCanvas implements Runnable {
   void enterMap() {
     // The old picture and assets are released before the map loads so they are not held together.
     // The camera is placed only once map data exists.
-    releasePicture();
+    releaseAreaMapImage();
     releaseAssets();
     loadMap();
     updateCamera();
     menuMode = 0;
   }
 
-  void returnToTitle() {
+  void startNewGame() {
     // Frees every asset and starts a new game before switching to the intro pages (9).
     unloadAll();
     initStats();
@@ -3235,25 +3235,25 @@ class GameCanvas extends FullCanvas implements Runnable {
         refreshScene();
         break;
       case 1:
-        handleMenuKeys();
+        updateFieldMenu();
         break;
       case 2:
         advanceDialogue();
         break;
       case 3:
-        handleInput();
+        updateShop();
         break;
       case 4:
-        processInput();
+        updateItems();
         break;
       case 5:
-        adjustOption();
+        updateStatusPages();
         break;
       case 6:
         enterMap();
         break;
       case 7:
-        continueGame();
+        updateSaving();
         break;
       case 8:
         handleVillageMenu();
@@ -3294,41 +3294,41 @@ class GameCanvas extends FullCanvas implements Runnable {
   // Advances the frame counters and runs the handler of the current game state.
   void tick() {
     tickCount += 1L;
-    // blinkTick cycles through 0 to 11. drawMessage takes it modulo 4 to bob the page arrows by 0
+    // blinkTick cycles through 0 to 11. drawHelp takes it modulo 4 to bob the page arrows by 0
     // to 3 pixels.
     if (blinkTick++ > 10) {
       blinkTick = 0;
     }
     switch (gameState) {
       case 0:
-        checkSkip();
+        updateSplash();
         break;
       case 1:
-        updateMenu();
+        updateTitleMenu();
         break;
       case 2:
-        updateList();
+        updateHelp();
         break;
       case 4:
-        handleBackKey();
+        updateQuitConfirm();
         break;
       case 5:
         openMainMenu();
         break;
       case 7:
-        resumeState();
+        updatePause();
         break;
       case 8:
         updatePlay();
         break;
       case 9:
-        updateDialog();
+        updateIntro();
         break;
       case 10:
         continueSavedGame();
         break;
       case 11:
-        returnToTitle();
+        startNewGame();
         break;
     }
   }
@@ -3418,7 +3418,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         break;
     }
     // At spot 2, key code 288 while night is 1 opens the shop with nightShopStock and
-    // nightShopLines in place of the usual tables. night is 1 after entering a map and is cleared by resting.
+    // nightShopLines in place of the usual tables. night is 1 after entering a map and is
+    // cleared by resting.
     if (villageCursor == 2 && this.night == 1 && keyAction == 288) {
       menuMode = 3;
       shopState = 0;
@@ -3452,7 +3453,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     serviceRepaints();
   }
 
-  void loadPicture() {
+  void loadAreaMapImage() {
     try {
       areaMapImage = null;
       areaMapImage = loadImageAt("/pic.bin", 13219L);
@@ -3463,7 +3464,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  void releasePicture() {
+  void releaseAreaMapImage() {
     areaMapImage = null;
     areaMapLoaded = false;
     // Requests collection at once so the image memory can serve the next load.
@@ -3472,7 +3473,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
   void handleMapSelect() {
     // Runs on every tick while this screen is up, so the picture is reloaded each time.
-    loadPicture();
+    loadAreaMapImage();
     // Entries run 0 to totalMaps inclusive, with wraparound, and 0 goes back to the village.
     int totalMaps = unlockedChapter;
     if (cheatMode || totalMaps > 4) {
@@ -3508,7 +3509,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       case 132:
         if (mapIndex == 0) {
           menuMode = 8;
-          this.releasePicture();
+          this.releaseAreaMapImage();
         }
         else {
           menuMode = 6;
@@ -3516,7 +3517,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           // 16 across and 8 down, so row {2, 27} gives defaultX 32 and defaultY 216.
           defaultX = spawnTiles[mapIndex - 1][0] * 16;
           defaultY = spawnTiles[mapIndex - 1][1] * 8;
-          this.releasePicture();
+          this.releaseAreaMapImage();
           // Must run before mapIndex is reset below, since loadMapPaths reads mapIndex as the
           // chapter.
           loadMapPaths();
@@ -3800,7 +3801,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           break;
         case 0xff:
           if (restMapShown) {
-            drawMap(graphics);
+            drawVillage(graphics);
           }
           int boxX = 60;
           int boxY = 18;
@@ -3896,7 +3897,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     drawWorld(graphics);
   }
 
-  void drawStatusMenu(Graphics graphics) {
+  void drawFieldMenu(Graphics graphics) {
     int panelWidth = 60;
     int panelHeight = 102;
     int panelX = 2;
@@ -3917,7 +3918,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  void fadeOutScreen(Graphics paramGraphics) {
+  void drawIntro(Graphics paramGraphics) {
     drawBorder(paramGraphics);
     paramGraphics.setColor(16711680);
     paramGraphics.drawString("引子", 64, 20, 17 | 16);
@@ -3998,7 +3999,7 @@ class GameCanvas extends FullCanvas implements Runnable {
    * 256 and 264 step back a state, 1 and 2 move the selection back and forward with wrap-around,
    * and 16, 128 and 132 confirm.
    */
-  void handleInput()
+  void updateShop()
   {
     short[] arrayOfShort = null;
 
@@ -4307,7 +4308,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     paramGraphics.drawLine(0, 25, 128, 25);
   }
 
-  void drawScreen(Graphics paramGraphics) {
+  void drawShop(Graphics paramGraphics) {
     int i = 10;
 
     int k = 40;
@@ -4352,7 +4353,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
     case 6:
     {
-      drawMap(paramGraphics);
+      drawVillage(paramGraphics);
       drawPanel(paramGraphics, i, k, i2, i3);
 
       paramGraphics.setColor(0);
@@ -4650,7 +4651,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       this.itemRow = (this.currentList.length - 1);
   }
 
-	void processInput() {
+	void updateItems() {
 		switch (itemScreenState) {
 		case 0: {
 			refreshList();
@@ -4854,7 +4855,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 		}
 		// The key is cleared so one press acts once. serviceRepaints paints before returning, and
-		// itemScreenReady lets drawMainPanel draw from then on.
+		// itemScreenReady lets drawItems draw from then on.
 		keyAction = 0;
 		repaint();
 		serviceRepaints();
@@ -5013,7 +5014,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	//绘制主面板
-	void drawMainPanel(Graphics g) {
+	void drawItems(Graphics g) {
 		if (itemScreenReady && itemScreenState != 0) {
 			int i = 0;
 			int j = 5;
@@ -5169,7 +5170,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	void loadAssets() {
 		try {
 			// Both sheets must be loaded before drawScene renders the map into the offscreen
-			// image. On an exception villageLoaded stays false and drawMap draws nothing.
+			// image. On an exception villageLoaded stays false and drawVillage draws nothing.
 			if (!villageLoaded) {
 				siteSheet = loadImageAt("/pic.bin", 8015L);
 				villageTileSheet = loadImageAt("/pic.bin", 11548L);
@@ -5280,7 +5281,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	//地图页面
-	void drawMap(Graphics g) {
+	void drawVillage(Graphics g) {
 		if (!villageLoaded) return;
 		drawBackground(g);
 		g.setClip(0, 0, 128, 128);
@@ -5293,7 +5294,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	//菜单
-	void drawMenu(Graphics g) {
+	void drawAreaMap(Graphics g) {
 		if (!areaMapLoaded) {
 			return;
 		}
@@ -5310,22 +5311,22 @@ class GameCanvas extends FullCanvas implements Runnable {
 		sprites[28].drawAnimated(g, areaPositions[mapIndex][0] - 5, areaPositions[mapIndex][1] + 5, 0);
 	}
 
-    void drawState(Graphics graphics) {
+    void drawPlay(Graphics graphics) {
         switch (menuMode) {
         case 0:
             drawBase(graphics);
             break;
         case 1:
-            drawStatusMenu(graphics);
+            drawFieldMenu(graphics);
             break;
         case 2:
             drawDialog(graphics);
             break;
         case 3:
-            drawScreen(graphics);
+            drawShop(graphics);
             break;
         case 4:
-            drawMainPanel(graphics);
+            drawItems(graphics);
             break;
         case 5:
             drawStatus(graphics);
@@ -5337,10 +5338,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             drawSaving(graphics);
             break;
         case 8:
-            drawMap(graphics);
+            drawVillage(graphics);
             break;
         case 9:
-            drawMenu(graphics);
+            drawAreaMap(graphics);
             break;
         case 10:
             drawEnding(graphics);
@@ -5365,7 +5366,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             drawTitleMenu(graphics);
             break;
         case 2:
-            drawMessage(graphics);
+            drawHelp(graphics);
             break;
         case 4:
             drawQuitConfirm(graphics);
@@ -5377,10 +5378,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             drawPauseScreen(graphics);
             break;
         case 8:
-            drawState(graphics);
+            drawPlay(graphics);
             break;
         case 9:
-            fadeOutScreen(graphics);
+            drawIntro(graphics);
             break;
         }
     }
