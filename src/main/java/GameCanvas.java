@@ -549,14 +549,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         // among them. This covers a missing resource and a count too small for the fixed-index
         // tables.
         try {
-            DataInputStream intputData = new DataInputStream(this.getClass().getResourceAsStream("AllData.bin"));
+            DataInputStream inputData = new DataInputStream(this.getClass().getResourceAsStream("AllData.bin"));
 
-            short string = intputData.readShort();
+            short spriteCount = inputData.readShort();
             // A negative count throws NegativeArraySizeException, which ends the whole load.
-            sprites = new SpriteAnimation[string];
+            sprites = new SpriteAnimation[spriteCount];
 
-            for (int i = 0; i < string; i++) {
-                String f = intputData.readUTF();
+            for (int i = 0; i < spriteCount; i++) {
+                String f = inputData.readUTF();
                 sprites[i] = new SpriteAnimation();
                 sprites[i].setCanvas(this);
                 sprites[i].frames = GameUtil.parseBytes(f, ',');
@@ -564,104 +564,104 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
 
-            short chang = intputData.readShort();
+            short count = inputData.readShort();
 
-            frameTable = new short[chang][6];
+            frameTable = new short[count][6];
 
-            for (int i = 0; i < chang; i++) {
+            for (int i = 0; i < count; i++) {
                 for (int j = 0; j < 6; j++) {
-                    frameTable[i][j] = intputData.readShort();
+                    frameTable[i][j] = inputData.readShort();
                 }
             }
-            chang = intputData.readShort();
+            count = inputData.readShort();
 
-            tileTable = new short[chang][9];
+            tileTable = new short[count][9];
 
-            for (int i = 0; i < chang; i++) {
+            for (int i = 0; i < count; i++) {
                 for (int j = 0; j < 9; j++) {
-                    tileTable[i][j] = intputData.readShort();
+                    tileTable[i][j] = inputData.readShort();
                 }
             }
 
-            short enemyTypeCount = intputData.readShort();
+            short enemyTypeCount = inputData.readShort();
 
             enemyData = new short[enemyTypeCount][17];
 
             for (int i = 0; i < enemyTypeCount; i++) {
                 for (int j = 0; j < 17; j++) {
-                    enemyData[i][j] = intputData.readShort();
+                    enemyData[i][j] = inputData.readShort();
                 }
             }
 
-            chang = intputData.readShort();
+            count = inputData.readShort();
 
-            itemData = new short[chang][5];
-            itemNames = new String[chang];
-            itemDescriptions = new String[chang];
+            itemData = new short[count][5];
+            itemNames = new String[count];
+            itemDescriptions = new String[count];
 
-            for (int i = 0; i < chang; i++) {
+            for (int i = 0; i < count; i++) {
                 for (int j = 0; j < 5; j++) {
-                    itemData[i][j] = intputData.readShort();
+                    itemData[i][j] = inputData.readShort();
                 }
-                itemNames[i] = intputData.readUTF();
-                itemDescriptions[i] = intputData.readUTF();
+                itemNames[i] = inputData.readUTF();
+                itemDescriptions[i] = inputData.readUTF();
             }
 
-            chang = intputData.readShort();
+            count = inputData.readShort();
 
-            weaponData = new short[chang][5];
-            weaponNames = new String[chang];
-            weaponDescriptions = new String[chang];
+            weaponData = new short[count][5];
+            weaponNames = new String[count];
+            weaponDescriptions = new String[count];
 
-            for (int i = 0; i < chang; i++) {
+            for (int i = 0; i < count; i++) {
                 for (int j = 0; j < 5; j++) {
-                    weaponData[i][j] = intputData.readShort();
+                    weaponData[i][j] = inputData.readShort();
                 }
-                weaponNames[i] = intputData.readUTF();
-                weaponDescriptions[i] = intputData.readUTF();
+                weaponNames[i] = inputData.readUTF();
+                weaponDescriptions[i] = inputData.readUTF();
             }
 
-            chang = intputData.readShort();
+            count = inputData.readShort();
 
-            helmetData = new short[chang][5];
-            helmetNames = new String[chang];
-            helmetDescriptions = new String[chang];
+            helmetData = new short[count][5];
+            helmetNames = new String[count];
+            helmetDescriptions = new String[count];
 
 
-            for (int i = 0; i < chang; i++) {
+            for (int i = 0; i < count; i++) {
                 for (int j = 0; j < 5; j++) {
-                    helmetData[i][j] = intputData.readShort();
+                    helmetData[i][j] = inputData.readShort();
                 }
-                helmetNames[i] = intputData.readUTF();
-                helmetDescriptions[i] = intputData.readUTF();
+                helmetNames[i] = inputData.readUTF();
+                helmetDescriptions[i] = inputData.readUTF();
             }
 
-            chang = intputData.readShort();
+            count = inputData.readShort();
 
-            armorData = new short[chang][5];
-            armorNames = new String[chang];
-            armorDescriptions = new String[chang];
+            armorData = new short[count][5];
+            armorNames = new String[count];
+            armorDescriptions = new String[count];
 
-            for (int i = 0; i < chang; i++) {
+            for (int i = 0; i < count; i++) {
                 for (int j = 0; j < 5; j++) {
-                    armorData[i][j] = intputData.readShort();
+                    armorData[i][j] = inputData.readShort();
                 }
-                armorNames[i] = intputData.readUTF();
-                armorDescriptions[i] = intputData.readUTF();
+                armorNames[i] = inputData.readUTF();
+                armorDescriptions[i] = inputData.readUTF();
             }
 
-            chang = intputData.readShort();
+            count = inputData.readShort();
 
-            legData = new short[chang][5];
-            legNames = new String[chang];
-            legDescriptions = new String[chang];
+            legData = new short[count][5];
+            legNames = new String[count];
+            legDescriptions = new String[count];
 
-            for (int i = 0; i < chang; i++) {
+            for (int i = 0; i < count; i++) {
                 for (int j = 0; j < 5; j++) {
-                    legData[i][j] = intputData.readShort();
+                    legData[i][j] = inputData.readShort();
                 }
-                legNames[i] = intputData.readUTF();
-                legDescriptions[i] = intputData.readUTF();
+                legNames[i] = inputData.readUTF();
+                legDescriptions[i] = inputData.readUTF();
             }
 
             allocState();
@@ -705,8 +705,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             System.out.println("load res done!");
 
 
-            intputData.close();
-            intputData = null;
+            inputData.close();
+            inputData = null;
 
 
         } catch (Exception e) {
@@ -2363,13 +2363,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * X and Y are the centre, and a and b are the radii. The clip is left at the oval's box, which
-	 * is why callers reset it to 128x128 afterwards.
+	 * centerX and centerY are the centre, and radiusX and radiusY are the radii. The clip is left
+	 * at the oval's box, which is why callers reset it to 128x128 afterwards.
 	 */
-	void fillOval(Graphics g, int X, int Y, int a, int b, int c) {
-		g.setClip(X - a, Y - b, a * 2, b * 2);
-		g.setColor(c);
-		g.fillArc(X - a, Y - b, a * 2, b * 2, 0, 360);
+	void fillOval(Graphics g, int centerX, int centerY, int radiusX, int radiusY, int color) {
+		g.setClip(centerX - radiusX, centerY - radiusY, radiusX * 2, radiusY * 2);
+		g.setColor(color);
+		g.fillArc(centerX - radiusX, centerY - radiusY, radiusX * 2, radiusY * 2, 0, 360);
 	}
 
 	void drawUnit(Graphics g, int i) {
@@ -2389,10 +2389,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		// Health bar width scales with column 10 over column 11, e.g. mw 16 and 30/60 gives 8. A
 		// zero in column 11 throws ArithmeticException.
-		int sx = mw * (enemies[i][10]) / enemies[i][11];
-		int sy = 2;
-		int hlx = bx;
-		int hly = by - 3;// 血条坐标
+		int hpWidth = mw * (enemies[i][10]) / enemies[i][11];
+		int hpHeight = 2;
+		int hpX = bx;
+		int hpY = by - 3;// 血条坐标
 		int ox = bx;
 		int oy = by + mh * 3 / 4;
 		int dx = 0;
@@ -2520,13 +2520,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 		case 4:
 			g.setClip(0, 0, 128, 128);
 			g.setColor(0xffffff);
-			g.fillRect(hlx - 1, hly - 1, mw + 1, sy + 1);
+			g.fillRect(hpX - 1, hpY - 1, mw + 1, hpHeight + 1);
 
 			g.setColor(0x000000);
-			g.drawRect(hlx - 1, hly - 1, mw + 1, sy + 1);
+			g.drawRect(hpX - 1, hpY - 1, mw + 1, hpHeight + 1);
 
 			g.setColor(0xff0000);
-			g.fillRect(hlx, hly, sx, sy);
+			g.fillRect(hpX, hpY, hpWidth, hpHeight);
 			switch (enemies[i][6]) {
 			case 2:
 				sprites[enemySprites[enemies[i][7]][3]].drawFrame(g, enemies[i][14], bx, by, 0);
@@ -3918,32 +3918,32 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  void drawIntro(Graphics paramGraphics) {
-    drawBorder(paramGraphics);
-    paramGraphics.setColor(16711680);
-    paramGraphics.drawString("引子", 64, 20, 17 | 16);
-    paramGraphics.setColor(16777215);
+  void drawIntro(Graphics graphics) {
+    drawBorder(graphics);
+    graphics.setColor(16711680);
+    graphics.drawString("引子", 64, 20, 17 | 16);
+    graphics.setColor(16777215);
     // Lines are centred on x 64 (anchor HCENTER|TOP) and stacked 14 px apart from y 40.
     for (int i = 0; i < storyLines[introPage].length; i++)
-      paramGraphics.drawString(storyLines[introPage][i], 64, 40 + i * 14, 17 | 16);
+      graphics.drawString(storyLines[introPage][i], 64, 40 + i * 14, 17 | 16);
   }
 
   /**
    * Only dialogMode 1 draws anything.
    */
-  void drawDialog(Graphics paramGraphics)
+  void drawDialog(Graphics graphics)
   {
-    int j = 126;
+    int boxW = 126;
 
-    int k = 50;
+    int boxH = 50;
 
-    int i1 = 1;
+    int bottomBoxX = 1;
 
-    int i2 = 128 - k;
+    int bottomBoxY = 128 - boxH;
 
-    int i3 = 1;
+    int topBoxX = 1;
 
-    int i4 = 128 - k * 2 - 5;
+    int topBoxY = 128 - boxH * 2 - 5;
 
     int i5 = 108 / this.currentFont.getHeight();
     int i6 = this.currentFont.getHeight() + 1;
@@ -3951,7 +3951,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     {
     case 1:
       String str = this.dialogTextLines[this.dialogLine];
-      int i8;
+      int row;
       // a leading "#n" selects the box style
       if (str.substring(0, 1).charAt(0) == '#') {
         // Only one digit after '#' is read, so styles run 0..9, and a non-digit there makes
@@ -3962,32 +3962,32 @@ class GameCanvas extends FullCanvas implements Runnable {
         str = "  " + str.substring(2);
       }
 
-      String[] arrayOfString = GameUtil.splitText(str, 10);
+      String[] lines = GameUtil.splitText(str, 10);
 
       // Style 0 puts the 126x50 box at y 78, flush with the bottom of the screen; other styles put
       // it at y 23. Rows start 5 px inside and sit 15 px apart, so three fit.
       if (this.dialogStyle == 0) {
-        paramGraphics.setColor(10027008);
-        paramGraphics.fillRect(i1 - 1, i2 - 1, j + 2, k + 2);
-        paramGraphics.setColor(16777215);
+        graphics.setColor(10027008);
+        graphics.fillRect(bottomBoxX - 1, bottomBoxY - 1, boxW + 2, boxH + 2);
+        graphics.setColor(16777215);
 
-        paramGraphics.fillRect(i1, i2, j, k);
-        paramGraphics.setColor(0);
+        graphics.fillRect(bottomBoxX, bottomBoxY, boxW, boxH);
+        graphics.setColor(0);
 
-        for (i8 = 0; i8 < arrayOfString.length; i8++) {
-          paramGraphics.drawString(arrayOfString[i8], i1 + 5, i2 + 5 + i8 * 15, 20);
+        for (row = 0; row < lines.length; row++) {
+          graphics.drawString(lines[row], bottomBoxX + 5, bottomBoxY + 5 + row * 15, 20);
         }
       }
       else {
-        paramGraphics.setColor(10027008);
-        paramGraphics.fillRect(i3 - 1, i4 - 1, j + 2, k + 2);
-        paramGraphics.setColor(16777215);
+        graphics.setColor(10027008);
+        graphics.fillRect(topBoxX - 1, topBoxY - 1, boxW + 2, boxH + 2);
+        graphics.setColor(16777215);
 
-        paramGraphics.fillRect(i3, i4, j, k);
-        paramGraphics.setColor(0);
+        graphics.fillRect(topBoxX, topBoxY, boxW, boxH);
+        graphics.setColor(0);
 
-        for (i8 = 0; i8 < arrayOfString.length; i8++)
-          paramGraphics.drawString(arrayOfString[i8], i3 + 5, i4 + 5 + i8 * 15, 20);
+        for (row = 0; row < lines.length; row++)
+          graphics.drawString(lines[row], topBoxX + 5, topBoxY + 5 + row * 15, 20);
       }
       break;
     }
@@ -4001,7 +4001,7 @@ class GameCanvas extends FullCanvas implements Runnable {
    */
   void updateShop()
   {
-    short[] arrayOfShort = null;
+    short[] counts = null;
 
     switch (this.shopState) {
     case 0:
@@ -4108,37 +4108,37 @@ class GameCanvas extends FullCanvas implements Runnable {
       case 132:
         switch (this.shopCategory) {
         case 0:
-          arrayOfShort = itemCounts;
+          counts = itemCounts;
           break;
         case 1:
-          arrayOfShort = weaponCounts;
+          counts = weaponCounts;
           break;
         case 2:
-          arrayOfShort = helmetCounts;
+          counts = helmetCounts;
           break;
         case 3:
-          arrayOfShort = armorCounts;
+          counts = armorCounts;
           break;
         case 4:
-          arrayOfShort = legCounts;
+          counts = legCounts;
         }
 
         // Counting adds to sellCount without resetting it, so sellCount must be 0 on entry; leaving
         // the sell list clears it.
-        for (int i1 = 0; i1 < arrayOfShort.length; i1++) {
-          if (arrayOfShort[i1] != 0) this.sellCount += 1;
+        for (int id = 0; id < counts.length; id++) {
+          if (counts[id] != 0) this.sellCount += 1;
         }
         // With nothing owned in the category the state stays at 3.
         if (this.sellCount > 0)
         {
           // list of owned entries: {index, count}
           this.sellList = new int[this.sellCount][2];
-          int i1 = 0;
-          for (int i2 = 0; i2 < arrayOfShort.length; i2++) {
-            if (arrayOfShort[i2] != 0) {
-              this.sellList[i1][0] = i2;
-              this.sellList[i1][1] = arrayOfShort[i2];
-              i1++;
+          int row = 0;
+          for (int id = 0; id < counts.length; id++) {
+            if (counts[id] != 0) {
+              this.sellList[row][0] = id;
+              this.sellList[row][1] = counts[id];
+              row++;
             }
           }
           this.shopState = 5;
@@ -4174,26 +4174,26 @@ class GameCanvas extends FullCanvas implements Runnable {
       case 128:
       case 132:
         // buy one piece if under 99 owned and the gold in stats[33] suffices
-        byte b = this.currentStock[chapter][this.shopCategory][(1 + this.buyRow)];
+        byte chosen = this.currentStock[chapter][this.shopCategory][(1 + this.buyRow)];
         // Each shopCategory value pairs a count array with a table whose column 0 is the price: 0
         // itemCounts/itemData, 1 weaponCounts/weaponData, 2 helmetCounts/helmetData, 3
         // armorCounts/armorData, 4 legCounts/legData. Selling and drawing use the same pairing.
         switch (this.shopCategory) {
         case 0:
-          if ((itemCounts[b] < 99) && (stats[33] >= this.itemData[b][0])) {
-            itemCounts[b] = (short)(itemCounts[b] + 1); stats[33] -= this.itemData[b][0]; } break;
+          if ((itemCounts[chosen] < 99) && (stats[33] >= this.itemData[chosen][0])) {
+            itemCounts[chosen] = (short)(itemCounts[chosen] + 1); stats[33] -= this.itemData[chosen][0]; } break;
         case 1:
-          if ((weaponCounts[b] < 99) && (stats[33] >= weaponData[b][0])) {
-            weaponCounts[b] = (short)(weaponCounts[b] + 1); stats[33] -= weaponData[b][0]; } break;
+          if ((weaponCounts[chosen] < 99) && (stats[33] >= weaponData[chosen][0])) {
+            weaponCounts[chosen] = (short)(weaponCounts[chosen] + 1); stats[33] -= weaponData[chosen][0]; } break;
         case 2:
-          if ((helmetCounts[b] < 99) && (stats[33] >= helmetData[b][0])) {
-            helmetCounts[b] = (short)(helmetCounts[b] + 1); stats[33] -= helmetData[b][0]; } break;
+          if ((helmetCounts[chosen] < 99) && (stats[33] >= helmetData[chosen][0])) {
+            helmetCounts[chosen] = (short)(helmetCounts[chosen] + 1); stats[33] -= helmetData[chosen][0]; } break;
         case 3:
-          if ((armorCounts[b] < 99) && (stats[33] >= armorData[b][0])) {
-            armorCounts[b] = (short)(armorCounts[b] + 1); stats[33] -= armorData[b][0]; } break;
+          if ((armorCounts[chosen] < 99) && (stats[33] >= armorData[chosen][0])) {
+            armorCounts[chosen] = (short)(armorCounts[chosen] + 1); stats[33] -= armorData[chosen][0]; } break;
         case 4:
-          if ((legCounts[b] < 99) && (stats[33] >= legData[b][0])) {
-            legCounts[b] = (short)(legCounts[b] + 1); stats[33] -= legData[b][0];
+          if ((legCounts[chosen] < 99) && (stats[33] >= legData[chosen][0])) {
+            legCounts[chosen] = (short)(legCounts[chosen] + 1); stats[33] -= legData[chosen][0];
           }
 
         }
@@ -4236,49 +4236,49 @@ class GameCanvas extends FullCanvas implements Runnable {
       case 128:
       case 132:
         // sell one piece for half its price
-        int i = this.sellList[this.sellRow][0];
+        int id = this.sellList[this.sellRow][0];
         switch (this.shopCategory) {
         case 0:
-          if (itemCounts[i] > 0) {
+          if (itemCounts[id] > 0) {
             // A row whose count reaches 0 stays in sellList until the list is rebuilt; the count
             // check above stops it being sold again.
-            itemCounts[i] = (short)(itemCounts[i] - 1); this.sellList[this.sellRow][1] -= 1;
+            itemCounts[id] = (short)(itemCounts[id] - 1); this.sellList[this.sellRow][1] -= 1;
             // Gold is added only while below 999999 and set to 999999 otherwise. Halving uses
             // integer division, so a price of 15 pays 7.
             if (stats[33] < 999999)
-              stats[33] += this.itemData[i][0] / 2;
+              stats[33] += this.itemData[id][0] / 2;
             else
               stats[33] = 999999;
           } break;
         case 1:
-          if (weaponCounts[i] > 0) {
-            weaponCounts[i] = (short)(weaponCounts[i] - 1); this.sellList[this.sellRow][1] -= 1;
+          if (weaponCounts[id] > 0) {
+            weaponCounts[id] = (short)(weaponCounts[id] - 1); this.sellList[this.sellRow][1] -= 1;
             if (stats[33] < 999999)
-              stats[33] += weaponData[i][0] / 2;
+              stats[33] += weaponData[id][0] / 2;
             else
               stats[33] = 999999; 
           }break;
         case 2:
-          if (helmetCounts[i] > 0) {
-            helmetCounts[i] = (short)(helmetCounts[i] - 1); this.sellList[this.sellRow][1] -= 1;
+          if (helmetCounts[id] > 0) {
+            helmetCounts[id] = (short)(helmetCounts[id] - 1); this.sellList[this.sellRow][1] -= 1;
             if (stats[33] < 999999)
-              stats[33] += helmetData[i][0] / 2;
+              stats[33] += helmetData[id][0] / 2;
             else
               stats[33] = 999999;
           } break;
         case 3:
-          if (armorCounts[i] > 0) {
-            armorCounts[i] = (short)(armorCounts[i] - 1); this.sellList[this.sellRow][1] -= 1;
+          if (armorCounts[id] > 0) {
+            armorCounts[id] = (short)(armorCounts[id] - 1); this.sellList[this.sellRow][1] -= 1;
             if (stats[33] < 999999)
-              stats[33] += armorData[i][0] / 2;
+              stats[33] += armorData[id][0] / 2;
             else
               stats[33] = 999999; 
           }break;
         case 4:
-          if (legCounts[i] > 0) {
-            legCounts[i] = (short)(legCounts[i] - 1); this.sellList[this.sellRow][1] -= 1;
+          if (legCounts[id] > 0) {
+            legCounts[id] = (short)(legCounts[id] - 1); this.sellList[this.sellRow][1] -= 1;
             if (stats[33] < 999999)
-              stats[33] += legData[i][0] / 2;
+              stats[33] += legData[id][0] / 2;
             else
               stats[33] = 999999;
           }
@@ -4299,184 +4299,184 @@ class GameCanvas extends FullCanvas implements Runnable {
     serviceRepaints();
   }
 
-  void drawShopHeader(Graphics paramGraphics) {
-    drawBorder(paramGraphics);
-    paramGraphics.setColor(16711680);
-    GameUtil.drawOutlinedText(paramGraphics, "商店", 64, 6, 16776960, 10027008, 1);
+  void drawShopHeader(Graphics graphics) {
+    drawBorder(graphics);
+    graphics.setColor(16711680);
+    GameUtil.drawOutlinedText(graphics, "商店", 64, 6, 16776960, 10027008, 1);
 
-    paramGraphics.setColor(56, 254, 250);
-    paramGraphics.drawLine(0, 25, 128, 25);
+    graphics.setColor(56, 254, 250);
+    graphics.drawLine(0, 25, 128, 25);
   }
 
-  void drawShop(Graphics paramGraphics) {
-    int i = 10;
+  void drawShop(Graphics graphics) {
+    int panelX = 10;
 
-    int k = 40;
+    int panelY = 40;
 
-    int i2 = 100;
+    int panelW = 100;
 
-    int i3 = 40;
+    int panelH = 40;
 
     int i4 = 30;
 
-    int i5 = 30;
+    int menuTop = 30;
 
     int i6 = 55;
 
     int i7 = 87;
 
     int i8 = i4;
-    int i9 = i5;
+    int categoryTop = menuTop;
     int i10 = 55;
 
     int i11 = 125;
 
-    int i12 = 2;
+    int footerX = 2;
 
-    int i13 = 94;
+    int footerY = 94;
 
-    int i14 = 2;
+    int descriptionX = 2;
 
-    int i15 = 110;
+    int descriptionY = 110;
 
     switch (this.shopState)
     {
     case 0:
     {
-      drawPanel(paramGraphics, i, k, i2, i3);
-      paramGraphics.setColor(0);
-      String[] arrayOfString = GameUtil.splitText(this.shopLines[0], 8);
-      for (int i16 = 0; i16 < arrayOfString.length; i16++) {
-        paramGraphics.drawString(arrayOfString[i16], i + 2, k + 4 + i16 * 16, 20);
+      drawPanel(graphics, panelX, panelY, panelW, panelH);
+      graphics.setColor(0);
+      String[] lines = GameUtil.splitText(this.shopLines[0], 8);
+      for (int row = 0; row < lines.length; row++) {
+        graphics.drawString(lines[row], panelX + 2, panelY + 4 + row * 16, 20);
       }
       break;
     }
     case 6:
     {
-      drawVillage(paramGraphics);
-      drawPanel(paramGraphics, i, k, i2, i3);
+      drawVillage(graphics);
+      drawPanel(graphics, panelX, panelY, panelW, panelH);
 
-      paramGraphics.setColor(0);
+      graphics.setColor(0);
 
-      String[] arrayOfString2 = GameUtil.splitText(this.shopLines[1], 10);
+      String[] lines = GameUtil.splitText(this.shopLines[1], 10);
 
-      for (int i16 = 0; i16 < arrayOfString2.length; i16++) {
-        paramGraphics.drawString(arrayOfString2[i16], i + 12, k + 12 + i16 * 16, 20);
+      for (int row = 0; row < lines.length; row++) {
+        graphics.drawString(lines[row], panelX + 12, panelY + 12 + row * 16, 20);
       } break;
     }
     case 3:
-      drawShopHeader(paramGraphics);
-      for (int i16 = 0; i16 < this.shopCategoryNames.length; i16++)
-        if (i16 == this.shopCategory)
-          drawLabel(paramGraphics, 49, i9 + 2 + i16 * 18, this.shopCategoryNames[i16], 16711680, 16777215);
+      drawShopHeader(graphics);
+      for (int row = 0; row < this.shopCategoryNames.length; row++)
+        if (row == this.shopCategory)
+          drawLabel(graphics, 49, categoryTop + 2 + row * 18, this.shopCategoryNames[row], 16711680, 16777215);
         else
-          drawLabel(paramGraphics, 50, i9 + 2 + 1 + i16 * 18, this.shopCategoryNames[i16], 0, 16777215);
+          drawLabel(graphics, 50, categoryTop + 2 + 1 + row * 18, this.shopCategoryNames[row], 0, 16777215);
       break;
     case 2:
-      drawShopHeader(paramGraphics);
-      for (int i16 = 0; i16 < this.shopCategoryNames.length; i16++)
-        if (i16 == this.shopCategory)
-          drawLabel(paramGraphics, 49, i9 + 2 + i16 * 18, this.shopCategoryNames[i16], 16711680, 16777215);
+      drawShopHeader(graphics);
+      for (int row = 0; row < this.shopCategoryNames.length; row++)
+        if (row == this.shopCategory)
+          drawLabel(graphics, 49, categoryTop + 2 + row * 18, this.shopCategoryNames[row], 16711680, 16777215);
         else
-          drawLabel(paramGraphics, 50, i9 + 2 + 1 + i16 * 18, this.shopCategoryNames[i16], 0, 16777215);
+          drawLabel(graphics, 50, categoryTop + 2 + 1 + row * 18, this.shopCategoryNames[row], 0, 16777215);
       break;
     case 1:
-      drawShopHeader(paramGraphics);
-      for (int i16 = 0; i16 < this.shopActions.length; i16++)
-        if (i16 == this.shopAction)
-          drawLabel(paramGraphics, 49, i5 + 13 + i16 * 20, this.shopActions[i16], 16711680, 16777215);
+      drawShopHeader(graphics);
+      for (int row = 0; row < this.shopActions.length; row++)
+        if (row == this.shopAction)
+          drawLabel(graphics, 49, menuTop + 13 + row * 20, this.shopActions[row], 16711680, 16777215);
         else {
-          drawLabel(paramGraphics, 50, i5 + 12 + 1 + i16 * 20, this.shopActions[i16], 0, 16777215);
+          drawLabel(graphics, 50, menuTop + 12 + 1 + row * 20, this.shopActions[row], 0, 16777215);
         }
       break;
     case 4:
     {
-      drawShopHeader(paramGraphics);
-      int i16 = 5;
+      drawShopHeader(graphics);
+      int nameX = 5;
 
-      int i17 = 30;
+      int headerY = 30;
 
-      int i18 = 80;
+      int priceX = 80;
 
-      int i19 = 45;
+      int rowsTop = 45;
 
-      paramGraphics.setColor(16711680);
-      paramGraphics.drawString(this.columnLabels[0], i16, i17, 20);
-      paramGraphics.drawString(this.columnLabels[1], i18, i17, 20);
+      graphics.setColor(16711680);
+      graphics.drawString(this.columnLabels[0], nameX, headerY, 20);
+      graphics.drawString(this.columnLabels[1], priceX, headerY, 20);
 
-      paramGraphics.setColor(16777215);
-      for (int i20 = 0; i20 < this.buyCount; i20++) {
-        byte s = this.currentStock[chapter][this.shopCategory][(1 + i20)];
-        if (this.buyRow == i20) {
-          paramGraphics.setColor(11184810);
+      graphics.setColor(16777215);
+      for (int row = 0; row < this.buyCount; row++) {
+        byte entry = this.currentStock[chapter][this.shopCategory][(1 + row)];
+        if (this.buyRow == row) {
+          graphics.setColor(11184810);
           // The highlight bar sits behind the selected row; rows are 16 px apart from y 45.
-          paramGraphics.fillRect(2, i19 - 2 + i20 * 16, 123, 16);
-          paramGraphics.setColor(16711680);
+          graphics.fillRect(2, rowsTop - 2 + row * 16, 123, 16);
+          graphics.setColor(16711680);
         }
         else {
-          paramGraphics.setColor(16777215);
+          graphics.setColor(16777215);
         }
         switch (this.shopCategory) {
         case 0:
-          paramGraphics.drawString(itemNames[s], i16, i19 + i20 * 16, 20);
-          paramGraphics.drawString("" + this.itemData[s][0], i18, i19 + i20 * 16, 20);
+          graphics.drawString(itemNames[entry], nameX, rowsTop + row * 16, 20);
+          graphics.drawString("" + this.itemData[entry][0], priceX, rowsTop + row * 16, 20);
 
           break;
         case 1:
-          paramGraphics.drawString(weaponNames[s], i16, i19 + i20 * 16, 20);
-          paramGraphics.drawString("" + weaponData[s][0], i18, i19 + i20 * 16, 20);
+          graphics.drawString(weaponNames[entry], nameX, rowsTop + row * 16, 20);
+          graphics.drawString("" + weaponData[entry][0], priceX, rowsTop + row * 16, 20);
 
           break;
         case 2:
-          paramGraphics.drawString(helmetNames[s], i16, i19 + i20 * 16, 20);
-          paramGraphics.drawString("" + helmetData[s][0], i18, i19 + i20 * 16, 20);
+          graphics.drawString(helmetNames[entry], nameX, rowsTop + row * 16, 20);
+          graphics.drawString("" + helmetData[entry][0], priceX, rowsTop + row * 16, 20);
 
           break;
         case 3:
-          paramGraphics.drawString(armorNames[s], i16, i19 + i20 * 16, 20);
-          paramGraphics.drawString("" + armorData[s][0], i18, i19 + i20 * 16, 20);
+          graphics.drawString(armorNames[entry], nameX, rowsTop + row * 16, 20);
+          graphics.drawString("" + armorData[entry][0], priceX, rowsTop + row * 16, 20);
 
           break;
         case 4:
-          paramGraphics.drawString(legNames[s], i16, i19 + i20 * 16, 20);
-          paramGraphics.drawString("" + legData[s][0], i18, i19 + i20 * 16, 20);
+          graphics.drawString(legNames[entry], nameX, rowsTop + row * 16, 20);
+          graphics.drawString("" + legData[entry][0], priceX, rowsTop + row * 16, 20);
         }
 
       }
 
-      byte b = this.currentStock[chapter][this.shopCategory][(1 + this.buyRow)];
+      byte chosen = this.currentStock[chapter][this.shopCategory][(1 + this.buyRow)];
 
-      paramGraphics.setColor(56, 254, 250);
-      paramGraphics.drawLine(0, i13 - 2, 128, i13 - 2);
-      paramGraphics.setColor(56, 254, 250);
-      paramGraphics.drawLine(0, i15 - 2, 128, i15 - 2);
-      paramGraphics.setColor(16777215);
+      graphics.setColor(56, 254, 250);
+      graphics.drawLine(0, footerY - 2, 128, footerY - 2);
+      graphics.setColor(56, 254, 250);
+      graphics.drawLine(0, descriptionY - 2, 128, descriptionY - 2);
+      graphics.setColor(16777215);
       // Gold is drawn at y 94 and the description at y 110, each under a rule 2 px above.
-      paramGraphics.drawString(this.columnLabels[3] + stats[33], i12 + 70, i13, 20);
+      graphics.drawString(this.columnLabels[3] + stats[33], footerX + 70, footerY, 20);
       switch (this.shopCategory) {
       case 0:
-        paramGraphics.drawString(this.itemDescriptions[b], i14, i15, 20);
-        paramGraphics.drawString(this.columnLabels[4] + itemCounts[b], i12, i13, 20);
+        graphics.drawString(this.itemDescriptions[chosen], descriptionX, descriptionY, 20);
+        graphics.drawString(this.columnLabels[4] + itemCounts[chosen], footerX, footerY, 20);
 
         break;
       case 1:
-        paramGraphics.drawString(this.weaponDescriptions[b], i14, i15, 20);
-        paramGraphics.drawString(this.columnLabels[4] + weaponCounts[b], i12, i13, 20);
+        graphics.drawString(this.weaponDescriptions[chosen], descriptionX, descriptionY, 20);
+        graphics.drawString(this.columnLabels[4] + weaponCounts[chosen], footerX, footerY, 20);
 
         break;
       case 2:
-        paramGraphics.drawString(helmetDescriptions[b], i14, i15, 20);
-        paramGraphics.drawString(this.columnLabels[4] + helmetCounts[b], i12, i13, 20);
+        graphics.drawString(helmetDescriptions[chosen], descriptionX, descriptionY, 20);
+        graphics.drawString(this.columnLabels[4] + helmetCounts[chosen], footerX, footerY, 20);
 
         break;
       case 3:
-        paramGraphics.drawString(armorDescriptions[b], i14, i15, 20);
-        paramGraphics.drawString(this.columnLabels[4] + armorCounts[b], i12, i13, 20);
+        graphics.drawString(armorDescriptions[chosen], descriptionX, descriptionY, 20);
+        graphics.drawString(this.columnLabels[4] + armorCounts[chosen], footerX, footerY, 20);
 
         break;
       case 4:
-        paramGraphics.drawString(legDescriptions[b], i14, i15, 20);
-        paramGraphics.drawString(this.columnLabels[4] + legCounts[b], i12, i13, 20);
+        graphics.drawString(legDescriptions[chosen], descriptionX, descriptionY, 20);
+        graphics.drawString(this.columnLabels[4] + legCounts[chosen], footerX, footerY, 20);
 
         break;
       }
@@ -4485,93 +4485,93 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
     case 5:
     {
-      drawShopHeader(paramGraphics);
+      drawShopHeader(graphics);
 
-      paramGraphics.setColor(56, 254, 250);
-      paramGraphics.drawLine(0, 108, 128, 108);
+      graphics.setColor(56, 254, 250);
+      graphics.drawLine(0, 108, 128, 108);
 
-      int i16 = 16;
+      int rowHeight = 16;
 
-      int i17 = 2;
+      int listX = 2;
 
-      int i18 = 43;
+      int listY = 43;
 
-      int i19 = 124;
+      int listW = 124;
 
-      int i20 = 64;
+      int listH = 64;
 
-      int i21 = 0;
+      int rowOffset = 0;
 
-      int i22 = i17 + i12 + 3;
+      int textX = listX + footerX + 3;
       // scrolling list of owned entries
-      paramGraphics.setClip(i17, i18, i19, i20);
+      graphics.setClip(listX, listY, listW, listH);
       // Everything drawn until the clip is reset is limited to the 124x64 list area.
-      for (int i23 = 0; i23 < this.sellCount; i23++) {
-        if (i23 == this.sellRow) {
-          paramGraphics.setColor(11184810);
-          paramGraphics.fillRect(i17 + 2, i18 - this.sellScrollTop * i16 + i21, 120, i16);
-          paramGraphics.setColor(16711680);
+      for (int row = 0; row < this.sellCount; row++) {
+        if (row == this.sellRow) {
+          graphics.setColor(11184810);
+          graphics.fillRect(listX + 2, listY - this.sellScrollTop * rowHeight + rowOffset, 120, rowHeight);
+          graphics.setColor(16711680);
         }
         else {
-          paramGraphics.setColor(16777215);
+          graphics.setColor(16777215);
         }
-        int i24 = this.sellList[i23][0];
+        int entry = this.sellList[row][0];
         // Rows are placed from the clip top and shifted up 16 px per scrolled row; rows outside
         // the 64 px clip are cut off.
-        int i25 = 2 + i18 - this.sellScrollTop * i16 + i21;
+        int textY = 2 + listY - this.sellScrollTop * rowHeight + rowOffset;
         switch (this.shopCategory) {
         case 0:
-          paramGraphics.drawString(itemNames[i24], i22, i25, 20);
-          paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
+          graphics.drawString(itemNames[entry], textX, textY, 20);
+          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, 20);
 
           break;
         case 1:
-          paramGraphics.drawString(weaponNames[i24], i22, i25, 20);
-          paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
+          graphics.drawString(weaponNames[entry], textX, textY, 20);
+          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, 20);
 
           break;
         case 2:
-          paramGraphics.drawString(helmetNames[i24], i22, i25, 20);
-          paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
+          graphics.drawString(helmetNames[entry], textX, textY, 20);
+          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, 20);
 
           break;
         case 3:
-          paramGraphics.drawString(armorNames[i24], i22, i25, 20);
-          paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
+          graphics.drawString(armorNames[entry], textX, textY, 20);
+          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, 20);
 
           break;
         case 4:
-          paramGraphics.drawString(legNames[i24], i22, i25, 20);
-          paramGraphics.drawString(this.columnLabels[5] + this.sellList[i23][1], i22 + 80, i25, 20);
+          graphics.drawString(legNames[entry], textX, textY, 20);
+          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, 20);
         }
 
-        i21 += i16;
+        rowOffset += rowHeight;
       }
 
       // scroll bar
-      int i23 = i17 + i19 - 10;
-      int i24 = i18 + 2;
-      int i25 = 0;
+      int barX = listX + listW - 10;
+      int barY = listY + 2;
+      int knobOffset = 0;
 
       if (this.sellList.length > 0) {
         // The knob spreads the selection over 62 px: sellRow 3 of 6 entries gives 3 * 62 / 6 = 31.
-        i25 = this.sellRow * (i20 - 2) / this.sellList.length;
+        knobOffset = this.sellRow * (listH - 2) / this.sellList.length;
       }
-      paramGraphics.setColor(11184810);
-      paramGraphics.fillRect(i23 - 3, i24 - 3, 11, i20);
-      paramGraphics.setColor(10027008);
-      paramGraphics.fillRect(i23, i24 + i25, 5, 5);
+      graphics.setColor(11184810);
+      graphics.fillRect(barX - 3, barY - 3, 11, listH);
+      graphics.setColor(10027008);
+      graphics.fillRect(barX, barY + knobOffset, 5, 5);
 
       // The full screen clip is restored so the column labels and gold line below are not cut off.
-      paramGraphics.setClip(0, 0, 128, 128);
+      graphics.setClip(0, 0, 128, 128);
 
-      paramGraphics.setColor(16711680);
-      paramGraphics.drawString(this.columnLabels[0], i22, 30, 20);
-      paramGraphics.drawString(this.columnLabels[2], i22 + 80, 30, 20);
+      graphics.setColor(16711680);
+      graphics.drawString(this.columnLabels[0], textX, 30, 20);
+      graphics.drawString(this.columnLabels[2], textX + 80, 30, 20);
       int i26 = this.sellList[this.sellRow][0];
 
-      paramGraphics.setColor(16777215);
-      paramGraphics.drawString(this.columnLabels[3] + stats[33], i12, i13 + 20, 20);
+      graphics.setColor(16777215);
+      graphics.drawString(this.columnLabels[3] + stats[33], footerX, footerY + 20, 20);
       break;
     }
     }
@@ -4864,148 +4864,148 @@ class GameCanvas extends FullCanvas implements Runnable {
 	
 // 绘制物品清单数量
 	void drawEntryList(Graphics g, int listX, int listY) {
-		int l = listX, m = listY, n = 125, i1 = 70;
-		int j1 = l + 5, k1 = m + 6, l1 = n - 4, i2 = i1 - 4, j2 = k1, k2 = 15, l2 = 0, i3 = j1
-				+ l1 - 15, j3 = k1, k3 = 0;
+		int width = 125, height = 70;
+		int textX = listX + 5, listTop = listY + 6, clipW = width - 4, clipH = height - 4;
+		int rowY = listTop, rowHeight = 15, barX = textX + clipW - 15, barY = listTop, knobOffset = 0;
 		if (currentList.length > 0) {
-			// Slider offset scales the selection to the track, e.g. entry 4 of 8 with i2 = 66
+			// Slider offset scales the selection to the track, e.g. entry 4 of 8 with clipH = 66
 			// gives 4 * 64 / 8 = 32.
-			k3 = (itemRow * (i2 - 2)) / currentList.length;
+			knobOffset = (itemRow * (clipH - 2)) / currentList.length;
 		}
 		// The clip hides rows scrolled outside the list; 15-pixel rows in a 66-pixel area show
 		// four.
-		g.setClip(j1 - 2, k1, l1, i2);
+		g.setClip(textX - 2, listTop, clipW, clipH);
 		for (int j = 0; j < currentList.length; j++) {
 			if (j == itemRow) {
 				g.setColor(0xaaaaaa);
-				g.fillRect(j1 - 2, j2 + (-itemScrollTop) * k2 - 2, n - 25, k2);
+				g.fillRect(textX - 2, rowY + (-itemScrollTop) * rowHeight - 2, width - 25, rowHeight);
 				g.setColor(0xff0000);
 			} else {
 				g.setColor(0xffffff);
 			}
-			g.drawString(currentNames[currentList[j][0]], j1, j2 + (-itemScrollTop) * k2, 20);
+			g.drawString(currentNames[currentList[j][0]], textX, rowY + (-itemScrollTop) * rowHeight, 20);
 			// Anchor 24 is TOP | RIGHT, so counts line up on their right edge.
 			g.drawString((new StringBuffer()).append("X ").append(currentList[j][1]).toString(),
-					j1 + l1 - 30, j2 + (-itemScrollTop) * k2, 24);
-			j2 += k2;
+					textX + clipW - 30, rowY + (-itemScrollTop) * rowHeight, 24);
+			rowY += rowHeight;
 		}
 
 		g.setClip(0, 0, 128, 128);
 		// draw scroll bar
 		g.setColor(0xaaaaaa);
-		g.fillRect(i3 - 3, j3 - 3, 11, i2);
+		g.fillRect(barX - 3, barY - 3, 11, clipH);
 		// draw slider
 		g.setColor(0x990000);
-		g.fillRect(i3, j3 + k3, 5, 5);
+		g.fillRect(barX, barY + knobOffset, 5, 5);
 	}
 	
 	//物品列表描述
-	void drawEntryDescription(Graphics g, int i, int j) {
+	void drawEntryDescription(Graphics g, int x, int y) {
 		g.setColor(0xffffff);
-		g.drawString(currentDescriptions[currentList[itemRow][0]], i + 2, j + 5, 20);
+		g.drawString(currentDescriptions[currentList[itemRow][0]], x + 2, y + 5, 20);
 	}
 	
 	//详细
-	void drawItemDetail(Graphics g, int i, int j) {
-		int k = 100;
-		int l = 40;
-		drawPanel(g, i, j, k, l);
-		drawPanel(g, i, j + l, k, 20);
+	void drawItemDetail(Graphics g, int x, int y) {
+		int width = 100;
+		int height = 40;
+		drawPanel(g, x, y, width, height);
+		drawPanel(g, x, y + height, width, 20);
 		g.setColor(0);
 		int pad = 5;
 		int top = 3;
 		switch (category) {
 		case 0: // 物品
 			g.drawString((new StringBuffer()).append(actionLabels[0])
-					.append(itemNames[itemIndex]).toString(), i + k / 2, j + top, 17);
-			drawStatusBars(g, i + 2, j + l + 2);
+					.append(itemNames[itemIndex]).toString(), x + width / 2, y + top, 17);
+			drawStatusBars(g, x + 2, y + height + 2);
 			break;
 
 		case 1: // 武器
 			g.drawString((new StringBuffer()).append(actionLabels[1])
-					.append(weaponNames[itemIndex]).toString(), i + k / 2, j + top, 17);
+					.append(weaponNames[itemIndex]).toString(), x + width / 2, y + top, 17);
 			g.drawString(
 					(new StringBuffer()).append("当前：").append(
-							weaponNames[stats[27]]).toString(), i + 2, j
-							+ l + 2, 20);
+							weaponNames[stats[27]]).toString(), x + 2, y
+							+ height + 2, 20);
 			break;
 
 		case 2: // 头盔
 			g.drawString((new StringBuffer()).append(actionLabels[1])
-					.append(helmetNames[itemIndex]).toString(), i + k / 2, j + top, 17);
+					.append(helmetNames[itemIndex]).toString(), x + width / 2, y + top, 17);
 			g.drawString(
 					(new StringBuffer()).append("当前：").append(
-							helmetNames[stats[28]]).toString(), i + 2, j
-							+ l + 2, 20);
+							helmetNames[stats[28]]).toString(), x + 2, y
+							+ height + 2, 20);
 			break;
 
 		case 3: // 盔甲
 			g.drawString((new StringBuffer()).append(actionLabels[1])
-					.append(armorNames[itemIndex]).toString(), i + k / 2, j + top, 17);
+					.append(armorNames[itemIndex]).toString(), x + width / 2, y + top, 17);
 			g.drawString(
 					(new StringBuffer()).append("当前：").append(
-							armorNames[stats[29]]).toString(), i + 2, j
-							+ l + 2, 20);
+							armorNames[stats[29]]).toString(), x + 2, y
+							+ height + 2, 20);
 			break;
 
 		case 4: // 护腿
 			g.drawString((new StringBuffer()).append(actionLabels[1])
-					.append(legNames[itemIndex]).toString(), i + k / 2, j + top, 17);
+					.append(legNames[itemIndex]).toString(), x + width / 2, y + top, 17);
 			g.drawString(
 					(new StringBuffer()).append("当前：").append(
-							legNames[stats[30]]).toString(), i + 2, j + l + 2, 20);
+							legNames[stats[30]]).toString(), x + 2, y + height + 2, 20);
 			break;
 		}
-		i += 30;
-		j += 20;
+		x += 30;
+		y += 20;
 		if (confirmChoice) {
 			g.setColor(16711680);
-			g.drawString(yesNoLabels[0], i, j, 20);
+			g.drawString(yesNoLabels[0], x, y, 20);
 			g.setColor(0);
-			g.drawString(yesNoLabels[1], i + 20, j, 20);
+			g.drawString(yesNoLabels[1], x + 20, y, 20);
 		} else {
 			g.setColor(0);
-			g.drawString(yesNoLabels[0], i, j, 20);
+			g.drawString(yesNoLabels[0], x, y, 20);
 			g.setColor(16711680);
-			g.drawString(yesNoLabels[1], i + 20, j, 20);
+			g.drawString(yesNoLabels[1], x + 20, y, 20);
 		}
 	}
 
 	//左右下上四个箭头
-	void drawArrow(Graphics g, int i, int j, int k, int l) {
+	void drawArrow(Graphics g, int x, int y, int size, int direction) {
 		g.setColor(0xff0000);
-		switch (l) {
+		switch (direction) {
 		case 2: // 向下
-			int ai[] = { i, j, i - k / 2, j - (k * 4) / 5, i + k / 2,
-					j - (k * 4) / 5 };
-			g.drawLine(ai[0], ai[1], ai[2], ai[3]);
-			g.drawLine(ai[0], ai[1], ai[4], ai[5]);
-			g.drawLine(ai[2], ai[3], ai[4], ai[5]);
+			int down[] = { x, y, x - size / 2, y - (size * 4) / 5, x + size / 2,
+					y - (size * 4) / 5 };
+			g.drawLine(down[0], down[1], down[2], down[3]);
+			g.drawLine(down[0], down[1], down[4], down[5]);
+			g.drawLine(down[2], down[3], down[4], down[5]);
 			break;
 
 		case 4: // 向左
-			int ai1[] = { i, j, i + (k * 4) / 5, j - k / 2, i + (k * 4) / 5,
-					j + k / 2 };
+			int left[] = { x, y, x + (size * 4) / 5, y - size / 2, x + (size * 4) / 5,
+					y + size / 2 };
 			g.setColor(0xff0000);
-			g.drawLine(ai1[0], ai1[1], ai1[2], ai1[3]);
-			g.drawLine(ai1[0], ai1[1], ai1[4], ai1[5]);
-			g.drawLine(ai1[2], ai1[3], ai1[4], ai1[5]);
+			g.drawLine(left[0], left[1], left[2], left[3]);
+			g.drawLine(left[0], left[1], left[4], left[5]);
+			g.drawLine(left[2], left[3], left[4], left[5]);
 			break;
 
 		case 6: // 向右
-			int ai2[] = { i, j, i - (k * 4) / 5, j - k / 2, i - (k * 4) / 5,
-					j + k / 2 };
-			g.drawLine(ai2[0], ai2[1], ai2[2], ai2[3]);
-			g.drawLine(ai2[0], ai2[1], ai2[4], ai2[5]);
-			g.drawLine(ai2[2], ai2[3], ai2[4], ai2[5]);
+			int right[] = { x, y, x - (size * 4) / 5, y - size / 2, x - (size * 4) / 5,
+					y + size / 2 };
+			g.drawLine(right[0], right[1], right[2], right[3]);
+			g.drawLine(right[0], right[1], right[4], right[5]);
+			g.drawLine(right[2], right[3], right[4], right[5]);
 			break;
 
 		case 8: // 向上
-			int ai3[] = { i, j, i - k / 2, j + (k * 4) / 5, i + k / 2,
-					j + (k * 4) / 5 };
-			g.drawLine(ai3[0], ai3[1], ai3[2], ai3[3]);
-			g.drawLine(ai3[0], ai3[1], ai3[4], ai3[5]);
-			g.drawLine(ai3[2], ai3[3], ai3[4], ai3[5]);
+			int up[] = { x, y, x - size / 2, y + (size * 4) / 5, x + size / 2,
+					y + (size * 4) / 5 };
+			g.drawLine(up[0], up[1], up[2], up[3]);
+			g.drawLine(up[0], up[1], up[4], up[5]);
+			g.drawLine(up[2], up[3], up[4], up[5]);
 			break;
 
 		default:
@@ -5016,19 +5016,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 	//绘制主面板
 	void drawItems(Graphics g) {
 		if (itemScreenReady && itemScreenState != 0) {
-			int i = 0;
-			int j = 5;
-			int k = 123;
-			int l = 123;
 			drawBorder(g);
 			int titleX = 64;
 			int titleY = 5;
-			j = titleY + 16; //21
-			int i1 = 96;
-			k = 5;
-			l = j + 2; //21+2
-			int j1 = k; //5
-			int k1 = i1 + 2; //96 + 2
+			int headerLineY = titleY + 16; //21
+			int footerLineY = 96;
+			int listX = 5;
+			int listY = headerLineY + 2; //21+2
+			int descriptionX = listX; //5
+			int descriptionY = footerLineY + 2; //96 + 2
 			GameUtil.drawOutlinedText(g, categoryNames[category], titleX,
 					titleY, 0xff0000, 0xeeffee, 1);
 			// Math.abs keeps the wobble at 0 to 3 pixels even if blinkTick goes negative.
@@ -5037,12 +5033,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 			drawArrow(g, 40 + titleX + Math.abs(blinkTick % 4),
 					titleY + 6, 10, 6);
 			g.setColor(56, 254, 250);
-			g.drawLine(0, j, 128, j);
+			g.drawLine(0, headerLineY, 128, headerLineY);
 			g.setColor(56, 254, 250);
-			g.drawLine(0, i1, 128, i1);
+			g.drawLine(0, footerLineY, 128, footerLineY);
 			if (currentCounts != null && currentCount > 0) {
-				drawEntryList(g, k, l);
-				drawEntryDescription(g, j1, k1);
+				drawEntryList(g, listX, listY);
+				drawEntryDescription(g, descriptionX, descriptionY);
 				if (itemScreenState == 3) {
 					drawItemDetail(g, 10, 40);
 				}
@@ -5052,93 +5048,93 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	//绘制人物状态
 	void drawStatus(Graphics g) {
-		int l = 13;
+		int lineHeight = 13;
 		// Threshold shown after stats[34]: for stats[22] = 2 it is 4 * 240 + 2 * 160 = 1280.
-		int i1 = stats[22] * stats[22] * 240 + stats[22] * 160;
+		int expNeeded = stats[22] * stats[22] * 240 + stats[22] * 160;
 		g.setClip(0, 0, 128, 128);
 		drawBorder(g);
-		int i = 5;
-		int j = 5;
-		int j1 = 15;
-		int k1 = 20;
+		int x = 5;
+		int y = 5;
+		int portraitW = 15;
+		int portraitH = 20;
 		g.setColor(252, 254, 4);
-		g.drawRect(i - 1, j - 1, j1 + 1, k1 + 1);
-		g.drawImage(portraitImage, i, j, 20);
-		int nameX = i + portraitImage.getWidth() + 10;
-		int nameY = j + 5;
+		g.drawRect(x - 1, y - 1, portraitW + 1, portraitH + 1);
+		g.drawImage(portraitImage, x, y, 20);
+		int nameX = x + portraitImage.getWidth() + 10;
+		int nameY = y + 5;
 		g.setColor(0xffffff);
 		g.drawString(statLabels[0], nameX, nameY, 20);
-		i = 5;
-		j = j + portraitImage.getHeight() + 5;
+		x = 5;
+		y = y + portraitImage.getHeight() + 5;
 		g.drawString(
 				(new StringBuffer()).append(statLabels[1]).append(stats[18]).append("/")
-						.append(stats[16]).toString(), i, j, 20);
-		j += l;
+						.append(stats[16]).toString(), x, y, 20);
+		y += lineHeight;
 		g.drawString(
 				(new StringBuffer()).append(statLabels[2]).append(stats[17]).append("/")
-						.append(stats[19]).toString(), i, j, 20);
+						.append(stats[19]).toString(), x, y, 20);
 		g.drawString((new StringBuffer()).append(statLabels[3]).append(stats[22]).toString(),
 				nameX + 50, nameY, 20);
-		j += l;
+		y += lineHeight;
 		g.drawString(
 				(new StringBuffer()).append(statLabels[4]).append(stats[34]).append("/")
-						.append(i1).toString(), i, j, 20);
-		j += l;
+						.append(expNeeded).toString(), x, y, 20);
+		y += lineHeight;
 		g.setColor(56, 254, 250);
-		g.drawLine(0, j, 128, j);
-		j += 5;
-		i += 10;
+		g.drawLine(0, y, 128, y);
+		y += 5;
+		x += 10;
 		g.setColor(0xffffff);
 		// statusPage picks one of three pages; arrows appear only toward pages that exist.
 		if (statusPage == 0) {
-			int k2 = stats[23] + stats[23 + 12];
-			int i3 = stats[24] + stats[24 + 12];
-			int i4 = stats[25] + stats[25 + 12];
-			int l2 = stats[26] + stats[26 + 12];
+			int strength = stats[23] + stats[23 + 12];
+			int agility = stats[24] + stats[24 + 12];
+			int constitution = stats[25] + stats[25 + 12];
+			int spirit = stats[26] + stats[26 + 12];
 			g.drawString(
-					(new StringBuffer()).append(statLabels[5]).append(k2).toString(),
-					i, j, 20);
+					(new StringBuffer()).append(statLabels[5]).append(strength).toString(),
+					x, y, 20);
 			g.drawString(
-					(new StringBuffer()).append(statLabels[6]).append(i3).toString(),
-					i + 50, j, 20);
-			j += l;
+					(new StringBuffer()).append(statLabels[6]).append(agility).toString(),
+					x + 50, y, 20);
+			y += lineHeight;
 			g.drawString(
-					(new StringBuffer()).append(statLabels[7]).append(i4).toString(),
-					i, j, 20);
+					(new StringBuffer()).append(statLabels[7]).append(constitution).toString(),
+					x, y, 20);
 			g.drawString(
-					(new StringBuffer()).append(statLabels[8]).append(l2).toString(),
-					i + 50, j, 20);
-			j += l;
+					(new StringBuffer()).append(statLabels[8]).append(spirit).toString(),
+					x + 50, y, 20);
+			y += lineHeight;
 			g.drawString(
 					(new StringBuffer()).append(statLabels[9]).append(stats[20]).toString(),
-					i, j, 20);
+					x, y, 20);
 			g.drawString(
 					(new StringBuffer()).append(statLabels[10]).append(stats[21])
-							.toString(), i + 50, j, 20);
+							.toString(), x + 50, y, 20);
 
 			drawArrow(g, 128 - 5 + Math.abs(blinkTick % 4), 120, 10, 6);
 		} else if (statusPage == 1) {
 			g.drawString(
 					(new StringBuffer()).append(statLabels[11]).append(
-							weaponNames[stats[27]]).toString(), i, j, 20);
-			j += l;
+							weaponNames[stats[27]]).toString(), x, y, 20);
+			y += lineHeight;
 			g.drawString(
 					(new StringBuffer()).append(statLabels[12]).append(
-							helmetNames[stats[28]]).toString(), i, j, 20);
-			j += l;
+							helmetNames[stats[28]]).toString(), x, y, 20);
+			y += lineHeight;
 			g.drawString(
 					(new StringBuffer()).append(statLabels[13]).append(
-							armorNames[stats[29]]).toString(), i, j, 20);
-			j += l;
+							armorNames[stats[29]]).toString(), x, y, 20);
+			y += lineHeight;
 			g.drawString(
 					(new StringBuffer()).append(statLabels[14]).append(legNames[stats[30]])
-							.toString(), i, j, 20);
+							.toString(), x, y, 20);
 			drawArrow(g, 0 + 5 - Math.abs(blinkTick % 4), 120, 10, 4);
 			drawArrow(g, 128 - 5 + Math.abs(blinkTick % 4), 120, 10, 6);
 		} else if (statusPage == 2) {
 			g.drawString(
 					(new StringBuffer()).append(statLabels[15]).append(stats[33])
-							.toString(), i, j, 20);
+							.toString(), x, y, 20);
 			drawArrow(g, 0 + 5 - Math.abs(blinkTick % 4), 120, 10, 4);
 		}
 	}
@@ -5221,7 +5217,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	//绘制场景
 	void drawScene(Graphics g) {
-		int j = 0;
+		int top = 0;
 		if (night == 1) {
 			g.setColor(0, 5, 55);
 		} else {
@@ -5236,11 +5232,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 				if (villageTiles[i][k] == 0) {
 					continue;
 				}
-				byte byte1 = villageTiles[i][k];
-				if (night == 1 && byte1 == 1) {
-					drawTileImage(g, villageTileSheet, k * 16, j + i * 8, 3);
+				byte tile = villageTiles[i][k];
+				if (night == 1 && tile == 1) {
+					drawTileImage(g, villageTileSheet, k * 16, top + i * 8, 3);
 				} else {
-					drawTileImage(g, villageTileSheet, k * 16, j + i * 8, byte1);
+					drawTileImage(g, villageTileSheet, k * 16, top + i * 8, tile);
 				}
 			}
 		}
@@ -5248,9 +5244,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 		for (int k = 0; k < 8; k++) {
 			for (int l = 0; l < 4; l++) {
 				if (night == 1) {
-					drawTileImage(g, villageTileSheet, k * 16, j + 6 * 8 + l * 8, 3);
+					drawTileImage(g, villageTileSheet, k * 16, top + 6 * 8 + l * 8, 3);
 				} else {
-					drawTileImage(g, villageTileSheet, k * 16, j + 6 * 8 + l * 8, 1);
+					drawTileImage(g, villageTileSheet, k * 16, top + 6 * 8 + l * 8, 1);
 				}
 			}
 		}
