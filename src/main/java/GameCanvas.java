@@ -706,7 +706,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 
             inputData.close();
-            inputData = null;
 
 
         } catch (Exception e) {
@@ -1166,7 +1165,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     // Writes the current state into record 1 of the "savegame" store
     public void saveGame() {
-        Object a = null;
         RecordStore rs = null;
         // Any exception is printed and abandons the save, including a null mapPath or picturePath
         // reaching writeUTF. A failure before addRecord or setRecord leaves the earlier record
@@ -1244,7 +1242,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                 rs.setRecord(1, rec, 0, rec.length);
             }
             rs.closeRecordStore();
-            a = null;
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1254,7 +1251,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     // Restores the state written by saveGame; returns false when nothing is saved
     public boolean loadGame() {
-        Object a = null;
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("savegame", true);
@@ -1391,7 +1387,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             dis.close();
             rs.closeRecordStore();
-            a = null;
             System.gc();
 
             return true;
@@ -1490,7 +1485,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             for (int row = 0; row < mapRows; ++row) {
                 for (int col = 0; col < mapCols; ++col) {
-                    mapTiles[row][col] = (byte)stream.readByte();
+                    mapTiles[row][col] = stream.readByte();
                 }
             }
             mapPixelW = tileWidth * mapCols;
@@ -1502,7 +1497,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             for(int index = 0; index < objectCount; ++index) {
                 for(int b = 0; b < mapObjects[index].length; ++b) {
-                    mapObjects[index][b] = (byte)stream.readByte();
+                    mapObjects[index][b] = stream.readByte();
                 }
             }
 
@@ -1510,7 +1505,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             for (int row = 0; row < mapRows; ++row) {
                 for (int col = 0; col < mapCols; ++col) {
-                    collision[row][col] = (byte)stream.readByte();
+                    collision[row][col] = stream.readByte();
                 }
             }
 
@@ -1525,7 +1520,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // must be set before loading.
                 enemies[i][0] = (short) (stream.readByte() * tileWidth);
                 enemies[i][1] = (short) (stream.readByte() * tileHeight);
-                enemies[i][7] = (byte)stream.readByte();
+                enemies[i][7] = stream.readByte();
             }
 
             // 按章节提升敌人属性
@@ -1567,7 +1562,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             mapImageIds = new byte[mapImageCount];
 
             for(int i = 0;i < mapImageCount;++i){
-                mapImageIds[i] = (byte)stream.readByte();
+                mapImageIds[i] = stream.readByte();
             }
 
             // This must follow reading mapImageIds, since it loads one image per entry. Each id has
@@ -1578,13 +1573,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             exitPoints = new byte[exitCount][7];
 
             for(int i = 0;i < exitPoints.length;++i){
-                exitPoints[i][0] = (byte)stream.readByte();
-                exitPoints[i][1] = (byte)stream.readByte();
-                exitPoints[i][2] = (byte)stream.readByte();
-                exitPoints[i][3] = (byte)stream.readByte();
-                exitPoints[i][4] = (byte)stream.readByte();
-                exitPoints[i][5] = (byte)stream.readByte();
-                exitPoints[i][6] = (byte)stream.readByte();
+                exitPoints[i][0] = stream.readByte();
+                exitPoints[i][1] = stream.readByte();
+                exitPoints[i][2] = stream.readByte();
+                exitPoints[i][3] = stream.readByte();
+                exitPoints[i][4] = stream.readByte();
+                exitPoints[i][5] = stream.readByte();
+                exitPoints[i][6] = stream.readByte();
             }
 
             // 出口区域在碰撞表中标记为 30 + 出口序号
@@ -1593,8 +1588,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 byte startY = exitPoints[exitIdx][1];
                 byte spanW = exitPoints[exitIdx][2];
                 byte spanH = exitPoints[exitIdx][3];
-                for (int y = (int)startY; y < (int)startY + spanH; ++y) {
-                    for (int x = (int)startX; x < (int)startX + spanW; ++x) {
+                for (int y = startY; y < startY + spanH; ++y) {
+                    for (int x = startX; x < startX + spanW; ++x) {
                         // Exit rectangles overwrite the collision table read above and must lie
                         // inside the map. An out-of-range rectangle throws and leaves the rest of
                         // the file unread.
@@ -1632,7 +1627,6 @@ class GameCanvas extends FullCanvas implements Runnable {
             isPaused = false;
             System.out.println("load map done");
             stream.close();
-            stream = null;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1699,19 +1693,11 @@ class GameCanvas extends FullCanvas implements Runnable {
         int playerY = stats[1];
         int cellW = cellWidth;
         int cellH = cellHeight;
-        int win_x = stats[4];
-        int win_y = stats[5];
-        int win_w = stats[6];
-        int win_h = stats[7];
-        int tmp_x1 = 0;
-        int tmp_y1 = 0;
+        int heroBoxX = stats[4];
+        int heroBoxY = stats[5];
+        int heroBoxW = stats[6];
+        int heroBoxH = stats[7];
 
-        int centerX = playerX + cellW / 2;// 玩家中心坐标
-        int centerY = playerY + cellH;
-        int atkWidth = 20;
-        int atkHeight = 10;
-        int atkX = 0;
-        int atkY = 0;
         int detectW = 80;
         int detectH = 80;
         if (enemies[index][26] == 1) {
@@ -1721,41 +1707,23 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         short enemyType = enemyData[enemies[index][7]][6];
 
-        int currentCollision = 0;
-        int topLeftX = 0;
-        int topLeftY = 0;
         short enemyRealW = enemies[index][17];// 真实宽高
         short enemyRealH = enemies[index][18];
-        int dx = 0;
-        int dy = 0;
-        int j3 = 0;
-        int j4 = 0;
-        int j5 = 0;
-        int j6 = 0;
-        short bitmapW = 0;
-        short bitmapH = 0;
-        int j7 = 0;
-        int j8 = 0;
-        int j9 = 0;
-        int j10 = 0;
-        int j11 = 0;
-        int tmpX;
-        int tmpY;
+        short enemyBoxW = 0;
+        short enemyBoxH = 0;
         Random random = new Random();
         int enemyWorldX = enemies[index][0];
         // The detection box is centred on the enemy body. Example: real width 30 and detectW 80
         // put its left edge 25 pixels left of the enemy.
-        int enemyFrameWidth = enemyWorldX + (enemyRealW - detectW) / 2;
+        int detectX = enemyWorldX + (enemyRealW - detectW) / 2;
         int enemyWorldY = enemies[index][1];
-        int enemyFrameHeight = enemyWorldY + (enemyRealH - detectH) / 2;
-        int enemyScreenX = toScreenX(enemyWorldX);
-        int enemyScreenY = toScreenY(enemyWorldY);
+        int detectY = enemyWorldY + (enemyRealH - detectH) / 2;
         // Bottom centre of the enemy, the point tested against tile flags.
         int pivotX = enemies[index][0] + enemies[index][17] / 2;    // 用于碰撞检测
         int pivotY = enemies[index][1] + enemies[index][18];
         // A hit registers only while the player's attack box in stats[4..7] overlaps the enemy
         // body and attackMode is not 255. Every such frame restarts the hit counter in slot 15.
-        if (rectOverlap(win_x, win_y, win_w, win_h, enemyWorldX, enemyWorldY, enemyRealW, enemyRealH)) {
+        if (rectOverlap(heroBoxX, heroBoxY, heroBoxW, heroBoxH, enemyWorldX, enemyWorldY, enemyRealW, enemyRealH)) {
             if (attackMode != 255){
                 enemies[index][8] = 4;
                 enemies[index][15] = (short) hitFrames;
@@ -1763,14 +1731,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         switch (enemies[index][8]) {
             case 0: {                         // FACE_NOTHING 面对虚无
-                if (rectOverlap(playerX, playerY, cellW, cellH, enemyFrameWidth, enemyFrameHeight, detectW, detectH)) {
+                if (rectOverlap(playerX, playerY, cellW, cellH, detectX, detectY, detectW, detectH)) {
                     enemies[index][8] = 2;
                     break;
                 }
                 break;
             }
             case 2: {                    // FACE_TO 朝向一个角色
-                if (!rectOverlap(playerX, playerY, cellW, cellH, enemyFrameWidth, enemyFrameHeight, detectW, detectH)) {
+                if (!rectOverlap(playerX, playerY, cellW, cellH, detectX, detectY, detectW, detectH)) {
                     enemies[index][8] = 0;
                 }
                 else {
@@ -1797,34 +1765,34 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Slots 4 and 5 give the attack box size for vertical facings and swap for
                     // horizontal ones.
                     if (enemies[index][6] == 8 || enemies[index][6] == 2) {
-                        bitmapW = enemies[index][4];
-                        bitmapH = enemies[index][5];
+                        enemyBoxW = enemies[index][4];
+                        enemyBoxH = enemies[index][5];
                     } else if (enemies[index][6] == 6 || enemies[index][6] == 4) {
-                        bitmapW = enemies[index][5];
-                        bitmapH = enemies[index][4];
+                        enemyBoxW = enemies[index][5];
+                        enemyBoxH = enemies[index][4];
                     }
 
                     // The attack box sits on the facing side. For 2 it starts at mid height, and
                     // for 8 it reaches half its height above the enemy.
                     switch (enemies[index][6]) {
                         case 2: {
-                            enemies[index][2] = (short) (enemies[index][0] + (enemyRealW - bitmapW) / 2);
+                            enemies[index][2] = (short) (enemies[index][0] + (enemyRealW - enemyBoxW) / 2);
                             enemies[index][3] = (short) (enemies[index][1] + (enemyRealH / 2));
                             break;
                         }
                         case 8: {
-                            enemies[index][2] = (short) (enemies[index][0] + (enemyRealW - bitmapW) / 2);
-                            enemies[index][3] = (short) (enemies[index][1] - (bitmapH / 2));
+                            enemies[index][2] = (short) (enemies[index][0] + (enemyRealW - enemyBoxW) / 2);
+                            enemies[index][3] = (short) (enemies[index][1] - (enemyBoxH / 2));
                             break;
                         }
                         case 6: {
                             enemies[index][2] = (short) (enemies[index][0] + (enemyRealW / 2));
-                            enemies[index][3] = (short) (enemies[index][1] + (enemyRealH - bitmapH) / 2);
+                            enemies[index][3] = (short) (enemies[index][1] + (enemyRealH - enemyBoxH) / 2);
                             break;
                         }
                         case 4: {
-                            enemies[index][2] = (short) (enemies[index][0] - (bitmapW / 2));
-                            enemies[index][3] = (short) (enemies[index][1] + (enemyRealH - bitmapH) / 2);
+                            enemies[index][2] = (short) (enemies[index][0] - (enemyBoxW / 2));
+                            enemies[index][3] = (short) (enemies[index][1] + (enemyRealH - enemyBoxH) / 2);
                             break;
                         }
                     }
@@ -1837,7 +1805,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // every 26 frames.
                     if (enemies[index][16]-- <= 0) {
                         enemies[index][16] = (short) tickInterval;
-                        if (rectOverlap(playerX, playerY, cellW, cellH, bodyX, bodyY, bitmapW, bitmapH)) {
+                        if (rectOverlap(playerX, playerY, cellW, cellH, bodyX, bodyY, enemyBoxW, enemyBoxH)) {
                             // No attack starts while the enemy is being hit or the player is in
                             // state 2.
                             if (enemies[index][8] != 4 && stats[8] != 2) {
@@ -1983,15 +1951,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         int playerY = stats[1];
         int cellW = cellWidth; 	// 精灵宽高
         int cellH = cellHeight;
-        int cellSize = 0;
-        int j4 = 0;
-        int spriteState = stats[32];
-        int j6 = 0;
-        int j7 = 0;
         int centerX = stats[0] + (cellWidth / 2);// 玩家中心坐标
         int centerY = stats[1] + cellHeight;
-        int boxW = 16;
-        int boxH = 16;
         GameUtil.scrollCamera(stats[9], 0);
         // Refills both pools every frame.
         if (cheatMode) {
@@ -2139,7 +2100,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 0x80:
                         case 0x84: {
                             menuMode = 1;
-                            j7 = 0;
                             break;
                         }
                     }
@@ -2241,29 +2201,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (levelUpFrame++ < 10) {
                     if (levelUpFrame == 5) {
                         // Math.abs of nextInt() % 5 gives a gain of 0..4 per stat.
-                        int abs = Math.abs(random.nextInt() % 5);
-                        stats[23] += abs;
-                        int abs1 = Math.abs(random.nextInt() % 5);
-                        stats[24] += abs1;
-                        int abs2 = Math.abs(random.nextInt() % 5);
-                        stats[25] += abs2;
-                        int abs3 = Math.abs(random.nextInt() % 5);
-                        stats[26] += abs3;
+                        stats[23] += Math.abs(random.nextInt() % 5);
+                        stats[24] += Math.abs(random.nextInt() % 5);
+                        stats[25] += Math.abs(random.nextInt() % 5);
+                        stats[26] += Math.abs(random.nextInt() % 5);
                         // Example: stats[25] of 12 and stats[37] of 3 give 150. stats[27..30] must be
                         // valid row indices in their equipment tables.
                         stats[16] = (stats[25] + stats[37]) * 10;
                         stats[19] = 100;
-                        int equipId = stats[27];
-                        stats[20] = stats[23] + stats[35] + weaponData[equipId][2]
+                        stats[20] = stats[23] + stats[35] + weaponData[stats[27]][2]
                                 + helmetData[stats[28]][2] + armorData[stats[29]][2]
                                 + legData[stats[30]][2];
-                        int helmetid = stats[28];
-                        int armorId = stats[29];
-                        int ringId = stats[30];
                         stats[21] = stats[24] + stats[36]
-                                + helmetData[helmetid][3]
-                                + armorData[armorId][3]
-                                + legData[ringId][3];
+                                + helmetData[stats[28]][3]
+                                + armorData[stats[29]][3]
+                                + legData[stats[30]][3];
                         stats[18] = stats[16];
                         stats[17] = stats[19];
                     }
@@ -2283,11 +2235,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int by = toScreenY(stats[5]);
 		int mw = cellWidth;
 		int mh = cellHeight;
-		int px = stats[6];
-		int py = stats[7];
-		int pdir = stats[32];
-		int ox = mx;
-		int oy = my + mh * 3 / 4;
 		fillOval(g, mx + mw / 2 + 2, my + mh - 2, 8, 5, shadowColor);
 		switch (stats[8]) {
 		case 0:
@@ -2376,8 +2323,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if (enemies[i][9] == 1)
 			return;
 
-		int mx = stats[2];
-		int my = stats[3];
 		int mw = enemies[i][17];
 		int mh = enemies[i][18];
 		int bx, by, cx, cy;
@@ -2393,13 +2338,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int hpHeight = 2;
 		int hpX = bx;
 		int hpY = by - 3;// 血条坐标
-		int ox = bx;
-		int oy = by + mh * 3 / 4;
-		int dx = 0;
-		int dy = 0;
-		int dw = 0;
-		int dh = 0;
-		int dtype = 0;
 		// skip units that are completely off screen
 		if (bx < 0 - mw || bx > 128 || by < 0-mh || by > 128)
 			return;
@@ -3089,8 +3027,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       int len = s.length();
       int lineCount = 0;
       String temp = "";
-      char[] data = null;
-      data = s.toCharArray();
+      char[] data = s.toCharArray();
       int i = 0;
       int tempLen = 0;
       // This first pass only counts lines to size the result. It must apply exactly the same break
@@ -3455,7 +3392,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 
   void loadAreaMapImage() {
     try {
-      areaMapImage = null;
       areaMapImage = loadImageAt("/pic.bin", 13219L);
       areaMapLoaded = true;
     }
@@ -3945,8 +3881,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     int topBoxY = 128 - boxH * 2 - 5;
 
-    int i5 = 108 / this.currentFont.getHeight();
-    int i6 = this.currentFont.getHeight() + 1;
     switch (this.dialogMode)
     {
     case 1:
@@ -4317,19 +4251,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     int panelH = 40;
 
-    int i4 = 30;
-
     int menuTop = 30;
 
-    int i6 = 55;
-
-    int i7 = 87;
-
-    int i8 = i4;
     int categoryTop = menuTop;
-    int i10 = 55;
-
-    int i11 = 125;
 
     int footerX = 2;
 
@@ -4568,7 +4492,6 @@ class GameCanvas extends FullCanvas implements Runnable {
       graphics.setColor(16711680);
       graphics.drawString(this.columnLabels[0], textX, 30, 20);
       graphics.drawString(this.columnLabels[2], textX + 80, 30, 20);
-      int i26 = this.sellList[this.sellRow][0];
 
       graphics.setColor(16777215);
       graphics.drawString(this.columnLabels[3] + stats[33], footerX, footerY + 20, 20);
@@ -4632,7 +4555,6 @@ class GameCanvas extends FullCanvas implements Runnable {
     if (this.currentCount == 0) {
       return;
     }
-    this.currentList = ((int[][])null);
     this.currentList = new int[this.currentCount][2];
 
     int j = 0;
@@ -4912,7 +4834,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 		drawPanel(g, x, y, width, height);
 		drawPanel(g, x, y + height, width, 20);
 		g.setColor(0);
-		int pad = 5;
 		int top = 3;
 		switch (category) {
 		case 0: // 物品
@@ -5194,9 +5115,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	//绘制天空背景
 	void drawBackground(Graphics g) {
-		int i = 0, j = 0;
-		int l = 128;
-		int k = 128 / 16;
 		if (night == 0) {
 			g.setColor(196, 200, 255);
 			g.fillRect(0, 0, 128, 128);
@@ -5411,8 +5329,6 @@ class GameCanvas extends FullCanvas implements Runnable {
     // draw a bobbing label at each exit point of the map
     void drawExits(Graphics graphics) {
         String label = "\u51fa\u53e3";
-        int unused1 = 0;
-        int unused2 = 0;
         graphics.setClip(0, 0, 128, 128);
         for (int i = 0; i < exitCount; i++) {
             GameUtil.drawOutlinedText(graphics, label,
@@ -5578,9 +5494,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     int tile = mapTiles[ty % mapRows][tx % mapCols] - 1;
                     int destX = tx % cols << 4;
                     int destY = ty % rows << 3;
-                    int tileIndex = tile;
-                    int srcX = tileIndex % srcCols << 4;
-                    int srcY = tileIndex / srcCols << 3;
+                    int srcX = tile % srcCols << 4;
+                    int srcY = tile / srcCols << 3;
                     backGraphics.setClip(destX, destY, tileWidth, tileHeight);
                     backGraphics
                             .drawImage(tileSheet, destX - srcX, destY - srcY, 20);
@@ -5664,7 +5579,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         byte[] data;
         try {
             // A missing resource, or any read failure, is caught and gives null.
-            InputStream resourceAsStream = ((Object) this).getClass().getResourceAsStream(
+            InputStream resourceAsStream = getClass().getResourceAsStream(
                     path);
             // skip and read may pass fewer bytes than asked, so skipBytes and readFully go on
             // until all are passed.
@@ -5675,14 +5590,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     | (resourceAsStream.read() & 0xff) << 16
                     | (resourceAsStream.read() & 0xff) << 8
                     | resourceAsStream.read() & 0xff;
-            Object none = null;
             data = new byte[length];
             in.readFully(data, 0, data.length);
             resourceAsStream.close();
-            Object none2 = null;
             System.gc();
         } catch (Exception ex) {
-            Object none = null;
             ex.printStackTrace();
             return null;
         }

@@ -6,12 +6,12 @@ public class MapManager {
 
 	public int getTileAtPlayer() 
 	{
-		int playerxcm = GameCanvas.cellWidth / 2;
-		int playerycm = GameCanvas.cellHeight;
-		int playerx = GameCanvas.stats[0] + playerxcm;
-		int playery = GameCanvas.stats[1] + playerycm;
+		int footOffsetX = GameCanvas.cellWidth / 2;
+		int footOffsetY = GameCanvas.cellHeight;
+		int footX = GameCanvas.stats[0] + footOffsetX;
+		int footY = GameCanvas.stats[1] + footOffsetY;
 		// Mask -1 keeps every bit of the collision value.
-		return getTileAt(playerx, playery, -1);
+		return getTileAt(footX, footY, -1);
 	}
 
 	int getTileAt(int x, int y, int mask) 

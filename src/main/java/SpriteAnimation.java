@@ -82,7 +82,7 @@ public class SpriteAnimation
         // Frame ids are signed bytes, so only 0..127 can index frameTable.
         byte frame = frames[f];
 
-        short iid = (short)GameCanvas.frameTable[(short)(frame)][0];
+        short iid = GameCanvas.frameTable[frame][0];
         // Image index 0 marks an empty frame; nothing is drawn and the clip is left as it was.
         if(iid == 0)
         {
@@ -92,8 +92,8 @@ public class SpriteAnimation
         if(anchor == 1)
         {
             // A 20x10 frame at (64, 64) is placed at (54, 59).
-            x -= (int)GameCanvas.frameTable[frame][3] / 2;
-            y -= (int)GameCanvas.frameTable[frame][4] / 2;
+            x -= GameCanvas.frameTable[frame][3] / 2;
+            y -= GameCanvas.frameTable[frame][4] / 2;
             // Centred frames need their top-left on the 128x128 screen; uncentred
             // ones may start up to 15 pixels off the top or left.
             if(x >= 0 && y >= 0 && x < rootX && y < rootY)
@@ -106,22 +106,22 @@ public class SpriteAnimation
                     switch(GameCanvas.frameTable[frame][5])
                     {
                     case 0:
-                        g.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20);
+                        g.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20);
                         break;
 
                     case 1:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 8192);
+                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 8192);
                         break;
 
                     case 2:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 270);
+                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 270);
                         break;
 
                     case 3:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 90);
+                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 90);
                         break;
                     }
                 }
@@ -133,22 +133,22 @@ public class SpriteAnimation
         	            switch(GameCanvas.frameTable[frame][5])
         	            {
         	            case 0:
-        	                g.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20);
+        	                g.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20);
         	                break;
 
         	            case 1:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 8192);
+        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 8192);
         	                break;
 
         	            case 2:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 270);
+        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 270);
         	                break;
 
         	            case 3:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - (int)GameCanvas.frameTable[frame][1], y - (int)GameCanvas.frameTable[frame][2], 20, 90);
+        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 90);
         	                break;
         	            }	
         	        }
