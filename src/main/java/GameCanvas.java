@@ -2940,8 +2940,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     graphics.setColor(0);
     graphics.fillRect(0, 0, 128, 128);
     graphics.setColor(16777215);
-    // Anchor 17 is TOP | HCENTER, centering the text on x 64.
-    graphics.drawString("\u4FDD\u5B58\u4E2D......", 64, 64, 17);
+    // The text is centred on x 64.
+    graphics.drawString("\u4FDD\u5B58\u4E2D......", 64, 64, Graphics.TOP | Graphics.HCENTER);
   }
 
   void drawHelp(Graphics graphics) {
@@ -2963,11 +2963,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     for (int i = 0; i < helpPages[helpPage].length; i++) {
       if (i == 0) {
         graphics.setColor(16711680);
-        graphics.drawString(helpPages[helpPage][i], 64, 10 + i * 16, 17);
+        graphics.drawString(helpPages[helpPage][i], 64, 10 + i * 16, Graphics.TOP | Graphics.HCENTER);
       }
       else {
         graphics.setColor(16777215);
-        graphics.drawString(helpPages[helpPage][i], 64, 10 + i * 16, 17);
+        graphics.drawString(helpPages[helpPage][i], 64, 10 + i * 16, Graphics.TOP | Graphics.HCENTER);
       }
     }
   }
@@ -3451,8 +3451,8 @@ class GameCanvas extends FullCanvas implements Runnable {
           menuMode = 6;
           // The row is mapIndex - 1 because index 0 is the village entry. Tiles become pixels at
           // 16 across and 8 down, so row {2, 27} gives defaultX 32 and defaultY 216.
-          defaultX = spawnTiles[mapIndex - 1][0] * 16;
-          defaultY = spawnTiles[mapIndex - 1][1] * 8;
+          defaultX = spawnTiles[mapIndex - 1][0] * tileWidth;
+          defaultY = spawnTiles[mapIndex - 1][1] * tileHeight;
           this.releaseAreaMapImage();
           // Must run before mapIndex is reset below, since loadMapPaths reads mapIndex as the
           // chapter.
@@ -3613,7 +3613,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.drawString("\u7B2C" + chapter +
                             "\u5E55\u4EFB\u52A1\u5B8C\u6210\uFF01", boxX + boxW / 2,
-                            boxY + boxH / 2 - 5, 17);
+                            boxY + boxH / 2 - 5, Graphics.TOP | Graphics.HCENTER);
         break;
       case 1:
         drawBorder(graphics);
@@ -3622,11 +3622,11 @@ class GameCanvas extends FullCanvas implements Runnable {
         // storyPages is indexed by chapter - 1, so chapter must be at least 1 here. Rows after the
         // red title are spaced 15 pixels apart.
         graphics.drawString(storyPages[chapter - 1][0], 64, 7,
-                            17);
+                            Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16777215);
         for (int i = 1; i < storyPages[chapter - 1].length; i++) {
           graphics.drawString(storyPages[chapter - 1][i], 64,
-                              9 + i * spacing, 17);
+                              9 + i * spacing, Graphics.TOP | Graphics.HCENTER);
         }
         break;
     }
@@ -3733,7 +3733,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           graphics.setColor(0);
           graphics.fillRect(0, 0, 128, 128);
           graphics.setColor(16777215);
-          graphics.drawString("\u4F11\u606F\uFF0C\u4F11\u606F\u4E00\u4E0B......", 64, 64, 17);
+          graphics.drawString("\u4F11\u606F\uFF0C\u4F11\u606F\u4E00\u4E0B......", 64, 64, Graphics.TOP | Graphics.HCENTER);
           break;
         case 0xff:
           if (restMapShown) {
@@ -3792,7 +3792,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
       if (cheatMode) {
         graphics.setColor(0xffffff);
-        graphics.drawString("cheat mode", 2, 2, 0x14);
+        graphics.drawString("cheat mode", 2, 2, Graphics.TOP | Graphics.LEFT);
       }
 
       offsetY += 12;
@@ -3857,11 +3857,11 @@ class GameCanvas extends FullCanvas implements Runnable {
   void drawIntro(Graphics graphics) {
     drawBorder(graphics);
     graphics.setColor(16711680);
-    graphics.drawString("引子", 64, 20, 17 | 16);
+    graphics.drawString("引子", 64, 20, Graphics.TOP | Graphics.HCENTER);
     graphics.setColor(16777215);
     // Lines are centred on x 64 (anchor HCENTER|TOP) and stacked 14 px apart from y 40.
     for (int i = 0; i < storyLines[introPage].length; i++)
-      graphics.drawString(storyLines[introPage][i], 64, 40 + i * 14, 17 | 16);
+      graphics.drawString(storyLines[introPage][i], 64, 40 + i * 14, Graphics.TOP | Graphics.HCENTER);
   }
 
   /**
@@ -3909,7 +3909,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
 
         for (row = 0; row < lines.length; row++) {
-          graphics.drawString(lines[row], bottomBoxX + 5, bottomBoxY + 5 + row * 15, 20);
+          graphics.drawString(lines[row], bottomBoxX + 5, bottomBoxY + 5 + row * 15, Graphics.TOP | Graphics.LEFT);
         }
       }
       else {
@@ -3921,7 +3921,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
 
         for (row = 0; row < lines.length; row++)
-          graphics.drawString(lines[row], topBoxX + 5, topBoxY + 5 + row * 15, 20);
+          graphics.drawString(lines[row], topBoxX + 5, topBoxY + 5 + row * 15, Graphics.TOP | Graphics.LEFT);
       }
       break;
     }
@@ -4271,7 +4271,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       graphics.setColor(0);
       String[] lines = GameUtil.splitText(this.shopLines[0], 8);
       for (int row = 0; row < lines.length; row++) {
-        graphics.drawString(lines[row], panelX + 2, panelY + 4 + row * 16, 20);
+        graphics.drawString(lines[row], panelX + 2, panelY + 4 + row * 16, Graphics.TOP | Graphics.LEFT);
       }
       break;
     }
@@ -4285,7 +4285,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       String[] lines = GameUtil.splitText(this.shopLines[1], 10);
 
       for (int row = 0; row < lines.length; row++) {
-        graphics.drawString(lines[row], panelX + 12, panelY + 12 + row * 16, 20);
+        graphics.drawString(lines[row], panelX + 12, panelY + 12 + row * 16, Graphics.TOP | Graphics.LEFT);
       } break;
     }
     case 3:
@@ -4325,8 +4325,8 @@ class GameCanvas extends FullCanvas implements Runnable {
       int rowsTop = 45;
 
       graphics.setColor(16711680);
-      graphics.drawString(this.columnLabels[0], nameX, headerY, 20);
-      graphics.drawString(this.columnLabels[1], priceX, headerY, 20);
+      graphics.drawString(this.columnLabels[0], nameX, headerY, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(this.columnLabels[1], priceX, headerY, Graphics.TOP | Graphics.LEFT);
 
       graphics.setColor(16777215);
       for (int row = 0; row < this.buyCount; row++) {
@@ -4342,28 +4342,28 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         switch (this.shopCategory) {
         case 0:
-          graphics.drawString(itemNames[entry], nameX, rowsTop + row * 16, 20);
-          graphics.drawString("" + this.itemData[entry][0], priceX, rowsTop + row * 16, 20);
+          graphics.drawString(itemNames[entry], nameX, rowsTop + row * 16, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString("" + this.itemData[entry][0], priceX, rowsTop + row * 16, Graphics.TOP | Graphics.LEFT);
 
           break;
         case 1:
-          graphics.drawString(weaponNames[entry], nameX, rowsTop + row * 16, 20);
-          graphics.drawString("" + weaponData[entry][0], priceX, rowsTop + row * 16, 20);
+          graphics.drawString(weaponNames[entry], nameX, rowsTop + row * 16, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString("" + weaponData[entry][0], priceX, rowsTop + row * 16, Graphics.TOP | Graphics.LEFT);
 
           break;
         case 2:
-          graphics.drawString(helmetNames[entry], nameX, rowsTop + row * 16, 20);
-          graphics.drawString("" + helmetData[entry][0], priceX, rowsTop + row * 16, 20);
+          graphics.drawString(helmetNames[entry], nameX, rowsTop + row * 16, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString("" + helmetData[entry][0], priceX, rowsTop + row * 16, Graphics.TOP | Graphics.LEFT);
 
           break;
         case 3:
-          graphics.drawString(armorNames[entry], nameX, rowsTop + row * 16, 20);
-          graphics.drawString("" + armorData[entry][0], priceX, rowsTop + row * 16, 20);
+          graphics.drawString(armorNames[entry], nameX, rowsTop + row * 16, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString("" + armorData[entry][0], priceX, rowsTop + row * 16, Graphics.TOP | Graphics.LEFT);
 
           break;
         case 4:
-          graphics.drawString(legNames[entry], nameX, rowsTop + row * 16, 20);
-          graphics.drawString("" + legData[entry][0], priceX, rowsTop + row * 16, 20);
+          graphics.drawString(legNames[entry], nameX, rowsTop + row * 16, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString("" + legData[entry][0], priceX, rowsTop + row * 16, Graphics.TOP | Graphics.LEFT);
         }
 
       }
@@ -4376,31 +4376,31 @@ class GameCanvas extends FullCanvas implements Runnable {
       graphics.drawLine(0, descriptionY - 2, 128, descriptionY - 2);
       graphics.setColor(16777215);
       // Gold is drawn at y 94 and the description at y 110, each under a rule 2 px above.
-      graphics.drawString(this.columnLabels[3] + stats[33], footerX + 70, footerY, 20);
+      graphics.drawString(this.columnLabels[3] + stats[33], footerX + 70, footerY, Graphics.TOP | Graphics.LEFT);
       switch (this.shopCategory) {
       case 0:
-        graphics.drawString(this.itemDescriptions[chosen], descriptionX, descriptionY, 20);
-        graphics.drawString(this.columnLabels[4] + itemCounts[chosen], footerX, footerY, 20);
+        graphics.drawString(this.itemDescriptions[chosen], descriptionX, descriptionY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(this.columnLabels[4] + itemCounts[chosen], footerX, footerY, Graphics.TOP | Graphics.LEFT);
 
         break;
       case 1:
-        graphics.drawString(this.weaponDescriptions[chosen], descriptionX, descriptionY, 20);
-        graphics.drawString(this.columnLabels[4] + weaponCounts[chosen], footerX, footerY, 20);
+        graphics.drawString(this.weaponDescriptions[chosen], descriptionX, descriptionY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(this.columnLabels[4] + weaponCounts[chosen], footerX, footerY, Graphics.TOP | Graphics.LEFT);
 
         break;
       case 2:
-        graphics.drawString(helmetDescriptions[chosen], descriptionX, descriptionY, 20);
-        graphics.drawString(this.columnLabels[4] + helmetCounts[chosen], footerX, footerY, 20);
+        graphics.drawString(helmetDescriptions[chosen], descriptionX, descriptionY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(this.columnLabels[4] + helmetCounts[chosen], footerX, footerY, Graphics.TOP | Graphics.LEFT);
 
         break;
       case 3:
-        graphics.drawString(armorDescriptions[chosen], descriptionX, descriptionY, 20);
-        graphics.drawString(this.columnLabels[4] + armorCounts[chosen], footerX, footerY, 20);
+        graphics.drawString(armorDescriptions[chosen], descriptionX, descriptionY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(this.columnLabels[4] + armorCounts[chosen], footerX, footerY, Graphics.TOP | Graphics.LEFT);
 
         break;
       case 4:
-        graphics.drawString(legDescriptions[chosen], descriptionX, descriptionY, 20);
-        graphics.drawString(this.columnLabels[4] + legCounts[chosen], footerX, footerY, 20);
+        graphics.drawString(legDescriptions[chosen], descriptionX, descriptionY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(this.columnLabels[4] + legCounts[chosen], footerX, footerY, Graphics.TOP | Graphics.LEFT);
 
         break;
       }
@@ -4445,28 +4445,28 @@ class GameCanvas extends FullCanvas implements Runnable {
         int textY = 2 + listY - this.sellScrollTop * rowHeight + rowOffset;
         switch (this.shopCategory) {
         case 0:
-          graphics.drawString(itemNames[entry], textX, textY, 20);
-          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, 20);
+          graphics.drawString(itemNames[entry], textX, textY, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, Graphics.TOP | Graphics.LEFT);
 
           break;
         case 1:
-          graphics.drawString(weaponNames[entry], textX, textY, 20);
-          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, 20);
+          graphics.drawString(weaponNames[entry], textX, textY, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, Graphics.TOP | Graphics.LEFT);
 
           break;
         case 2:
-          graphics.drawString(helmetNames[entry], textX, textY, 20);
-          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, 20);
+          graphics.drawString(helmetNames[entry], textX, textY, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, Graphics.TOP | Graphics.LEFT);
 
           break;
         case 3:
-          graphics.drawString(armorNames[entry], textX, textY, 20);
-          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, 20);
+          graphics.drawString(armorNames[entry], textX, textY, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, Graphics.TOP | Graphics.LEFT);
 
           break;
         case 4:
-          graphics.drawString(legNames[entry], textX, textY, 20);
-          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, 20);
+          graphics.drawString(legNames[entry], textX, textY, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString(this.columnLabels[5] + this.sellList[row][1], textX + 80, textY, Graphics.TOP | Graphics.LEFT);
         }
 
         rowOffset += rowHeight;
@@ -4490,11 +4490,11 @@ class GameCanvas extends FullCanvas implements Runnable {
       graphics.setClip(0, 0, 128, 128);
 
       graphics.setColor(16711680);
-      graphics.drawString(this.columnLabels[0], textX, 30, 20);
-      graphics.drawString(this.columnLabels[2], textX + 80, 30, 20);
+      graphics.drawString(this.columnLabels[0], textX, 30, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(this.columnLabels[2], textX + 80, 30, Graphics.TOP | Graphics.LEFT);
 
       graphics.setColor(16777215);
-      graphics.drawString(this.columnLabels[3] + stats[33], footerX, footerY + 20, 20);
+      graphics.drawString(this.columnLabels[3] + stats[33], footerX, footerY + 20, Graphics.TOP | Graphics.LEFT);
       break;
     }
     }
@@ -4805,10 +4805,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				g.setColor(0xffffff);
 			}
-			g.drawString(currentNames[currentList[j][0]], textX, rowY + (-itemScrollTop) * rowHeight, 20);
-			// Anchor 24 is TOP | RIGHT, so counts line up on their right edge.
+			g.drawString(currentNames[currentList[j][0]], textX, rowY + (-itemScrollTop) * rowHeight, Graphics.TOP | Graphics.LEFT);
+			// Counts are anchored at their right edge, so they line up.
 			g.drawString((new StringBuffer()).append("X ").append(currentList[j][1]).toString(),
-					textX + clipW - 30, rowY + (-itemScrollTop) * rowHeight, 24);
+					textX + clipW - 30, rowY + (-itemScrollTop) * rowHeight, Graphics.TOP | Graphics.RIGHT);
 			rowY += rowHeight;
 		}
 
@@ -4824,7 +4824,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	//物品列表描述
 	void drawEntryDescription(Graphics g, int x, int y) {
 		g.setColor(0xffffff);
-		g.drawString(currentDescriptions[currentList[itemRow][0]], x + 2, y + 5, 20);
+		g.drawString(currentDescriptions[currentList[itemRow][0]], x + 2, y + 5, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	//详细
@@ -4838,57 +4838,57 @@ class GameCanvas extends FullCanvas implements Runnable {
 		switch (category) {
 		case 0: // 物品
 			g.drawString((new StringBuffer()).append(actionLabels[0])
-					.append(itemNames[itemIndex]).toString(), x + width / 2, y + top, 17);
+					.append(itemNames[itemIndex]).toString(), x + width / 2, y + top, Graphics.TOP | Graphics.HCENTER);
 			drawStatusBars(g, x + 2, y + height + 2);
 			break;
 
 		case 1: // 武器
 			g.drawString((new StringBuffer()).append(actionLabels[1])
-					.append(weaponNames[itemIndex]).toString(), x + width / 2, y + top, 17);
+					.append(weaponNames[itemIndex]).toString(), x + width / 2, y + top, Graphics.TOP | Graphics.HCENTER);
 			g.drawString(
 					(new StringBuffer()).append("当前：").append(
 							weaponNames[stats[27]]).toString(), x + 2, y
-							+ height + 2, 20);
+							+ height + 2, Graphics.TOP | Graphics.LEFT);
 			break;
 
 		case 2: // 头盔
 			g.drawString((new StringBuffer()).append(actionLabels[1])
-					.append(helmetNames[itemIndex]).toString(), x + width / 2, y + top, 17);
+					.append(helmetNames[itemIndex]).toString(), x + width / 2, y + top, Graphics.TOP | Graphics.HCENTER);
 			g.drawString(
 					(new StringBuffer()).append("当前：").append(
 							helmetNames[stats[28]]).toString(), x + 2, y
-							+ height + 2, 20);
+							+ height + 2, Graphics.TOP | Graphics.LEFT);
 			break;
 
 		case 3: // 盔甲
 			g.drawString((new StringBuffer()).append(actionLabels[1])
-					.append(armorNames[itemIndex]).toString(), x + width / 2, y + top, 17);
+					.append(armorNames[itemIndex]).toString(), x + width / 2, y + top, Graphics.TOP | Graphics.HCENTER);
 			g.drawString(
 					(new StringBuffer()).append("当前：").append(
 							armorNames[stats[29]]).toString(), x + 2, y
-							+ height + 2, 20);
+							+ height + 2, Graphics.TOP | Graphics.LEFT);
 			break;
 
 		case 4: // 护腿
 			g.drawString((new StringBuffer()).append(actionLabels[1])
-					.append(legNames[itemIndex]).toString(), x + width / 2, y + top, 17);
+					.append(legNames[itemIndex]).toString(), x + width / 2, y + top, Graphics.TOP | Graphics.HCENTER);
 			g.drawString(
 					(new StringBuffer()).append("当前：").append(
-							legNames[stats[30]]).toString(), x + 2, y + height + 2, 20);
+							legNames[stats[30]]).toString(), x + 2, y + height + 2, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
 		x += 30;
 		y += 20;
 		if (confirmChoice) {
 			g.setColor(16711680);
-			g.drawString(yesNoLabels[0], x, y, 20);
+			g.drawString(yesNoLabels[0], x, y, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
-			g.drawString(yesNoLabels[1], x + 20, y, 20);
+			g.drawString(yesNoLabels[1], x + 20, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setColor(0);
-			g.drawString(yesNoLabels[0], x, y, 20);
+			g.drawString(yesNoLabels[0], x, y, Graphics.TOP | Graphics.LEFT);
 			g.setColor(16711680);
-			g.drawString(yesNoLabels[1], x + 20, y, 20);
+			g.drawString(yesNoLabels[1], x + 20, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -4980,26 +4980,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int portraitH = 20;
 		g.setColor(252, 254, 4);
 		g.drawRect(x - 1, y - 1, portraitW + 1, portraitH + 1);
-		g.drawImage(portraitImage, x, y, 20);
+		g.drawImage(portraitImage, x, y, Graphics.TOP | Graphics.LEFT);
 		int nameX = x + portraitImage.getWidth() + 10;
 		int nameY = y + 5;
 		g.setColor(0xffffff);
-		g.drawString(statLabels[0], nameX, nameY, 20);
+		g.drawString(statLabels[0], nameX, nameY, Graphics.TOP | Graphics.LEFT);
 		x = 5;
 		y = y + portraitImage.getHeight() + 5;
 		g.drawString(
 				(new StringBuffer()).append(statLabels[1]).append(stats[18]).append("/")
-						.append(stats[16]).toString(), x, y, 20);
+						.append(stats[16]).toString(), x, y, Graphics.TOP | Graphics.LEFT);
 		y += lineHeight;
 		g.drawString(
 				(new StringBuffer()).append(statLabels[2]).append(stats[17]).append("/")
-						.append(stats[19]).toString(), x, y, 20);
+						.append(stats[19]).toString(), x, y, Graphics.TOP | Graphics.LEFT);
 		g.drawString((new StringBuffer()).append(statLabels[3]).append(stats[22]).toString(),
-				nameX + 50, nameY, 20);
+				nameX + 50, nameY, Graphics.TOP | Graphics.LEFT);
 		y += lineHeight;
 		g.drawString(
 				(new StringBuffer()).append(statLabels[4]).append(stats[34]).append("/")
-						.append(expNeeded).toString(), x, y, 20);
+						.append(expNeeded).toString(), x, y, Graphics.TOP | Graphics.LEFT);
 		y += lineHeight;
 		g.setColor(56, 254, 250);
 		g.drawLine(0, y, 128, y);
@@ -5014,48 +5014,48 @@ class GameCanvas extends FullCanvas implements Runnable {
 			int spirit = stats[26] + stats[26 + 12];
 			g.drawString(
 					(new StringBuffer()).append(statLabels[5]).append(strength).toString(),
-					x, y, 20);
+					x, y, Graphics.TOP | Graphics.LEFT);
 			g.drawString(
 					(new StringBuffer()).append(statLabels[6]).append(agility).toString(),
-					x + 50, y, 20);
+					x + 50, y, Graphics.TOP | Graphics.LEFT);
 			y += lineHeight;
 			g.drawString(
 					(new StringBuffer()).append(statLabels[7]).append(constitution).toString(),
-					x, y, 20);
+					x, y, Graphics.TOP | Graphics.LEFT);
 			g.drawString(
 					(new StringBuffer()).append(statLabels[8]).append(spirit).toString(),
-					x + 50, y, 20);
+					x + 50, y, Graphics.TOP | Graphics.LEFT);
 			y += lineHeight;
 			g.drawString(
 					(new StringBuffer()).append(statLabels[9]).append(stats[20]).toString(),
-					x, y, 20);
+					x, y, Graphics.TOP | Graphics.LEFT);
 			g.drawString(
 					(new StringBuffer()).append(statLabels[10]).append(stats[21])
-							.toString(), x + 50, y, 20);
+							.toString(), x + 50, y, Graphics.TOP | Graphics.LEFT);
 
 			drawArrow(g, 128 - 5 + Math.abs(blinkTick % 4), 120, 10, 6);
 		} else if (statusPage == 1) {
 			g.drawString(
 					(new StringBuffer()).append(statLabels[11]).append(
-							weaponNames[stats[27]]).toString(), x, y, 20);
+							weaponNames[stats[27]]).toString(), x, y, Graphics.TOP | Graphics.LEFT);
 			y += lineHeight;
 			g.drawString(
 					(new StringBuffer()).append(statLabels[12]).append(
-							helmetNames[stats[28]]).toString(), x, y, 20);
+							helmetNames[stats[28]]).toString(), x, y, Graphics.TOP | Graphics.LEFT);
 			y += lineHeight;
 			g.drawString(
 					(new StringBuffer()).append(statLabels[13]).append(
-							armorNames[stats[29]]).toString(), x, y, 20);
+							armorNames[stats[29]]).toString(), x, y, Graphics.TOP | Graphics.LEFT);
 			y += lineHeight;
 			g.drawString(
 					(new StringBuffer()).append(statLabels[14]).append(legNames[stats[30]])
-							.toString(), x, y, 20);
+							.toString(), x, y, Graphics.TOP | Graphics.LEFT);
 			drawArrow(g, 0 + 5 - Math.abs(blinkTick % 4), 120, 10, 4);
 			drawArrow(g, 128 - 5 + Math.abs(blinkTick % 4), 120, 10, 6);
 		} else if (statusPage == 2) {
 			g.drawString(
 					(new StringBuffer()).append(statLabels[15]).append(stats[33])
-							.toString(), x, y, 20);
+							.toString(), x, y, Graphics.TOP | Graphics.LEFT);
 			drawArrow(g, 0 + 5 - Math.abs(blinkTick % 4), 120, 10, 4);
 		}
 	}
@@ -5077,9 +5077,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 			g.setColor(0xffffff);
 			g.fillRoundRect(x, y, boxW, boxH, 5, 5);
 			g.setColor(0);
-			g.drawString("获得 ", x + boxW / 2, y + 2, 17);
+			g.drawString("获得 ", x + boxW / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0xff0000);
-			g.drawString(gainName, x + boxW / 2, y + 18, 17);
+			g.drawString(gainName, x + boxW / 2, y + 18, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -5212,7 +5212,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if (!areaMapLoaded) {
 			return;
 		}
-		g.drawImage(areaMapImage, 0, 0, 20);
+		g.drawImage(areaMapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < areaNames.length; i++) {
 			if (mapIndex == i) { //选中 当前位置
 				GameUtil.drawOutlinedText(g, areaNames[i], areaPositions[i][0], areaPositions[i][1],
@@ -5332,7 +5332,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 128, 128);
         for (int i = 0; i < exitCount; i++) {
             GameUtil.drawOutlinedText(graphics, label,
-                    GameUtil.toScreenX(exitPoints[i][0] * 16), GameUtil.toScreenY(exitPoints[i][1] * 8) + blinkTick % 4,
+                    GameUtil.toScreenX(exitPoints[i][0] * tileWidth), GameUtil.toScreenY(exitPoints[i][1] * tileHeight) + blinkTick % 4,
                     0xff0000, 0xffff00, 0);
         }
     }
@@ -5355,7 +5355,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // The sheet is drawn offset so the chosen tile lands at x, y, and the clip hides the rest.
         // The clip is then reset to the full 128x128 screen.
         graphics.setClip(x, y, 16, 8);
-        graphics.drawImage(tileSheet, srcX, srcY, 20);
+        graphics.drawImage(tileSheet, srcX, srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 128, 128);
     }
 
@@ -5366,7 +5366,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         int srcX = x - tileX;
         int srcY = y - tileY;
         graphics.setClip(x, y, 16, 8);
-        graphics.drawImage(image, srcX, srcY, 20);
+        graphics.drawImage(image, srcX, srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 128, 128);
     }
 
@@ -5475,7 +5475,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     void drawMapRegion(Graphics graphics, int mapX, int mapY, int w, int h, int destX, int destY) {
         graphics.setClip(destX, destY, w, h);
-        graphics.drawImage(backBuffer, destX - mapX, destY - mapY, 20);
+        graphics.drawImage(backBuffer, destX - mapX, destY - mapY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -5498,7 +5498,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     int srcY = tile / srcCols << 3;
                     backGraphics.setClip(destX, destY, tileWidth, tileHeight);
                     backGraphics
-                            .drawImage(tileSheet, destX - srcX, destY - srcY, 20);
+                            .drawImage(tileSheet, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } catch (RuntimeException ex) {
@@ -5522,7 +5522,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     // status panel; the missing part of each bar is blacked out from the right
     void drawStatusBars(Graphics graphics, int x, int y) {
-        graphics.drawImage(panelImage, x, y, 20);
+        graphics.drawImage(panelImage, x, y, Graphics.TOP | Graphics.LEFT);
         int barMax = 39;
         int barX = 58;
         // The bars span x+19 to x+58. Example: stats[18] 50 of stats[16] 100 blacks out 39 - 19 =
@@ -5546,7 +5546,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     // draw a label in a box with a dark red border
     void drawLabel(Graphics graphics, int x, int y, String text, int textColor,
             int bgColor) {
-        // Width assumes 11 pixels per character. Anchor 17 centres the text horizontally at textX.
+        // Width assumes 11 pixels per character. The text is centred horizontally at textX.
         int textWidth = text.length() * 11;
         int fontHeight = currentFont.getHeight();
         int boxW = textWidth + 6;
@@ -5559,7 +5559,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(x + 1, y + 1, boxW - 1, boxH - 1);
         graphics.setColor(textColor);
         graphics.setFont(currentFont);
-        graphics.drawString(text, textX, textY, 17);
+        graphics.drawString(text, textX, textY, Graphics.TOP | Graphics.HCENTER);
     }
 
     // draw a white rectangle with a red outline

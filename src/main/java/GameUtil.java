@@ -63,13 +63,13 @@ class GameUtil
 	
 	public static void drawOutlinedText(Graphics g, String text, int sx, int sy, int bgcolor, int txtcolor, int align)
     {
-        // 17 is TOP|HCENTER and 20 is TOP|LEFT; the four offset copies in bgcolor form the
-        // outline.
+        // align 1 centres the text on sx, any other value starts it there; the four offset
+        // copies in bgcolor form the outline.
         int anchor = defaultSize;
         if(align == 1)
-            anchor = 17;
+            anchor = Graphics.TOP | Graphics.HCENTER;
         else
-            anchor = 20;
+            anchor = Graphics.TOP | Graphics.LEFT;
         g.setColor(bgcolor);
         g.drawString(text, sx + 1, sy, anchor);
         g.drawString(text, sx, sy + 1, anchor);

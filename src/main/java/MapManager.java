@@ -26,8 +26,8 @@ public class MapManager {
 		// exitPoints is indexed by playerTile - 30, so playerTile must be at least 30. The
 		// map file becomes /m_<chapter>_<subMap>.map.
 		GameCanvas.subMap = GameCanvas.exitPoints[GameCanvas.playerTile - 30][4];
-		GameCanvas.defaultX = 16 * GameCanvas.exitPoints[GameCanvas.playerTile - 30][5];
-		GameCanvas.defaultY = 8 * GameCanvas.exitPoints[GameCanvas.playerTile - 30][6];
+		GameCanvas.defaultX = GameCanvas.tileWidth * GameCanvas.exitPoints[GameCanvas.playerTile - 30][5];
+		GameCanvas.defaultY = GameCanvas.tileHeight * GameCanvas.exitPoints[GameCanvas.playerTile - 30][6];
 		GameCanvas.mapPath = new StringBuffer().append("/m_").append(GameCanvas.chapter).append("_").append(GameCanvas.subMap).append(".map").toString();
 		GameCanvas.menuMode = 6;
 	}

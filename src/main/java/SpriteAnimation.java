@@ -101,27 +101,27 @@ public class SpriteAnimation
                     // The clip limits drawing to the frame's box, and the shared image is shifted
                     // by offsets [1] and [2] so the wanted region lands in it.
                     g.setClip(x, y, GameCanvas.frameTable[frame][3], GameCanvas.frameTable[frame][4]);
-                    // Anchor 20 is TOP|LEFT; 8192 is FLIP_HORIZONTAL, and 270 and 90 are rotations
-                    // in degrees.
+                    // 8192 is FLIP_HORIZONTAL, and 270 and 90 are rotations in degrees.
+                    // Transform 0 draws the image as it is.
                     switch(GameCanvas.frameTable[frame][5])
                     {
                     case 0:
-                        g.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20);
+                        g.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 1:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 8192);
+                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 8192);
                         break;
 
                     case 2:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 270);
+                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 270);
                         break;
 
                     case 3:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 90);
+                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 90);
                         break;
                     }
                 }
@@ -133,22 +133,22 @@ public class SpriteAnimation
         	            switch(GameCanvas.frameTable[frame][5])
         	            {
         	            case 0:
-        	                g.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20);
+        	                g.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT);
         	                break;
 
         	            case 1:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 8192);
+        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 8192);
         	                break;
 
         	            case 2:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 270);
+        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 270);
         	                break;
 
         	            case 3:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], 20, 90);
+        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 90);
         	                break;
         	            }	
         	        }
