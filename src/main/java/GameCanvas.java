@@ -222,7 +222,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public byte[][][] shopStock;
     public byte[][][] nightShopStock;
     public boolean isPaused;
-    public boolean canResume;
+    public boolean inVillage;
     public static int endingStage;
     public static boolean cheatMode;
     public static boolean gainShown;
@@ -260,8 +260,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     // spawn tile per chapter: {x, y}
     byte[][] spawnTiles = { { 3, 4 }, { 3, 4 }, { 2, 27 }, { 3, 4 } };
     int mapIndex;
-    int animFrame;
-    int cursorMax = 5;
+    int endingFrame;
+    int maxUnlockedChapter = 5;
     int restCursor;
     int restCountdown;
     int restState;
@@ -1178,7 +1178,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // The fields written from here to the end must match the read order in loadGame
             // exactly. The record has no version or field count, so any change on one side
             // misreads every later field.
-            dos.writeBoolean(canResume);
+            dos.writeBoolean(inVillage);
 
             dos.writeInt(unlockedChapter);
             dos.writeInt(stats[22]);
@@ -1213,9 +1213,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < legRowCount; i++)
                 dos.writeShort(legCounts[i]);
 
-            // This tail is written only when canResume is false. loadGame reads canResume first
+            // This tail is written only when inVillage is false. loadGame reads inVillage first
             // and uses it to decide whether to expect the tail.
-            if (!canResume) {
+            if (!inVillage) {
                 dos.writeUTF(mapPath);
                 dos.writeUTF(picturePath);
 
@@ -1266,8 +1266,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             ByteArrayInputStream bais = new ByteArrayInputStream(rec);
             DataInputStream dis = new DataInputStream(bais);
 
-            // canResume is read first because it decides whether the map tail is present.
-            canResume = dis.readBoolean();
+            // inVillage is read first because it decides whether the map tail is present.
+            inVillage = dis.readBoolean();
 
             unlockedChapter = dis.readInt();
 
@@ -1368,7 +1368,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < legRowCount; i++)
                 legCounts[i] = dis.readShort();
 
-            if (!canResume) {
+            if (!inVillage) {
                 mapPath = dis.readUTF();
                 picturePath = dis.readUTF();
                 // The position saved from slots 0 and 1 comes back into defaultX and defaultY, not
@@ -1651,10 +1651,10 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public void update() {
         // 前端
-        updateState(keyAction);
+        updatePlayer(keyAction);
         // 后端
         for (int index = 0; index < enemyCount; ++index) {
-            updateObject(index);
+            updateEnemy(index);
             checkChapterEnd(index);
         }
     }
@@ -1685,7 +1685,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateObject(int index) {
+    public void updateEnemy(int index) {
         if (enemies[index][9] == 1) {
             return;
         }
@@ -1946,7 +1946,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateState(int key) {
+    public void updatePlayer(int key) {
         int playerX = stats[0];
         int playerY = stats[1];
         int cellW = cellWidth; 	// 精灵宽高
@@ -2319,7 +2319,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		g.fillArc(centerX - radiusX, centerY - radiusY, radiusX * 2, radiusY * 2, 0, 360);
 	}
 
-	void drawUnit(Graphics g, int i) {
+	void drawEnemy(Graphics g, int i) {
 		if (enemies[i][9] == 1)
 			return;
 
@@ -2600,7 +2600,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			if (order[i] == 1)
 				drawPlayer(g);
 			else if (order[i] >= 100 && order[i] < 200) {
-				drawUnit(g, order[i] - 100);
+				drawEnemy(g, order[i] - 100);
 			}
 
 		}
@@ -2926,7 +2926,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     saveGame();
     // After saving, play resumes at the rest menu (12) in the village, or at the field menu (1)
     // elsewhere.
-    if (canResume)
+    if (inVillage)
       menuMode = 12;
     else
       menuMode = 1;
@@ -3211,13 +3211,13 @@ class GameCanvas extends FullCanvas implements Runnable {
   }
 
   void continueSavedGame() {
-    // A failed load falls back to the main menu. Otherwise the saved canResume picks either the
+    // A failed load falls back to the main menu. Otherwise the saved inVillage picks either the
     // village menu or the field with the camera placed.
     if (!loadGame()) {
       gameState = 1;
       return;
     }
-    if (canResume) {
+    if (inVillage) {
       gameState = 8;
       menuMode = 8;
     }
@@ -3275,13 +3275,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     if (cheatMode) {
       stats[33] = 999999;
     }
-    // Assets are unloaded and reloaded on every tick of the village menu. canResume marks the
+    // Assets are unloaded and reloaded on every tick of the village menu. inVillage marks the
     // village, so saving and continuing come back here.
     unloadAll();
     Random random = new Random();
     int[] numbers =  new int[3];
     loadAssets();
-    canResume = true;
+    inVillage = true;
 
     switch (keyAction) {
       // Up and left both step back, and down and right both step forward, wrapping around
@@ -3345,9 +3345,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
           case 5:
             menuMode = 9;
-            // Leaving for the map screen clears canResume, so a save made in the field resumes
+            // Leaving for the map screen clears inVillage, so a save made in the field resumes
             // there.
-            this.canResume = false;
+            this.inVillage = false;
             releaseAssets();
             System.out.println("free_VillageRes");
             break;
@@ -3490,9 +3490,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     switch (endingStage) {
       case 0:
         // After 80 frames the ending returns to the main menu.
-        if (animFrame++ >= 80) {
+        if (endingFrame++ >= 80) {
           gameState = 1;
-          animFrame = 0;
+          endingFrame = 0;
         }
         break;
     }
@@ -3504,12 +3504,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     String endingText = "\u6E38\u620F\u7ED3\u675F\uFF01";
     int pace = 6;
     // Cycles sprites 28 to 31 with the frame.
-    int spriteParameter = animFrame % 4 + 28;
+    int spriteParameter = endingFrame % 4 + 28;
     switch (endingStage) {
       case 0:
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 128);
-        if (animFrame <= 5) {
+        if (endingFrame <= 5) {
           // Painting moves the sprite. Each paint shifts stats[2] or stats[3] by pace (6 pixels),
           // tracing down, right, up, left, down, right, up. Then sprite 41 plays and the text
           // appears.
@@ -3517,37 +3517,37 @@ class GameCanvas extends FullCanvas implements Runnable {
           sprites[spriteParameter].drawAnimated(graphics, stats[2],
                                                 stats[3], 0);
         }
-        else if (animFrame > 5 && animFrame <= 10) {
+        else if (endingFrame > 5 && endingFrame <= 10) {
           stats[2] += pace;
           sprites[spriteParameter].drawAnimated(graphics, stats[2],
                                                 stats[3], 0);
         }
-        else if (animFrame > 10 && animFrame <= 20) {
+        else if (endingFrame > 10 && endingFrame <= 20) {
           stats[3] -= pace;
           sprites[spriteParameter].drawAnimated(graphics, stats[2],
                                                 stats[3], 0);
         }
-        else if (animFrame > 20 && animFrame <= 30) {
+        else if (endingFrame > 20 && endingFrame <= 30) {
           stats[2] -= pace;
           sprites[spriteParameter].drawAnimated(graphics, stats[2],
                                                 stats[3], 0);
         }
-        else if (animFrame > 30 && animFrame <= 40) {
+        else if (endingFrame > 30 && endingFrame <= 40) {
           stats[3] += pace;
           sprites[spriteParameter].drawAnimated(graphics, stats[2],
                                                 stats[3], 0);
         }
-        else if (animFrame > 40 && animFrame <= 45) {
+        else if (endingFrame > 40 && endingFrame <= 45) {
           stats[2] += pace;
           sprites[spriteParameter].drawAnimated(graphics, stats[2],
                                                 stats[3], 0);
         }
-        else if (animFrame > 45 && animFrame <= 50) {
+        else if (endingFrame > 45 && endingFrame <= 50) {
           stats[3] -= pace;
           sprites[spriteParameter].drawAnimated(graphics, stats[2],
                                                 stats[3], 0);
         }
-        else if (animFrame > 50 && animFrame <= 58) {
+        else if (endingFrame > 50 && endingFrame <= 58) {
           sprites[41].play();
           sprites[41].drawAnimated(graphics, stats[2],
                                                 stats[3], 0);
@@ -3558,9 +3558,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                  16776960, 16711680, 1);
           graphics.setFont(smallFont);
         }
-        // animFrame is advanced here as well as in updateEnding, so each tick that repaints moves
+        // endingFrame is advanced here as well as in updateEnding, so each tick that repaints moves
         // the animation two steps.
-        if (animFrame++ >= 80) {
+        if (endingFrame++ >= 80) {
         }
         break;
       case 1:
@@ -3585,11 +3585,11 @@ class GameCanvas extends FullCanvas implements Runnable {
       case 1:
         if (keyAction != 0) {
           // Only finishing the newest unlocked chapter unlocks another. Replaying an earlier one
-          // leaves unlockedChapter alone, and the count never exceeds cursorMax (5).
+          // leaves unlockedChapter alone, and the count never exceeds maxUnlockedChapter (5).
           if (chapter >= unlockedChapter) {
             unlockedChapter++;
-            if (unlockedChapter > cursorMax) {
-              unlockedChapter = cursorMax;
+            if (unlockedChapter > maxUnlockedChapter) {
+              unlockedChapter = maxUnlockedChapter;
             }
           }
           chapterStage = 0;

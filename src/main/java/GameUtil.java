@@ -3,7 +3,7 @@ import javax.microedition.rms.RecordStore;
 
 class GameUtil 
 {
-	static int defaultSize = 20;
+	static int defaultAnchor = 20;
 	
 	public static int toScreenX(int x) 
 	{
@@ -65,7 +65,7 @@ class GameUtil
     {
         // align 1 centres the text on sx, any other value starts it there; the four offset
         // copies in bgcolor form the outline.
-        int anchor = defaultSize;
+        int anchor = defaultAnchor;
         if(align == 1)
             anchor = Graphics.TOP | Graphics.HCENTER;
         else

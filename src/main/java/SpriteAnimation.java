@@ -82,9 +82,9 @@ public class SpriteAnimation
         // Frame ids are signed bytes, so only 0..127 can index frameTable.
         byte frame = frames[f];
 
-        short iid = GameCanvas.frameTable[frame][0];
+        short imageId = GameCanvas.frameTable[frame][0];
         // Image index 0 marks an empty frame; nothing is drawn and the clip is left as it was.
-        if(iid == 0)
+        if(imageId == 0)
         {
         	return;
         }
@@ -106,22 +106,22 @@ public class SpriteAnimation
                     switch(GameCanvas.frameTable[frame][5])
                     {
                     case 0:
-                        g.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(canvas.images[imageId], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 1:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 8192);
+                        directGraphics.drawImage(canvas.images[imageId], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 8192);
                         break;
 
                     case 2:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 270);
+                        directGraphics.drawImage(canvas.images[imageId], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 270);
                         break;
 
                     case 3:
                         directGraphics = DirectUtils.getDirectGraphics(g);
-                        directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 90);
+                        directGraphics.drawImage(canvas.images[imageId], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 90);
                         break;
                     }
                 }
@@ -133,22 +133,22 @@ public class SpriteAnimation
         	            switch(GameCanvas.frameTable[frame][5])
         	            {
         	            case 0:
-        	                g.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT);
+        	                g.drawImage(canvas.images[imageId], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT);
         	                break;
 
         	            case 1:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 8192);
+        	                directGraphics.drawImage(canvas.images[imageId], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 8192);
         	                break;
 
         	            case 2:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 270);
+        	                directGraphics.drawImage(canvas.images[imageId], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 270);
         	                break;
 
         	            case 3:
         	                directGraphics = DirectUtils.getDirectGraphics(g);
-        	                directGraphics.drawImage(canvas.images[iid], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 90);
+        	                directGraphics.drawImage(canvas.images[imageId], x - GameCanvas.frameTable[frame][1], y - GameCanvas.frameTable[frame][2], Graphics.TOP | Graphics.LEFT, 90);
         	                break;
         	            }	
         	        }

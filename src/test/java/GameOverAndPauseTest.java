@@ -22,7 +22,7 @@ public class GameOverAndPauseTest extends GameHarness {
         assertTrue(st[18] <= 0);
         assertEquals(0x000000, pixel(screen(), 0, 0));
         n = 0;
-        while (canvas.animFrame < 60 && n++ < 200) {
+        while (canvas.endingFrame < 60 && n++ < 200) {
             tick(1);
         }
         assertTrue(colourIn(screen(), 0xFF0000, 40, 60, 48, 16));  // 游戏结束！
