@@ -556,10 +556,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             sprites = new SpriteAnimation[spriteCount];
 
             for (int i = 0; i < spriteCount; i++) {
-                String f = inputData.readUTF();
+                String frameList = inputData.readUTF();
                 sprites[i] = new SpriteAnimation();
                 sprites[i].setCanvas(this);
-                sprites[i].frames = GameUtil.parseBytes(f, ',');
+                sprites[i].frames = GameUtil.parseBytes(frameList, ',');
                 sprites[i].looping = false;
             }
 
@@ -2089,9 +2089,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // Adds a twentieth of stats[26] to stats[17], capped at stats[19] once
                         // reached.
                         case 64: {
-                            int j8 = stats[26] / 20;
+                            int charge = stats[26] / 20;
                             if (stats[17] < stats[19]) {
-                                stats[17] += j8;
+                                stats[17] += charge;
                                 break;
                             }
                             stats[17] = stats[19];
@@ -2325,12 +2325,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		int mw = enemies[i][17];
 		int mh = enemies[i][18];
-		int bx, by, cx, cy;
+		int bx, by;
 		bx = toScreenX(enemies[i][0]);
 		by = toScreenY(enemies[i][1]);
-
-		cx = toScreenX(enemies[i][2]);
-		cy = toScreenY(enemies[i][3]);
 
 		// Health bar width scales with column 10 over column 11, e.g. mw 16 and 30/60 gives 8. A
 		// zero in column 11 throws ArithmeticException.
@@ -2509,20 +2506,20 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Drops are rolled against a percent chance in column 23. r is always 0..99, so a rate of 0
+	 * Drops are rolled against a percent chance in column 23. roll is always 0..99, so a rate of 0
 	 * never drops and 100 always does. Both loot tables have four rows, so unlockedChapter 5 (every
 	 * chapter done) reads the last. gainShown is set whether or not anything drops.
 	 */
 	void rollDrop(int i) {
 		short rate = enemies[i][23];
-		int r = Math.abs(random.nextInt() % 100);
+		int roll = Math.abs(random.nextInt() % 100);
 		int area = (unlockedChapter > 4 ? 4 : unlockedChapter) - 1;
-		if (r < rate) {
+		if (roll < rate) {
 			gainShown = true;
 			gainTimer = 0;
-			// n is 0..2, so an item drops two times in three and equipment one time in three.
-			int n = Math.abs(random.nextInt() % 3);
-			if (n > 0) {
+			// kind is 0..2, so an item drops two times in three and equipment one time in three.
+			int kind = Math.abs(random.nextInt() % 3);
+			if (kind > 0) {
 				itemDropped = true;
 				byte loots;
 				// Units with column 26 equal to 1 always get the last, fixed entry of the row
