@@ -1479,7 +1479,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             mapCols = stream.readInt();
             mapRows = stream.readInt();
 
-            System.out.println("actId="+chapter+"|fadeLevel="+subMap);
+            System.out.println("actId="+chapter+"|subMap="+subMap);
 
             mapTiles = new byte[mapRows][mapCols];
 
