@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  * every instance. It also saves to and loads from the RMS store "savegame".
  *
  * Runs the map. It loads a map file, keeps the player in the stats array and each enemy as a row
- * of enemies, and steps both once per update.
+ * of the enemies table, and steps both once per update.
  *
  * Full-screen canvas that runs the game loop and draws everything inside a fixed 128x128 clip.
  * Input arrives as bits in keyAction, and each update clears the bits it has consumed.
